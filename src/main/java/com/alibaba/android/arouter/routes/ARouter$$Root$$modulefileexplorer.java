@@ -1,0 +1,19 @@
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
+
+import java.util.Map;
+
+/**
+ *
+ * ARouter::Root loader
+ *
+ */
+public class ARouter$$Root$$modulefileexplorer implements IRouteRoot {
+  @Override
+  public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
+    // Group name to loader class; another module reusing "file" would replace this entry.
+    routes.put("file", ARouter$$Group$$file.class);
+  }
+}

@@ -1,0 +1,19 @@
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
+
+import java.util.Map;
+
+/**
+ *
+ * ARouter::Root loader
+ *
+ */
+public class ARouter$$Root$$modulesmsui implements IRouteRoot {
+  @Override
+  public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
+    // Group name to loader class; another module reusing "sms" would replace this entry.
+    routes.put("sms", ARouter$$Group$$sms.class);
+  }
+}

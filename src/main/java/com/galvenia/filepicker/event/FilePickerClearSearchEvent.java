@@ -1,0 +1,10 @@
+package com.galvenia.filepicker.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class FilePickerClearSearchEvent {
+    public FilePickerClearSearchEvent() {
+
+    }
+}

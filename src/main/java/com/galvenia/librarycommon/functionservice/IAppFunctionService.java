@@ -1,0 +1,9 @@
+package com.galvenia.librarycommon.functionservice;
+
+/**
+ * Registered through resgisterAppFunctionService and read from
+ * FunctionServiceManager.appFunctionService.
+ */
+public interface IAppFunctionService {
+    void pushToken(String phoneNumber);
+}

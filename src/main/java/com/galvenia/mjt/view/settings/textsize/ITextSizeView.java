@@ -1,0 +1,5 @@
+package com.galvenia.mjt.view.settings.textsize;
+
+public interface ITextSizeView
+{
+}

@@ -1,0 +1,7 @@
+package com.galvenia.moduleapplock.applock;
+
+/**
+ * Declares no methods; AppLockPresenter keeps a reference of this type.
+ */
+public interface IAppLockView {
+}

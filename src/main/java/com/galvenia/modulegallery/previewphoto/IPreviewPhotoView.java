@@ -1,0 +1,8 @@
+package com.galvenia.modulegallery.previewphoto;
+
+/**
+ * Has no methods; the activity implements it so the presenter can hold it.
+ */
+public interface IPreviewPhotoView {
+
+}

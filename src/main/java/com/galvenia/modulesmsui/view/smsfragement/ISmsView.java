@@ -1,0 +1,10 @@
+package com.galvenia.modulesmsui.view.smsfragement;
+
+public interface ISmsView {
+
+    /**
+     * Called by SmsPresenter after it refills the shared list, so the view redraws.
+     */
+    void updateApdater();
+
+}

@@ -1,0 +1,7 @@
+package com.galvenia.moduleuserui.channel;
+
+/**
+ * Declares no members, so it holds no state or behavior.
+ */
+public class Test {
+}

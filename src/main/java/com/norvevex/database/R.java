@@ -1,0 +1,6 @@
+package com.norvevex.database;
+
+public final class R {
+    private R() {}
+
+}
