@@ -197,7 +197,7 @@ public class CollectionUtil {
     }
 
     public static String getTenCurrentTime() {
-        String time = DateUtil.getRealTime();
+        String time = String.valueOf(DateUtil.getRealTime());
         // The round trip through Long throws on a non-numeric time and drops leading zeros.
         time = (Long.toString((Long.valueOf(time))));
         // Keeps the first 10 digits, e.g. 1234567890123 becomes 1234567890; a value shorter than
