@@ -1,13 +1,16 @@
 package com.galvenia.librarycommonui.activity;
 
+import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 
 import com.galvenia.librarycommon.logs.Applog;
 import com.galvenia.librarycommon.logs.LogFinalUtils;
 import com.galvenia.librarycommonui.LibraryCommonUIManager;
 import com.galvenia.librarycommonui.R;
 import com.galvenia.librarycommonui.uirouter.UIRouterManager;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
 /**
  * onCreate order is handleBundle (only when extras exist), layout, saved state, init, then the
@@ -78,5 +81,23 @@ public abstract class BaseActivity extends ForbidScreenShotActivity implements I
             LogFinalUtils.logForException(e);
         }
 
+    }
+
+    public static void verifyPermissions(FragmentActivity activity, String permission, Runnable granted, Runnable denied) {
+        verifyPermissions(activity, new String[]{permission}, granted, denied);
+    }
+
+    /**
+     * Asks for the permissions; granted runs when all of them are granted, denied otherwise.
+     */
+    @SuppressLint("CheckResult")
+    public static void verifyPermissions(FragmentActivity activity, String[] permissions, Runnable granted, Runnable denied) {
+        new RxPermissions(activity).request(permissions).subscribe(allGranted -> {
+            if (allGranted) {
+                granted.run();
+            } else {
+                denied.run();
+            }
+        });
     }
 }
