@@ -33,6 +33,14 @@ public class SQLiteDatabase {
         }
     }
 
+    public void execSQL(String sql, Object[] bindArgs) throws SQLException {
+        try {
+            delegate.execSQL(sql, bindArgs);
+        } catch (android.database.SQLException e) {
+            throw new SQLException(e.getMessage(), e);
+        }
+    }
+
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         try {
             return delegate.rawQuery(sql, selectionArgs);

@@ -8,6 +8,7 @@ import com.j256.ormlite.sqlcipher.android.DatabaseTableConfigUtil;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.galvenia.librarycommon.logs.Applog;
 import com.galvenia.librarycommon.logs.LogFinalUtils;
@@ -711,13 +712,13 @@ public class ChatMessageDao {
 
 	/**
 	 * Sets isSend and both fire flags on every row with this packetId. If no row matches, nothing
-	 * changes.
+	 * changes and false is returned.
 	 */
-	public void updateSingleMessageRead(String FriendID, String packetId, int isSend, String
+	public boolean updateSingleMessageRead(String FriendID, String packetId, int isSend, String
 			domain, int needFire, int myneedfire) {
 		Dao dao = getDao(FriendID, domain);
 		if (dao == null) {
-			return;
+			return false;
 		}
 		UpdateBuilder<ChatMessage, Integer> builder = dao.updateBuilder();
 		try {
@@ -727,11 +728,12 @@ public class ChatMessageDao {
 			builder.updateColumnValue("myneedfire",
 					Integer.valueOf(myneedfire));
 			builder.where().eq("packetId", packetId);
-			dao.update(builder.prepare());
+			return dao.update(builder.prepare()) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogFinalUtils.logForException(e);
 		}
+		return false;
 	}
 
 	public void updateMuchMessageRead(String FriendID, String packetId, int isSend, int
@@ -1910,10 +1912,11 @@ public class ChatMessageDao {
 		QueryBuilder<ChatMessage, Integer> builder = dao.queryBuilder();
 		List<ChatMessage> list = null;
 		try {
+			Where<ChatMessage, Integer> where = builder.where();
 			if (timeSend != 0) {
-				builder.where().gt("timeSend", Integer.valueOf(timeSend));
+				where.gt("timeSend", Integer.valueOf(timeSend)).and();
 			}
-			builder.where().eq("needfire", Integer.valueOf(1)).and().ne("isDelete",
+			where.eq("needfire", Integer.valueOf(1)).and().ne("isDelete",
 					Integer.valueOf(1));
 			list = dao.query(builder.prepare());
 		} catch (Exception e) {
