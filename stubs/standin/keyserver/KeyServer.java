@@ -29,6 +29,7 @@ import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithID;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.PlainDSAEncoding;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -189,7 +190,7 @@ public final class KeyServer {
 
     /**
      * Checks a signature made by the engine (EngineUtils.encryptSignData / SignData):
-     * "VRG1" | u16+UTF-8 signer | i32 key version | u16+DER SM3withSM2 signature.
+     * "VRG1" | u16+UTF-8 signer | i32 key version | u16+SM3withSM2 signature (r and s).
      */
     public synchronized boolean verify(String id, byte[] data, byte[] signature) {
         try {
@@ -595,7 +596,7 @@ public final class KeyServer {
     }
 
     private static boolean sm2Verify(byte[] pub, String id, byte[] data, byte[] sig) {
-        SM2Signer signer = new SM2Signer();
+        SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE);
         signer.init(false, new ParametersWithID(new ECPublicKeyParameters(SM2.getCurve().decodePoint(pub), SM2),
                 id.getBytes(StandardCharsets.UTF_8)));
         signer.update(data, 0, data.length);

@@ -28,6 +28,7 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithID;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.PlainDSAEncoding;
 import org.bouncycastle.crypto.signers.SM2Signer;
 
 import java.math.BigInteger;
@@ -187,9 +188,9 @@ final class GmCrypto {
         }
     }
 
-    /** SM3withSM2 signature (DER) bound to the signer's identity. */
+    /** SM3withSM2 signature (r and s, 64 bytes, so its length is known before signing) bound to the signer's identity. */
     static byte[] sm2Sign(byte[] privateKey, String identity, byte[] data, int off, int len) {
-        SM2Signer signer = new SM2Signer();
+        SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE);
         signer.init(true, new ParametersWithID(new ParametersWithRandom(privateKey(privateKey), RANDOM),
                 utf8(identity)));
         signer.update(data, off, len);
@@ -202,7 +203,7 @@ final class GmCrypto {
 
     static boolean sm2Verify(byte[] publicKey, String identity, byte[] data, int off, int len, byte[] signature) {
         try {
-            SM2Signer signer = new SM2Signer();
+            SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE);
             signer.init(false, new ParametersWithID(publicKey(publicKey), utf8(identity)));
             signer.update(data, off, len);
             return signer.verifySignature(signature);

@@ -1000,7 +1000,7 @@ public class SecurityEngine {
     // signatures
     // =========================================================================================
 
-    /** Detached SM3withSM2 signature of the logged-in identity: "VRG1" | id | version | DER signature. */
+    /** Detached SM3withSM2 signature of the logged-in identity: "VRG1" | id | version | signature (r and s). */
     public synchronized void SignData(byte[] in, int len, int algId, byte[] out, int[] outLen) throws SecurityEngineException {
         checkInput(in, len);
         output(sign(in, 0, len), out, outLen);

@@ -130,6 +130,13 @@ public class HttpsClient {
     }
 
     private void setDefaultClient() {
+        try {
+            Field field = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
+            field.setAccessible(true);
+            field.set(okHttpUtils, defaultClient);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void setNoSSLClient() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galvenia.librarycommon.LibraryCommonManager;
+
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -43,7 +45,7 @@ public class DateUtilTest {
         long before = System.currentTimeMillis();
         long real = DateUtil.getRealTime();
         int seconds = DateUtil.sk_time_current_time();
-        assertTrue(real >= before && real - before < 5000);
+        assertTrue(real - LibraryCommonManager.timeDiff >= before && real - LibraryCommonManager.timeDiff - before < 5000);
         assertTrue(Math.abs(seconds - real / 1000) <= 1);
     }
 
