@@ -106,7 +106,9 @@ public class GestureActivity extends BaseTopbarActivity<GesturePresenter> implem
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Applog.systemOut("------onNewIntent---");
-        handleBundle(intent.getExtras());
+        if (intent.getExtras() != null) {
+            handleBundle(intent.getExtras());
+        }
         initTopbarData();
         init();
     }
