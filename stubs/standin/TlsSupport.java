@@ -1,9 +1,10 @@
 // Loopback HTTPS for the stand-ins of outside servers (standin.keyserver, standin.backend).
-// At first use it makes a throw-away certificate authority and, signed by it, a server certificate
-// for 127.0.0.1 / localhost (EC P-256, made with BouncyCastle). Both live only in memory for the
-// life of the JVM. The app is made to accept the servers the way its code implies: the CA
-// certificate is written where the app looks for its trusted CA file (writeCaCertificate), so the
-// app's own certificate and host name checks stay on.
+// At first use it makes a server certificate for 127.0.0.1 / localhost (EC P-256, made with
+// BouncyCastle), signed by the test CA whose certificate the app ships as its trusted CA file
+// (src/main/assets/mjtca.pem; its key is src/test/resources/prosody/mjtca.key, which also signs
+// the XMPP server's certificate). Paths are read from the repository root, where the tests and
+// the README's command run. The app accepts the servers the way its code implies, through that CA
+// file (or, for the engine, writeCaCertificate), so its own certificate and host name checks stay on.
 package standin;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -18,19 +19,27 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.KeyPair;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
+import java.security.KeyPair;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.ECGenParameterSpec;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.Date;
 
@@ -43,6 +52,8 @@ import fi.iki.elonen.NanoHTTPD;
 
 public final class TlsSupport {
 
+    private static final String CA_CERT = "src/main/assets/mjtca.pem";
+    private static final String CA_KEY = "src/test/resources/prosody/mjtca.key";
     private static final char[] KEY_PASSWORD = "standin".toCharArray();
     private static X509Certificate caCert;
     private static X509Certificate serverCert;
@@ -115,19 +126,19 @@ public final class TlsSupport {
             SecureRandom random = new SecureRandom();
             KeyPairGenerator gen = KeyPairGenerator.getInstance("EC");
             gen.initialize(new ECGenParameterSpec("secp256r1"), random);
-            KeyPair caKeys = gen.generateKeyPair();
             serverKeys = gen.generateKeyPair();
 
             long now = System.currentTimeMillis();
             Date from = new Date(now - 3600_000L);
             Date to = new Date(now + 7L * 24 * 3600_000L);
-            X500Name caName = new X500Name("CN=Stand-in Test CA, O=standin");
-            X509v3CertificateBuilder ca = new JcaX509v3CertificateBuilder(caName,
-                    new BigInteger(64, random), from, to, caName, caKeys.getPublic());
-            ca.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
-            ca.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
-            caCert = new JcaX509CertificateConverter().getCertificate(
-                    ca.build(new JcaContentSignerBuilder("SHA256withECDSA").build(caKeys.getPrivate())));
+            try (InputStream in = new FileInputStream(CA_CERT)) {
+                caCert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+            }
+            String pem = new String(Files.readAllBytes(Paths.get(CA_KEY)), StandardCharsets.US_ASCII)
+                    .replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+            PrivateKey caKey = KeyFactory.getInstance("RSA")
+                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
+            X500Name caName = X500Name.getInstance(caCert.getSubjectX500Principal().getEncoded());
 
             X509v3CertificateBuilder server = new JcaX509v3CertificateBuilder(caName,
                     new BigInteger(64, random), from, to, new X500Name("CN=127.0.0.1, O=standin"),
@@ -138,7 +149,7 @@ public final class TlsSupport {
                     new GeneralName(GeneralName.iPAddress, "127.0.0.1"),
                     new GeneralName(GeneralName.dNSName, "localhost")}));
             serverCert = new JcaX509CertificateConverter().getCertificate(
-                    server.build(new JcaContentSignerBuilder("SHA256withECDSA").build(caKeys.getPrivate())));
+                    server.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKey)));
 
             KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
             keys.load(null, null);

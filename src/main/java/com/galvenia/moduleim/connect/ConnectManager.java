@@ -34,11 +34,18 @@ import com.galvenia.moduleim.message.SingleChatManager;
 import com.galvenia.moduleim.service.IConnectService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.jivesoftware.smack.AbstractConnectionClosedListener;
@@ -328,6 +335,7 @@ public class ConnectManager implements IConnectService {
         if (mConnection == null || changeIp) {
             try {
                 mConnection = new XMPPTCPConnection(getConfig());
+                closeManager(); // the chat managers are set up again on this connection's login
                 mConnection.addConnectionListener(imConnectListener);
                 mConnection.addConnectionListener(new AbstractConnectionClosedListener() {
                     @Override
@@ -634,6 +642,8 @@ public class ConnectManager implements IConnectService {
                     .setConnectTimeout(30 * 1000)
                     .setCompressionEnabled(true)
                     .setCustomSSLContext(SSLUtils.getSSLCAContext(ModuleIMManager.imCommonConfig.CAName)) //ca 证书
+                    // Smack 4.4 initialises the context again with this trust manager (else the default trust store)
+                    .setCustomX509TrustManager(getCATrustManager(ModuleIMManager.imCommonConfig.CAName))
                     .setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER)
                     .build();
 
@@ -653,6 +663,20 @@ public class ConnectManager implements IConnectService {
         return config;
     }
 
+
+    private static X509TrustManager getCATrustManager(String caName) throws GeneralSecurityException, IOException {
+        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        keyStore.load(null, null);
+        try (InputStream in = ModuleIMManager.mContext.getAssets().open(caName)) {
+            int index = 0;
+            for (Certificate certificate : CertificateFactory.getInstance("X.509").generateCertificates(in)) {
+                keyStore.setCertificateEntry("ca" + index++, certificate);
+            }
+        }
+        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagerFactory.init(keyStore);
+        return (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
+    }
 
     private void initPingPongListener() {
         Applog.systemOut("-------initPingPongListener----- " + this.mPingManager);
@@ -707,12 +731,14 @@ public class ConnectManager implements IConnectService {
             Applog.info("---XMPP----normalDisconnet---- " + mConnection.isConnected());
             Applog.systemOut("---XMPP----normalDisconnet---- " + mConnection.isConnected());
             ModuleIMManager.isLogin = false;
+            // this connection: disConnect() clears the field before the thread runs
+            XMPPTCPConnection connection = mConnection;
             new Thread(() -> {
                 Applog.systemOut("--------normalDisconnet  Current Thread Name--------" + Thread.currentThread().getName());
                 Applog.info("--------normalDisconnet  Current Thread Name--------" + Thread.currentThread().getName());
                 try {
-                    if (mConnection != null) {
-                        mConnection.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     } else {
                         Applog.info("---mConnection--null-- ");
                         Applog.systemOut("---mConnection--null-- ");
@@ -722,7 +748,7 @@ public class ConnectManager implements IConnectService {
                     e.printStackTrace();
                     LogFinalUtils.logForException(e);
                 }
-                if (clearConection) {
+                if (clearConection && mConnection == connection) {
                     mConnection = null;
                 }
             }).start();

@@ -147,7 +147,6 @@ public class FriendManager implements IFriendService {
             @Override
             public void onResonseSuccess(BaseResponseBean baseResponseBean) {
                 handleDeleteFriend(mUser, callback);
-                callback.onDeleteSuccess();
             }
 
             @Override

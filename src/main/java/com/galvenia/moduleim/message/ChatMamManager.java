@@ -389,7 +389,7 @@ public class ChatMamManager {
         Applog.systemOut(TAG + "------群聊归档消息----start: packet" + packet.toString() + " from " + packet.getFrom().toString() + " to " + packet.getTo().toString());
         Applog.infoTest(TAG + "------群聊归档消息----start: packet" + packet.toString() + " from " + packet.getFrom().toString() + " to " + packet.getTo().toString());
 
-        int activeTime = ActiveRoomSpUtil.getInstanse().getActiveTime(packet.getFrom().toString());
+        int activeTime = ActiveRoomSpUtil.getInstanse().getActiveTime(XmppStringUtil.getRoomJIDPrefix(packet.getFrom().toString()));
         Applog.systemOut(TAG + " parsingGroupMessage active time:" + activeTime + " start.getTime():" + start.getTime());
         Applog.info(TAG + " parsingGroupMessage active time:" + activeTime + " start.getTime():" + start.getTime());
         if (activeTime != 0 && activeTime * 1000L >= start.getTime()) {

@@ -680,7 +680,7 @@ public class RoomChatManager {
                 multiUserChat.create(Resourcepart.from(nickname));
                 DataForm.Builder form;
                 form = DataForm.builder(DataForm.Type.form);
-                form.setFormType("FormType");
+                form.setFormType("http://jabber.org/protocol/muc#roomconfig");
                 TextSingleFormField.Builder textSingleFormField = FormField.builder("muc#roomconfig_roomname");
                 textSingleFormField.setValue(groupName);
                 form.addField(textSingleFormField.build());

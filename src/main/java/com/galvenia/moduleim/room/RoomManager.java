@@ -54,9 +54,8 @@ public class RoomManager implements IRoomService {
 
     @Override
     public void joinRoom(String jid) {
-        // Multiplied by 1000 because Date takes milliseconds, while getRealTime is treated as
-        // seconds.
-        RoomChatManager.getInstanse().joinRoom(jid,new Date(DateUtil.getRealTime()*1000L));
+        // getRealTime is already in milliseconds, as Date takes them.
+        RoomChatManager.getInstanse().joinRoom(jid,new Date(DateUtil.getRealTime()));
     }
 
     @Override

@@ -194,7 +194,6 @@ public class UploadFileRunnable implements Runnable {
 
                         @Override
                         public void onGetDataError(int ret) {
-                            uploadFaile();
                             Applog.systemOut(TAG  + " onGetDataError:" +ret+"------getFilePath: "+message.getFilePath());
                             Applog.info(TAG  + " onGetDataError:" +ret+"------getFilePath: "+message.getFilePath());
                             uploadFaile();
