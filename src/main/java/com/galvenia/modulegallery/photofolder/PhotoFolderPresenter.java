@@ -29,7 +29,7 @@ public class PhotoFolderPresenter extends BasePresenter {
      * same object and shows the new contents after updateUi.
      */
     private void loadDatas() {
-        GalleryUtils.executeGetAllPhotoVideoFolder(LibraryCommonManager.appContext,false, (Consumer<List>) list -> {
+        GalleryUtils.executeGetAllPhotoVideoFolder(LibraryCommonManager.appContext,false, (Consumer<List<PhotoFolderInfo>>) list -> {
             iPhotoFolderView.showLoading();
             datas.clear();
             datas.addAll(list);
