@@ -31,13 +31,13 @@ import javax.net.ssl.X509TrustManager;
 /**
  * The loopback XMPP server of the moduleim tests: Debian's prosody with the repository's config
  * (src/test/resources/prosody/prosody.cfg.lua), data, pid and log in target/prosody. It is started
- * once per JVM as a child process unless something already listens on the port, and it ends with
+ * once per JVM as a child process on a free port, so no other run's server is taken, and it ends with
  * the JVM: the wrapper shell kills it when its standard input, a pipe from this JVM, closes, which
  * happens on a normal exit (shutdown hook) and when the JVM is killed.
  */
 public final class ProsodyServer {
     public static final String HOST = "127.0.0.1";
-    public static final int PORT = 15222;
+    public static final int PORT = freePort();
     public static final String DOMAIN = "mjt.test";
     /** The CA that issued the server certificate; the app loads it as the asset mjtca.pem. */
     public static final File CA_FILE = new File("src/main/assets/mjtca.pem");
@@ -48,7 +48,7 @@ public final class ProsodyServer {
     }
 
     public static synchronized void ensureRunning() throws Exception {
-        if (listening()) {
+        if (process != null) {
             return;
         }
         File conf = new File(ProsodyServer.class.getResource("/prosody/prosody.cfg.lua").toURI());
@@ -96,6 +96,14 @@ public final class ProsodyServer {
     private static String prosodyBinary() {
         File debian = new File("/usr/bin/prosody");
         return debian.canExecute() ? debian.getPath() : "prosody";
+    }
+
+    private static int freePort() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, InetAddress.getByName(HOST))) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean listening() {

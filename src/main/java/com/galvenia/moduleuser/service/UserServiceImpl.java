@@ -1069,10 +1069,10 @@ public class UserServiceImpl implements IUserService {
 
 					@Override
 					public void onResonseSuccess(User response) {
-						callback.getSuccess(response);
 						// 更新登录后的user
 						NetworkUserSpUtil.getInstanse().setNickName(response.getNickName());
 						ModuleUserManager.updateLoginUser();
+						callback.getSuccess(response);
 					}
 					@Override
 					public void onResponseError(int state) {
@@ -1152,6 +1152,13 @@ public class UserServiceImpl implements IUserService {
 							callback.onUnbindingFail();
 						}
 					});
+				} else {
+					LibraryCommonManager.mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							callback.onUnbindingFail();
+						}
+					});
 				}
 			}
 		});
@@ -1180,7 +1187,7 @@ public class UserServiceImpl implements IUserService {
 					@Override
 					public void onGetSuccess() {
 						//不需要走加密部分的流程，所以要设置一下秘钥和账号
-						NetworkUserSpUtil.getInstanse().setRandomNumber(ModuleUserManager.password);
+						NetworkUserSpUtil.getInstanse().setRandomNumber(CryptUtils.changePass(LibraryCommonManager.appContext, ModuleUserManager.password, ""));
 						NetworkUserSpUtil.getInstanse().setPhone(ModuleUserManager.phone);
 
 						getSipPassword(false, callback);

@@ -339,7 +339,7 @@ public class ConfigNewBraceletService extends Service {
             }
 
             @Override
-            public void onComplete(Object obj) {
+            public void onComplete(Void obj) {
                 Message msg = Message.obtain();
                 msg.what = 120;
                 msg.obj = true;

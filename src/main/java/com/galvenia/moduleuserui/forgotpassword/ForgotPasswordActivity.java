@@ -65,6 +65,7 @@ public class ForgotPasswordActivity extends BaseTopbarActivity<ForgotPasswordPre
     @Override
     public void init() {
         KeyboardHideUtil.init(ForgotPasswordActivity.this);
+        EventBusUtil.register(this);
         ll_area = findViewById(R.id.ll_area);
         tv_area_code = findViewById(R.id.tv_area_code);
         et_phone = (EditText) findViewById(R.id.et_phone);
@@ -266,6 +267,7 @@ public class ForgotPasswordActivity extends BaseTopbarActivity<ForgotPasswordPre
      */
     @Override
     public void destroy() {
+        EventBusUtil.unregister(this);
         countDownTimer.cancel();
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();

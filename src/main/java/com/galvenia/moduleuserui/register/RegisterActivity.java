@@ -107,6 +107,7 @@ public class RegisterActivity extends BaseTopbarActivity<RegisterPresenter> impl
         ll_line_pass = findViewById(R.id.ll_line_pass);
         ll_line_nickname = findViewById(R.id.ll_line_nickname);
         KeyboardHideUtil.init(this);
+        EventBusUtil.register(this);
         loadingDialog = new LoadingDialog(this);
         ll_area.setOnClickListener(onClickListener);
         tv_area_code.setText(ModuleUserUIManager.currentArea.toString());
@@ -178,6 +179,7 @@ public class RegisterActivity extends BaseTopbarActivity<RegisterPresenter> impl
 
     @Override
     public void destroy() {
+        EventBusUtil.unregister(this);
         // Dismissing a dialog that is still showing avoids a leaked window when the activity goes
         // away.
         if (loadingDialog.isShowing()) {
