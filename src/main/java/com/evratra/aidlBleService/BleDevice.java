@@ -78,8 +78,8 @@ public class BleDevice implements IUKeyDevice {
 	private BluetoothGattService RxService = null;
 	private BluetoothGattCharacteristic TxChar = null;
 	private BluetoothGattCharacteristic RxChar = null;
-	private boolean mScanning = false;
-	private boolean enableRxTx = false;
+	private volatile boolean mScanning = false;
+	private volatile boolean enableRxTx = false;
 	private String mDeviceAdress = "00:00:5E:00:53:01";
 
 	/**
@@ -97,8 +97,8 @@ public class BleDevice implements IUKeyDevice {
 	  */
 	 private int bleNumber = 1000;
 	private boolean dataReceiving = false;
-	private boolean isPacketFull = false;
-	private boolean isCharacteristicBufferEmpty = true;
+	private volatile boolean isPacketFull = false;
+	private volatile boolean isCharacteristicBufferEmpty = true;
 	private int packet_length = 0;
 	private int index_rx = 0;
 	private int packet_num = 0;
@@ -207,7 +207,9 @@ public class BleDevice implements IUKeyDevice {
 		}
 
 		Log.i(TAG, "connetc ble Name :" + bleName);
-		String bleAddress = bleNameAddrHashMap.get(bleName);
+		String bleAddress = null;
+		for (Map.Entry<String, Integer> entry : bleNumAddrHashMap.entrySet())
+			if (entry.getValue() == deviceNumber) bleAddress = entry.getKey();
 		Log.i(TAG, "connetc ble address :" + bleAddress);
 		if (!connectBleDevice(bleAddress)) {
 			return 0;
