@@ -19,6 +19,9 @@
 //   /restfulApi/MyIBC/disabledBindDSNByCodeSign (device unbinding).
 // Answers: {resultCode, resultMsg, data} (resultCode 1 = success) on the IM, sipact and centre
 // APIs; {code, err_code, err_msg, url} on the file server (err_code 5 = bad token).
+// With connectPusher, the IM calls that the real backend tells other users about (room member
+// added, removed or renamed, room renamed, notice set, room deleted) push to them over XMPP from
+// the service account 10005 once the change is made; without it nothing is pushed.
 // Start from code with start() / stop(), or from a shell:
 //   java -cp <classes and dependencies> standin.backend.BackendStandIn [port]
 //        [--user phone:nickname[:domain]]... [--ca-out file.pem]
@@ -45,6 +48,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.X509TrustManager;
+
 import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 import fi.iki.elonen.NanoHTTPD.Method;
@@ -63,6 +68,7 @@ public final class BackendStandIn {
 
     private final BackendState state = new BackendState();
     private final Server server;
+    private volatile XmppPusher pusher;
 
     private final class Server extends NanoHTTPD {
         Server(int port) {
@@ -94,6 +100,18 @@ public final class BackendStandIn {
 
     public void stop() {
         server.stop();
+        if (pusher != null) {
+            pusher.close();
+        }
+    }
+
+    /**
+     * Logs the push account (XmppPusher.SERVICE_ACCOUNT, which must exist there) in to the XMPP
+     * server of domain; from then on changes are pushed to the users they concern.
+     */
+    public void connectPusher(String host, int port, String domain, String password,
+                              X509TrustManager trustManager) throws Exception {
+        pusher = XmppPusher.connect(host, port, domain, XmppPusher.SERVICE_ACCOUNT, password, trustManager);
     }
 
     /** The loopback address the app stores as its server IP. */
@@ -161,7 +179,9 @@ public final class BackendStandIn {
                 return envelope(() -> centre(path, req));
             }
             Map<String, String> form = form(text(body));
-            return envelope(() -> im(path, form));
+            Response answer = envelope(() -> im(path, form));
+            sendPushes();
+            return answer;
         } catch (Exception e) {
             return NanoHTTPD.newFixedLengthResponse(Response.Status.BAD_REQUEST, NanoHTTPD.MIME_PLAINTEXT, String.valueOf(e));
         }
@@ -301,6 +321,21 @@ public final class BackendStandIn {
                 return state.roomCallUsers(a, p.get("roomNumber"));
             default:
                 throw new Refusal(BackendState.BAD_REQUEST, "no such path " + path);
+        }
+    }
+
+    /** Sends the pushes the state has queued; without a pusher they are dropped. */
+    private void sendPushes() {
+        XmppPusher to = pusher;
+        for (BackendState.Push p : state.takePushes()) {
+            if (to == null) {
+                continue;
+            }
+            try {
+                to.push(p.userId, p.body);
+            } catch (Exception e) {
+                System.err.println("backend stand-in: push to " + p.userId + " failed: " + e);
+            }
         }
     }
 

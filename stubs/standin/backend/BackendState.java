@@ -2,7 +2,8 @@
 // parametric centre and update server), which cannot be had: the state it keeps while it runs and
 // every rule that answers are computed from. Users and their domains, access tokens, friends and
 // remarks, rooms and members, room calls, uploaded files and avatars, app versions, notices and
-// the uploads nobody reads back (SIP quality reports, logs, events, push tokens).
+// the uploads nobody reads back (SIP quality reports, logs, events, push tokens), and the XMPP
+// pushes that changes call for, queued until BackendStandIn takes them (see Push).
 // Every method is synchronized: the HTTP server calls it from one thread per connection.
 package standin.backend;
 
@@ -120,6 +121,25 @@ public final class BackendState {
         }
     }
 
+    /**
+     * A push the real backend sends from 10005 as a chat message, in the form the app's
+     * SingleChatManager reads (friend requests are not among them: the requester's app sends its
+     * 503 to the other user itself): room changes, to every member, with the room's jid as
+     * objectId: 901 member nickname (toUserId, old toUserName, new content), 902 room name
+     * (content), 903 room deleted, 904 member removed (toUserId, toUserName), 905 notice
+     * (content), 907 member added (toUserId, toUserName, room id as fileName, room name as
+     * content).
+     */
+    static final class Push {
+        final String userId;
+        final JSONObject body;
+
+        Push(String userId, JSONObject body) {
+            this.userId = userId;
+            this.body = body;
+        }
+    }
+
     static final class Call {
         final String roomId;
         final String number;
@@ -161,6 +181,7 @@ public final class BackendState {
     private final List<JSONObject> reports = new ArrayList<>();
     private final List<JSONObject> events = new ArrayList<>();
     private final List<byte[]> logs = new ArrayList<>();
+    private final List<Push> pushes = new ArrayList<>();
     private int nextUserId = 10001;
     private int nextRoomId = 1;
     private int nextFileId = 1;
@@ -251,6 +272,13 @@ public final class BackendState {
 
     public synchronized String pushTokenOf(String phone) {
         return account(phone).pushToken;
+    }
+
+    /** The pushes queued so far, oldest first; taking them empties the queue. */
+    synchronized List<Push> takePushes() {
+        List<Push> taken = new ArrayList<>(pushes);
+        pushes.clear();
+        return taken;
     }
 
     // ---------------------------------------------------------------- identities
@@ -750,15 +778,17 @@ public final class BackendState {
                 throw new Refusal(BAD_REQUEST, "empty room name");
             }
             r.name = name;
+            pushTo(r.members.keySet(), roomPush(902, r, name));
         }
         if (notice != null) {
             JSONObject n = new JSONObject();
             n.put("text", notice);
             n.put("time", now);
             r.notices.add(n);
+            pushTo(r.members.keySet(), roomPush(905, r, notice));
         }
         for (Account b : added) {
-            r.members.putIfAbsent(b.userId, new Member(b.userId, b.nickname, 2, now));
+            addMember(r, b, now);
         }
         r.timeSend = now;
         return roomJson(r, a);
@@ -769,7 +799,12 @@ public final class BackendState {
         if (nickName == null || nickName.trim().isEmpty()) {
             throw new Refusal(BAD_REQUEST, "empty nickname");
         }
-        r.members.get(a.userId).nickName = nickName.trim();
+        Member m = r.members.get(a.userId);
+        JSONObject changed = roomPush(901, r, nickName.trim());
+        changed.put("toUserId", a.userId);
+        changed.put("toUserName", m.nickName);
+        m.nickName = nickName.trim();
+        pushTo(r.members.keySet(), changed);
         return roomJson(r, a);
     }
 
@@ -785,6 +820,10 @@ public final class BackendState {
         if (!userId.equals(a.userId) && !a.userId.equals(r.ownerId)) {
             throw new Refusal(NOT_ROOM_OWNER, "only the owner removes members");
         }
+        JSONObject removed = roomPush(904, r, null);
+        removed.put("toUserId", userId);
+        removed.put("toUserName", r.members.get(userId).nickName);
+        pushTo(r.members.keySet(), removed);
         r.members.remove(userId);
         Call call = callsByRoom.get(r.id);
         if (call != null) {
@@ -807,6 +846,7 @@ public final class BackendState {
         if (!a.userId.equals(r.ownerId)) {
             throw new Refusal(NOT_ROOM_OWNER, "only the owner deletes the room");
         }
+        pushTo(r.members.keySet(), roomPush(903, r, null));
         rooms.remove(r.id);
         callsByRoom.remove(r.id);
     }
@@ -821,7 +861,7 @@ public final class BackendState {
         if (b != a && !r.members.containsKey(a.userId)) {
             throw new Refusal(NOT_ROOM_MEMBER, "not a room member");
         }
-        r.members.putIfAbsent(b.userId, new Member(b.userId, b.nickname, 2, now()));
+        addMember(r, b, now());
         return roomJson(r, a);
     }
 
@@ -912,6 +952,39 @@ public final class BackendState {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** A new member joins, and every member (the new one too) is told with a 907 push. */
+    private void addMember(Room r, Account b, long now) {
+        if (r.members.putIfAbsent(b.userId, new Member(b.userId, b.nickname, 2, now)) == null) {
+            JSONObject joined = roomPush(907, r, r.name);
+            joined.put("toUserId", b.userId);
+            joined.put("toUserName", b.nickname);
+            joined.put("fileName", r.id);
+            pushTo(r.members.keySet(), joined);
+        }
+    }
+
+    private static JSONObject push(int type, String content) {
+        JSONObject body = new JSONObject();
+        body.put("type", type);
+        if (content != null) {
+            body.put("content", content);
+        }
+        return body;
+    }
+
+    private static JSONObject roomPush(int type, Room r, String content) {
+        JSONObject body = push(type, content);
+        body.put("objectId", r.jid);
+        return body;
+    }
+
+    /** Queues body for each user; each gets a copy, so each push gets its own message id. */
+    private void pushTo(Iterable<String> userIds, JSONObject body) {
+        for (String id : userIds) {
+            pushes.add(new Push(id, (JSONObject) body.clone()));
+        }
+    }
 
     private Room memberRoom(Account a, String roomId) {
         Room r = roomId == null ? null : rooms.get(roomId);

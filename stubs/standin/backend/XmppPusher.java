@@ -1,10 +1,10 @@
-// The backend stand-in's pushes to users over XMPP (friend requests, room changes, forced logout,
+// The backend stand-in's pushes to users over XMPP (room changes, forced logout,
 // system notices): the app takes them as one-to-one chat messages whose body is its JSON message
 // with a numeric "type", sent from a full JID (Smack's chat2 drops anything else). The real backend
 // injects them server-side; here a service account (by default MBaseMessage's push id 10005) logs
 // in to the XMPP server with PLAIN over STARTTLS and sends them.
 //   XmppPusher pusher = XmppPusher.connect(host, port, domain, "10005", password, trustManager);
-//   pusher.push(userId, body);   // body: {"type":503,"content":...,...}; messageId/timeSend added
+//   pusher.push(userId, body);   // body: {"type":902,"content":...,...}; messageId/timeSend added
 package standin.backend;
 
 import com.alibaba.fastjson.JSONObject;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galvenia.librarycommon.LibraryCommonManager;
 import com.galvenia.libraryeventbus.bean.MucRoom;
 import com.galvenia.librarynetwork.LibraryNetworkManager;
@@ -34,6 +36,11 @@ import com.galvenia.moduleim.room.IRoomListener;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -41,6 +48,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import standin.TlsSupport;
 import standin.backend.BackendStandIn;
@@ -52,7 +61,7 @@ import standin.keyserver.KeyServer;
  * backend stand-ins, and the app logged in as Alice the way the login screens and IMService leave
  * it (security engine enrolled, stored server and user settings, database open, ModuleIMManager
  * initialised with its listeners registered and connected). Bob is a second user on a plain
- * XMPP client; the backend's push account is known to the server.
+ * XMPP client; the backend pushes to users through its account 10005.
  */
 final class ImWorld {
     static final String DOMAIN = ProsodyServer.DOMAIN;
@@ -78,8 +87,10 @@ final class ImWorld {
             return;
         }
         ProsodyServer.ensureRunning();
-        Context app = RuntimeEnvironment.getApplication();
-        LibraryCommonManager.initLibrary(app);
+        LibraryCommonManager.initLibrary(RuntimeEnvironment.getApplication());
+        // the application the libraries keep, whose files folder the engine reads the CA from: the
+        // first one of this Robolectric sandbox, which may be another test class's
+        Context app = LibraryCommonManager.appContext;
         keyServer = KeyServer.start(DOMAIN);
         backend = BackendStandIn.start();
         backend.state().setXmppPort(ProsodyServer.PORT);
@@ -125,6 +136,7 @@ final class ImWorld {
         ProsodyServer.createAccount(aliceId, ModuleIMManager.imUserConfig.userPassword);
         ProsodyServer.createAccount(bobId, BOB_XMPP_PASSWORD);
         ProsodyServer.createAccount(XmppPusher.SERVICE_ACCOUNT, PUSH_PASSWORD);
+        backend.connectPusher(ProsodyServer.HOST, ProsodyServer.PORT, DOMAIN, PUSH_PASSWORD, ProsodyServer.trustManager());
         bob = XmppPeer.login(bobId, BOB_XMPP_PASSWORD);
 
         ModuleIMManager.registerConnectListener(events);
@@ -161,6 +173,50 @@ final class ImWorld {
         engine.getVerifyCode(phone, ENGINE_PASSWORD);
         engine.activeMobileIdAndDownloadKey(phone, ENGINE_PASSWORD, keyServer.smsCode(phone));
         return phone;
+    }
+
+    /**
+     * Logs a user in to the backend as another app would (SIP password fetch for the access
+     * token, login, auto login) and returns the token.
+     */
+    static String backendLogin(String phone) throws Exception {
+        JSONObject sip = new JSONObject();
+        sip.put("op", "retr_sip_auth_key");
+        sip.put("id", phone);
+        sip.put("ts", String.valueOf(System.currentTimeMillis() / 1000L));
+        sip.put("sig", "");
+        String token = backendPost("/api/sipact.php", sip.toJSONString()).getJSONObject("data").getString("token");
+        backendCall(token, "/user/login", "telephone", phone);
+        backendCall(token, "/user/login/auto");
+        return token;
+    }
+
+    /** An IM call of the backend with a user's access token; returns the data of its answer. */
+    static Object backendCall(String token, String path, String... namesAndValues) throws Exception {
+        StringBuilder form = new StringBuilder("access_token=").append(token);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            form.append('&').append(namesAndValues[i]).append('=').append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+        }
+        return backendPost(path, form.toString()).get("data");
+    }
+
+    /** Posts body (a form, or JSON for sipact) to the backend and returns its successful answer. */
+    private static JSONObject backendPost(String path, String body) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + backend.host() + ":" + backend.port() + path)
+                .openConnection();
+        c.setSSLSocketFactory(TlsSupport.clientContext().getSocketFactory());
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json"
+                : "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject answer;
+        try (InputStream in = c.getInputStream()) {
+            answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        assertEquals(answer.toJSONString(), 1, answer.getIntValue("resultCode"));
+        return answer;
     }
 
     /** Runs an HTTP call of the network service and waits for its success. */
@@ -230,6 +286,8 @@ final class ImWorld {
         /** {messageId, status} */
         final BlockingQueue<String[]> status = new LinkedBlockingQueue<>();
         final BlockingQueue<MFriendMessage> friend = new LinkedBlockingQueue<>();
+        /** {room jid, timeSend} */
+        final BlockingQueue<String[]> selfDeleted = new LinkedBlockingQueue<>();
 
         final ISingleMessageReceiveListener singleListener = new ISingleMessageReceiveListener() {
             @Override
@@ -296,8 +354,10 @@ final class ImWorld {
 
         @Override
         public void onDisconnectedWithException(Exception e) {
+            // read first: a test that waits for this error turns reconnecting back on once it is here
+            boolean again = reconnect;
             disconnectedWithException.add(e == null ? new Exception("none") : e);
-            if (reconnect) {
+            if (again) {
                 ModuleIMManager.connectService.connect();
             }
         }
@@ -349,7 +409,8 @@ final class ImWorld {
         }
 
         @Override
-        public void onSelfBeDeleted(String jid, int reason) {
+        public void onSelfBeDeleted(String jid, int timeSend) {
+            selfDeleted.add(new String[]{jid, String.valueOf(timeSend)});
         }
     }
 }

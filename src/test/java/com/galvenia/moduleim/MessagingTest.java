@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galvenia.librarycommon.utils.Md5Util;
 import com.galvenia.libraryeventbus.bean.MUser;
@@ -12,6 +13,7 @@ import com.galvenia.libraryeventbus.bean.MucRoom;
 import com.galvenia.moduleim.bean.MFriendMessage;
 import com.galvenia.moduleim.bean.MMessage;
 import com.galvenia.moduleim.config.IMUserConfig;
+import com.galvenia.moduleim.friend.IAddFriendCallback;
 import com.galvenia.moduleim.room.IRoomActionCallback;
 
 import org.jivesoftware.smack.packet.Message;
@@ -28,15 +30,15 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import standin.backend.XmppPusher;
-
 /**
  * Messaging through ModuleIMManager as IMService drives it, against the loopback prosody: Alice
- * is the app, Bob a second user on another client (see ImWorld).
+ * is the app, Bob a second user on another client (see ImWorld), Carol a third who uses only the
+ * backend, whose pushes reach Alice from 10005.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 
+    private static final String CAROL_PHONE = "13800200003";
     private final ImWorld.Events events = ImWorld.events;
 
     @Before
@@ -172,25 +174,56 @@ public class MessagingTest {
         }
     }
 
+    /** Carol, a third user, logged in to the backend from her own app; returns her access token. */
+    private static String carolAtTheBackend() throws Exception {
+        ImWorld.backend.state().addUser(CAROL_PHONE, "Carol", ImWorld.DOMAIN);
+        return ImWorld.backendLogin(CAROL_PHONE);
+    }
+
     @Test
-    public void friendRequestPushedByTheBackendReachesTheUser() throws Exception {
-        XmppPusher pusher = XmppPusher.connect(ProsodyServer.HOST, ProsodyServer.PORT, ImWorld.DOMAIN,
-                XmppPusher.SERVICE_ACCOUNT, ImWorld.PUSH_PASSWORD, ProsodyServer.trustManager());
-        try {
-            JSONObject body = new JSONObject();
-            body.put("type", 503);
-            body.put("content", "Carol would like to add you");
-            body.put("telephone", "13900000003");
-            body.put("fromUserName", "Carol");
-            String id = pusher.push(ImWorld.aliceId, body);
-            MFriendMessage request = ImWorld.await(events.friend, 20, m -> id.equals(m.getMessageId()));
-            assertEquals(503, request.getType());
-            assertEquals("Carol would like to add you", request.getContent());
-            assertEquals("Carol", request.getFromUserName());
-            assertEquals(ImWorld.DOMAIN, request.getIbcDomain());
-        } finally {
-            pusher.close();
-        }
+    public void friendRequestIsRecordedAtTheBackendAndSentToThePeerByTheApp() throws Exception {
+        BlockingQueue<Object> added = new LinkedBlockingQueue<>();
+        ModuleIMManager.friendService.addFriend(bob(), new IAddFriendCallback() {
+            @Override
+            public void onAddSuccess(MFriendMessage message) {
+                added.add(message);
+            }
+
+            @Override
+            public void onAgreeAddSuccess(MFriendMessage message) {
+                added.add("agreed");
+            }
+
+            @Override
+            public void onAddFail() {
+                added.add("failed");
+            }
+        });
+        MFriendMessage sent = (MFriendMessage) ImWorld.await(added, 20);
+        JSONArray found = (JSONArray) ImWorld.backendCall(ImWorld.backend.state().tokenOf(ImWorld.alicePhone),
+                "/nearby/user", "telephone", ImWorld.bobPhone);
+        assertEquals("1", found.getJSONObject(0).getString("relationship"));
+
+        // the first 503 to reach Bob is Alice's own, from her full JID, which his app keys it by
+        Message atBob = ImWorld.await(ImWorld.bob.chats, 20,
+                m -> JSON.parseObject(m.getBody()).getIntValue("type") == 503);
+        assertEquals(ImWorld.aliceId + "@" + ImWorld.DOMAIN + "/nisc_voip", atBob.getFrom().toString());
+        assertEquals(sent.getMessageId(), atBob.getStanzaId());
+        JSONObject body = JSON.parseObject(atBob.getBody());
+        assertEquals(ImWorld.alicePhone, body.getString("telephone"));
+        assertEquals("Alice", body.getString("fromUserName"));
+        assertEquals(ImWorld.bobPhone, body.getString("friendTelephone"));
+        assertEquals("Bob", body.getString("friendNickName"));
+    }
+
+    @Test
+    public void memberRemovedByTheRoomOwnerIsToldByPush() throws Exception {
+        String carol = carolAtTheBackend();
+        JSONObject room = (JSONObject) ImWorld.backendCall(carol, "/room/add", "jid", "carolsroom",
+                "name", "Carol's", "desc", "", "text", JSON.toJSONString(Arrays.asList(ImWorld.aliceId)));
+        ImWorld.backendCall(carol, "/room/member/delete", "roomId", room.getString("id"), "userId", ImWorld.aliceId);
+        String[] removed = ImWorld.await(events.selfDeleted, 20, d -> d[0].equals("carolsroom"));
+        assertTrue(Long.parseLong(removed[1]) >= room.getLongValue("createTime"));
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.galvenia.moduleim;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.packet.StanzaError;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
@@ -42,6 +40,7 @@ public final class ProsodyServer {
     /** The CA that issued the server certificate; the app loads it as the asset mjtca.pem. */
     public static final File CA_FILE = new File("src/main/assets/mjtca.pem");
 
+    private static final Map<String, String> PASSWORDS = new java.util.HashMap<>();
     private static Process process;
 
     private ProsodyServer() {
@@ -141,16 +140,26 @@ public final class ProsodyServer {
                 .setHostnameVerifier((hostname, session) -> true);
     }
 
-    /** Creates the account on the server (in-band registration); an existing one is kept. */
-    public static void createAccount(String user, String password) throws Exception {
+    /**
+     * Creates the account on the server (in-band registration). The server is this JVM's own, so
+     * an account that a test world made before with another password (user ids of separate
+     * backend stand-ins overlap) gets the new one.
+     */
+    public static synchronized void createAccount(String user, String password) throws Exception {
+        String old = PASSWORDS.get(user);
+        if (password.equals(old)) {
+            return;
+        }
         XMPPTCPConnection connection = new XMPPTCPConnection(configBuilder().build());
         try {
             connection.connect();
-            AccountManager.getInstance(connection).createAccount(Localpart.from(user), password);
-        } catch (XMPPException.XMPPErrorException e) {
-            if (e.getStanzaError().getCondition() != StanzaError.Condition.conflict) {
-                throw e;
+            if (old == null) {
+                AccountManager.getInstance(connection).createAccount(Localpart.from(user), password);
+            } else {
+                connection.login(user, old);
+                AccountManager.getInstance(connection).changePassword(password);
             }
+            PASSWORDS.put(user, password);
         } finally {
             connection.disconnect();
         }

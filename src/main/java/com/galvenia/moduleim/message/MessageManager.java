@@ -41,7 +41,8 @@ import top.zibin.luban.OnCompressListener;
  * fails. Delivery status then comes through IMessageStatusListener as for every sent message.
  *
  * What callers pass in the boolean slots: the second argument of the text, picture, video and
- * voice methods is the burn-after-reading flag (ChatActivity passes isSendFireMessage); the
+ * voice methods is the burn-after-reading flag (ChatActivity passes isSendFireMessage), which
+ * gives the message its burn type (text 12, picture 13, voice 14, video 15) and fire 1; the
  * picture methods' last boolean asks for compression; the file methods' boolean is the picker's
  * "original file" flag, which changes nothing here (a file goes as it is). Room methods take the
  * room id and the sender's nickname in the room, whatever the interface names the two slots.
@@ -260,7 +261,8 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
     private void resend(MMessage mMessage, boolean isRoom, MMessageBuilt builtCallback) {
         int type = mMessage.getType();
         if (type == MBaseMessage.TYPE_IMAGE || type == MBaseMessage.TYPE_VIDEO
-                || type == MBaseMessage.TYPE_VOICE || type == MBaseMessage.TYPE_FILE) {
+                || type == MBaseMessage.TYPE_VOICE || type == MBaseMessage.TYPE_FILE
+                || (type >= MBaseMessage.TYPE_FIRE_IMAGE && type <= MBaseMessage.TYPE_FIRE_VIDEO)) {
             if (!TextUtils.isEmpty(mMessage.getFilePath()) && new File(mMessage.getFilePath()).exists()) {
                 mMessage.setThumburl(null);
                 sendMedia(mMessage, mMessage.getFilePath(), isRoom, builtCallback);
@@ -385,17 +387,32 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
     }
 
     private MMessage buildSingleMessage(int type, MUser user, boolean fire) {
-        MMessage mMessage = newMessage(type);
+        MMessage mMessage = newMessage(fire ? burnType(type) : type);
         address(mMessage, user);
         mMessage.setFire(fire ? 1 : 0);
         return mMessage;
     }
 
     private MMessage buildRoomMessage(int type, String roomId, String nicknameInRoom, boolean fire) {
-        MMessage mMessage = newMessage(type);
+        MMessage mMessage = newMessage(fire ? burnType(type) : type);
         addressRoom(mMessage, roomId, nicknameInRoom);
         mMessage.setFire(fire ? 1 : 0);
         return mMessage;
+    }
+
+    private static int burnType(int type) {
+        switch (type) {
+            case MBaseMessage.TYPE_TEXT:
+                return MBaseMessage.TYPE_FIRE_TEXT;
+            case MBaseMessage.TYPE_IMAGE:
+                return MBaseMessage.TYPE_FIRE_IMAGE;
+            case MBaseMessage.TYPE_VOICE:
+                return MBaseMessage.TYPE_FIRE_VOICE;
+            case MBaseMessage.TYPE_VIDEO:
+                return MBaseMessage.TYPE_FIRE_VIDEO;
+            default:
+                return type;
+        }
     }
 
     /**
@@ -511,8 +528,9 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
         mMessage.setFilePath(filePath);
         mMessage.setFileName(file.getName());
         int type = mMessage.getType();
-        boolean withThumburl = type == MBaseMessage.TYPE_IMAGE || type == MBaseMessage.TYPE_VIDEO;
-        if (type == MBaseMessage.TYPE_IMAGE) {
+        boolean isImage = type == MBaseMessage.TYPE_IMAGE || type == MBaseMessage.TYPE_FIRE_IMAGE;
+        boolean withThumburl = isImage || type == MBaseMessage.TYPE_VIDEO || type == MBaseMessage.TYPE_FIRE_VIDEO;
+        if (isImage) {
             int[] size = SecurityFileUtil.getImageParamByIntsFile(filePath);
             if (size != null) {
                 mMessage.setImageWidth(String.valueOf(size[0]));
@@ -554,7 +572,7 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
             }
         };
         thumburlManager.thumburlFileConvert(file, thumFile, THUMBURL_QUALITY,
-                type == MBaseMessage.TYPE_IMAGE ? ThumburlManager.ThumburlEnum.IMG : ThumburlManager.ThumburlEnum.VIDEO,
+                isImage ? ThumburlManager.ThumburlEnum.IMG : ThumburlManager.ThumburlEnum.VIDEO,
                 thumburlCallBack);
         mMessage.setThumburlFilePath(thumPath[0]);
         if (builtCallback != null) {

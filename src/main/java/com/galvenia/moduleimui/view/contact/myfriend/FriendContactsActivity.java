@@ -95,7 +95,7 @@ public class FriendContactsActivity extends BasePresenterActivity<FriendContacts
                 int position = contactsAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no entry starts with the touched letter, so the list stays where it is.
                 if (position != -1) {
-                    listView.setSelection(position+1);
+                    listView.setSelection(position);
                 }
             }
         });

@@ -36,14 +36,14 @@ class GroupFileMessageCallback implements IMessageService.MMessageBuilt {
     if (ChannelUtil.isGroupReceipt) {
       List<RoomMember> localList = RoomInfoServiceImp
         .excludeMembers(
-          GroupMembersDao.getInstance().getRoomMembers(this.handler.activity.friend.getRoomId()),
+          GroupMembersDao.getInstance().getRoomMembers(this.handler.chatActivity.friend.getRoomId()),
                         new String[] { "10005", ModuleIMManager.imUserConfig.loginUser.getUserId() });
-      this.handler.activity.saveReceipt(localList, chatMessage,
-        this.handler.activity.friend.getUserId());
+      this.handler.chatActivity.saveReceipt(localList, chatMessage,
+        this.handler.chatActivity.friend.getUserId());
     }
-    ChatMessageDao.getInstance().saveNewMuchChatMessage(this.handler.activity.friend.getUserId(),
+    ChatMessageDao.getInstance().saveNewMuchChatMessage(this.handler.chatActivity.friend.getUserId(),
       chatMessage, false);
-    this.handler.activity.addChatMessageToUiAndScroll(chatMessage);
+    this.handler.chatActivity.addChatMessageToUiAndScroll(chatMessage);
     // Runs last, so the file stays on disk if saving or showing the message throws.
     FileUtils.deleteFile(this.filePath);
   }

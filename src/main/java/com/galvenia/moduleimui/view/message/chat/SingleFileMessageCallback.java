@@ -28,8 +28,8 @@ class SingleFileMessageCallback
   {
     Applog.systemOut("----mSingleMessageBuilded----MMessage---- " + paramMMessage);
     ChatMessage chatMessage = BeanConverterUtils.convertTo(paramMMessage);
-    ChatMessageDao.getInstance().saveNewSingleChatMessage(this.handler.activity.friend.getUserId(), chatMessage, paramMMessage.getIbcDomain());
-    this.handler.activity.addChatMessageToUiAndScroll(chatMessage);
+    ChatMessageDao.getInstance().saveNewSingleChatMessage(this.handler.chatActivity.friend.getUserId(), chatMessage, paramMMessage.getIbcDomain());
+    this.handler.chatActivity.addChatMessageToUiAndScroll(chatMessage);
     // Runs after the save and UI update, so the file survives if either of them throws.
     FileUtils.deleteFile(this.filePath);
   }

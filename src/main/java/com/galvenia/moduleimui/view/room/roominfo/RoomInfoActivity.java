@@ -544,6 +544,7 @@ public class RoomInfoActivity extends BaseTopbarActivity<RoomInfoPresenter>
             }
 
             @Override public void onActionFail(int reason) {
+                hideLoading();
             }
         });
     }
@@ -556,6 +557,7 @@ public class RoomInfoActivity extends BaseTopbarActivity<RoomInfoPresenter>
             }
 
             @Override public void onActionFail(int reason) {
+                hideLoading();
             }
         });
     }

@@ -34,7 +34,7 @@ import com.galvenia.moduleimui.ModuleIMUIManager;
 import com.galvenia.moduleimui.R;
 import com.galvenia.moduleimui.bean.MessageDataAddEvent;
 import com.galvenia.moduleimui.bean.MessgeDataDeleteEvent;
-import com.evtavo.office.java.util.Arrays;
+import java.util.Arrays;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -60,7 +60,7 @@ public class WebScanActivity extends BasePresenterActivity<FilePresenter> implem
             return;
         }
         if (wv_view != null) {
-            wv_view.loadData("", "text/html", "UTF-8");
+            wv_view.loadDataWithBaseURL(null, new String(decrtptFileByte, java.nio.charset.StandardCharsets.UTF_8), "text/html", "UTF-8", null);
             mSettings.setLoadWithOverviewMode(true);
         }
     }

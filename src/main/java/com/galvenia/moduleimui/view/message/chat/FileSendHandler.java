@@ -29,10 +29,10 @@ import java.util.List;
  * Bottom-bar callbacks for ChatActivity. Every handler reads the activity's current state (group
  * or single chat, burn mode, friend) at the moment of the click.
  */
-class ChatActivity$6 implements ChatBottomView.ChatBottomListener {
+class FileSendHandler implements ChatBottomView.ChatBottomListener {
     final ChatActivity chatActivity;
 
-    ChatActivity$6(ChatActivity activity) {
+    FileSendHandler(ChatActivity activity) {
         this.chatActivity = activity;
     }
 
@@ -90,9 +90,9 @@ class ChatActivity$6 implements ChatBottomView.ChatBottomListener {
     public void sendVoice(String voicePath, int voiceDuration, boolean checkShow, String newContent) {
         try {
             if (this.chatActivity.isGroupChat) {
-                ModuleIMManager.messageService.sendRoomVoiceMessage(voicePath, voiceDuration, this.chatActivity.isSendFireMessage, this.chatActivity.friend.getUserId(), this.chatActivity.friend.getRoomMyNickName(), new ChatActivity$6$1(this, voicePath));
+                ModuleIMManager.messageService.sendRoomVoiceMessage(voicePath, voiceDuration, this.chatActivity.isSendFireMessage, this.chatActivity.friend.getUserId(), this.chatActivity.friend.getRoomMyNickName(), new GroupFileMessageCallback(this, voicePath));
             } else {
-                ModuleIMManager.messageService.sendSingleVoiceMessage(voicePath, voiceDuration, this.chatActivity.isSendFireMessage, this.chatActivity.friend.toMUser(), new ChatActivity$6$2(this, voicePath));
+                ModuleIMManager.messageService.sendSingleVoiceMessage(voicePath, voiceDuration, this.chatActivity.isSendFireMessage, this.chatActivity.friend.toMUser(), new SingleFileMessageCallback(this, voicePath));
             }
         } catch (IllegalArgumentException e) {
             // A rejected voice send shows the file-empty toast and sends nothing.
