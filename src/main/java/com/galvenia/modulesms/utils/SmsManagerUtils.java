@@ -346,7 +346,7 @@ public class SmsManagerUtils {
             PendingIntent mSendPI = PendingIntent.getBroadcast(applicationContext, 0, sendIntent, 0);
             PendingIntent mDeliverPI = PendingIntent.getBroadcast(applicationContext, 0,
                     deliverIntent, 0);
-            sendIntents.add(mSendPI);
+            sendIntents.add(i == divideContents.size() - 1 ? mSendPI : null);
             deliverIntents.add(mDeliverPI);
         }
         mSSM.sendMultipartTextMessage(phone, null, divideContents, sendIntents,

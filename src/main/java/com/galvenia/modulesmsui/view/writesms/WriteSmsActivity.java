@@ -209,8 +209,14 @@ public class WriteSmsActivity extends BasePresenterActivity<WriteSmsPresenter> i
 
                         ModuleSmsUIManager.smsViewTransferService.transferToSmsChatActivity(WriteSmsActivity.this,bundle);
                         // Closes this screen after starting the chat, so going back skips the
-                        // compose view.
-                        onBackPressed();
+                        // compose view. The callback may come on a worker thread; closing must
+                        // run on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onBackPressed();
+                            }
+                        });
                     }
                 });
             }

@@ -107,6 +107,7 @@ public class UAStateReceiver extends Callback {
                 Applog.systemOut("------已经有多方电话 挂断----- ");
                 Applog.info("------已经有多方电话 挂断-----");
                 HangupEvent.post(new HangupEvent(callId, 486));
+                callInfo.setIncoming(true);
                 AddCallLogEvent.post(new AddCallLogEvent(callInfo));
                 return;
             }
@@ -491,7 +492,7 @@ public class UAStateReceiver extends Callback {
             synchronized (callsList) {
                 if (callsList != null) {
                     for (int i = 0; i < callsList.size(); i++) {
-                        SipCallSession otherCall = getCallInfo(i);
+                        SipCallSession otherCall = callsList.valueAt(i);
                         // Skip ourself
                         if (otherCall != null && otherCall != call) {
                             int otherMediaStatus = otherCall.getMediaStatus();
@@ -830,7 +831,7 @@ public class UAStateReceiver extends Callback {
 
             synchronized (callsList) {
                 for (int i = 0; i < callsList.size(); i++) {
-                    SipCallSession call = getCallInfo(i);
+                    SipCallSession call = callsList.valueAt(i);
                     if (call != null) {
                         calls.add(call);
                     }
