@@ -395,7 +395,7 @@ public class NotificationService extends Service {
             selfMsg = getResources().getString(R.string.me_cancle);
             friendMsg = getResources().getString(R.string.other_cancle);
 
-            ModuleIMManager.callService.sendCallMsg(userid, selfMsg, friendMsg);
+            ModuleIMManager.callService.sendCallMsg(userid, friendMsg, selfMsg);
         } else if (type == 3) {
             selfMsg = getResources().getString(R.string.call_duration);
             friendMsg = getResources().getString(R.string.call_duration);
@@ -409,7 +409,7 @@ public class NotificationService extends Service {
             selfMsg = getResources().getString(R.string.call_no_resp);
             friendMsg = getResources().getString(R.string.call_not_answered);
 
-            ModuleIMManager.callService.sendCallMsg(userid, selfMsg, friendMsg);
+            ModuleIMManager.callService.sendCallMsg(userid, friendMsg, selfMsg);
         }
     }
 }

@@ -66,6 +66,16 @@ public class ContactAspect {
         eventidsMap.put(CONTACT_CLICK_SEARCH, CONTACT_CLICK_SEARCH);
     }
 
+    private static final ContactAspect ajc$perSingletonInstance = new ContactAspect();
+
+    /**
+     * The one shared instance; the hand-woven ContactEmptyMethodImpl and MihuaEmptyMethodImpl call
+     * their advice through it, as the other aspects' callers do.
+     */
+    public static ContactAspect aspectOf() {
+        return ajc$perSingletonInstance;
+    }
+
     @Pointcut("execution(@com.galvenia.mjt.mta.anotation.Contact * *(..))")
     public void Contact() {
     }

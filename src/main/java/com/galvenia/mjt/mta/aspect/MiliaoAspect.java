@@ -52,6 +52,10 @@ public class MiliaoAspect {
     public static final String MILIAO_CLICK_TRANSPOND               = "miliao_click_transpond";
     public static final String MILIAO_CLICK_DELETE                  = "miliao_click_delete";
     public static final String MILIAO_CLICK_MULTI_SELECT            = "miliao_click_multi_select";
+    /** Chat screen: back icon, and typing into the input box as a call number or as a message. */
+    public static final String MILIAO_CLICK_BACK                    = "miliao_click_back";
+    public static final String MILIAO_CLICK_INPUT_CALL_PHONE        = "miliao_click_input_call_phone";
+    public static final String MILIAO_CLICK_INPUT_MESSAGE_BOX       = "miliao_click_input_message_box";
 
     /***
      *    send_msg_xx  (/send_burn_msg_xx，分别是普通消息、阅后即焚消息)
@@ -121,6 +125,9 @@ public class MiliaoAspect {
         eventidsMap.put(MILIAO_CLICK_TRANSPOND,           MILIAO_CLICK_TRANSPOND);
         eventidsMap.put(MILIAO_CLICK_DELETE,              MILIAO_CLICK_DELETE);
         eventidsMap.put(MILIAO_CLICK_MULTI_SELECT,        MILIAO_CLICK_MULTI_SELECT);
+        eventidsMap.put(MILIAO_CLICK_BACK,                MILIAO_CLICK_BACK);
+        eventidsMap.put(MILIAO_CLICK_INPUT_CALL_PHONE,    MILIAO_CLICK_INPUT_CALL_PHONE);
+        eventidsMap.put(MILIAO_CLICK_INPUT_MESSAGE_BOX,   MILIAO_CLICK_INPUT_MESSAGE_BOX);
 
         //----send msg------
         eventidsMap.put(SEND_MSG_TEXT,                    SEND_MSG_TEXT);

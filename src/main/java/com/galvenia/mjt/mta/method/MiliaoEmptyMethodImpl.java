@@ -19,6 +19,9 @@ public class MiliaoEmptyMethodImpl {
     private static JoinPoint.StaticPart clickQrodeSjp = null;
     private static JoinPoint.StaticPart clickAddFriendSjp = null;
     private static JoinPoint.StaticPart clickCreateRoomSjp = null;
+    private static JoinPoint.StaticPart clickBackIconSjp = null;
+    private static JoinPoint.StaticPart clickInputCallPhoneSjp = null;
+    private static JoinPoint.StaticPart clickInputMessageBoxSjp = null;
 
     static {
         initJoinPoints();
@@ -65,6 +68,18 @@ public class MiliaoEmptyMethodImpl {
                 "method-execution",
                 factory.makeMethodSig("1", "clickCreateRoom", "com.galvenia.mjt.mta.method.MiliaoEmptyMethodImpl", "", "", "", "void"),
                 31);
+        clickBackIconSjp = factory.makeSJP(
+                "method-execution",
+                factory.makeMethodSig("1", "clickBackIcon", "com.galvenia.mjt.mta.method.MiliaoEmptyMethodImpl", "", "", "", "void"),
+                34);
+        clickInputCallPhoneSjp = factory.makeSJP(
+                "method-execution",
+                factory.makeMethodSig("1", "clickInputCallPhone", "com.galvenia.mjt.mta.method.MiliaoEmptyMethodImpl", "", "", "", "void"),
+                37);
+        clickInputMessageBoxSjp = factory.makeSJP(
+                "method-execution",
+                factory.makeMethodSig("1", "clickInputMessageBox", "com.galvenia.mjt.mta.method.MiliaoEmptyMethodImpl", "", "", "", "void"),
+                40);
     }
 
     @Miliao(eventID = "miliao_click")
@@ -153,6 +168,36 @@ public class MiliaoEmptyMethodImpl {
     public void clickCreateRoom() {
         try {
             JoinPoint jp_with_aroud = Factory.makeJP(clickCreateRoomSjp, this, this);
+            MiliaoAspect.aspectOf().after_Miliao_Click(jp_with_aroud);
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    @Miliao(eventID = "miliao_click_back")
+    public void clickBackIcon() {
+        try {
+            JoinPoint jp_with_aroud = Factory.makeJP(clickBackIconSjp, this, this);
+            MiliaoAspect.aspectOf().after_Miliao_Click(jp_with_aroud);
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    @Miliao(eventID = "miliao_click_input_call_phone")
+    public void clickInputCallPhone() {
+        try {
+            JoinPoint jp_with_aroud = Factory.makeJP(clickInputCallPhoneSjp, this, this);
+            MiliaoAspect.aspectOf().after_Miliao_Click(jp_with_aroud);
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    @Miliao(eventID = "miliao_click_input_message_box")
+    public void clickInputMessageBox() {
+        try {
+            JoinPoint jp_with_aroud = Factory.makeJP(clickInputMessageBoxSjp, this, this);
             MiliaoAspect.aspectOf().after_Miliao_Click(jp_with_aroud);
         } catch (Throwable e) {
             throw rethrow(e);

@@ -1,0 +1,73 @@
+package com.galvenia.mjt;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.RadioButton;
+
+import com.galvenia.librarycommon.ChannelUtil;
+import com.galvenia.librarysecurityengine.LibrarySecurityEngineManager;
+import com.galvenia.mjt.appmanager.AppManager;
+import com.galvenia.mjt.view.main.MainActivity;
+import com.galvenia.moduleuserui.ModuleUserUIManager;
+import com.galvenia.moduleuserui.UserTestWorld;
+import com.galvenia.moduleuserui.mine.MineFragment;
+import com.galvenia.moduleuserui.service.UserViewTransferService;
+import com.galvenia.testsupport.ARouterTestSupport;
+import com.galvenia.testsupport.ShadowARouterClassUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The main screen of a logged-in user: its tab bar switches the fragments. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowARouterClassUtils.class, ShadowUMConfigure.class, ShadowPushAgent.class},
+        instrumentedPackages = {ShadowARouterClassUtils.INSTRUMENTED_PACKAGE, ShadowUMConfigure.INSTRUMENTED_PACKAGE})
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // what the Application does at start, once per process
+        AppManager.init(RuntimeEnvironment.getApplication());
+        UserTestWorld.setUp();
+        ARouterTestSupport.init(RuntimeEnvironment.getApplication());
+        String phone = UserTestWorld.newPhone();
+        UserTestWorld.registeredUser(phone, "Ann");
+        // the sandbox's login hands the engine the account first (BlankActivity)
+        LibrarySecurityEngineManager.updateUserConfig(phone, UserTestWorld.PWD, ChannelUtil.domain);
+        UserTestWorld.loggedIn(phone);
+        // the world records the user module's screens; the main screen needs its real tab
+        ModuleUserUIManager.userViewTransferService = new UserViewTransferService();
+    }
+
+    @After
+    public void tearDown() {
+        ARouterTestSupport.reset();
+    }
+
+    @Test
+    public void theDialerComesFirstAndEachTabShowsItsFragment() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment dialer = main.getSupportFragmentManager().findFragmentByTag("dialer");
+        assertTrue(((RadioButton) main.findViewById(R.id.main_tab_dial)).isChecked());
+        assertTrue(dialer.isVisible());
+
+        main.findViewById(R.id.main_tab_mine).performClick();
+        Fragment mine = main.getSupportFragmentManager().findFragmentByTag("me");
+        assertTrue(mine instanceof MineFragment);
+        assertTrue(mine.isVisible());
+        assertTrue(dialer.isHidden());
+        assertFalse(((RadioButton) main.findViewById(R.id.main_tab_dial)).isChecked());
+
+        main.findViewById(R.id.main_tab_dial).performClick();
+        assertTrue(dialer.isVisible());
+        assertTrue(mine.isHidden());
+    }
+}

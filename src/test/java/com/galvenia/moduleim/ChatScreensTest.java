@@ -1,0 +1,256 @@
+package com.galvenia.moduleim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.galvenia.librarycommonui.fragment.BaseFragment;
+import com.galvenia.moduledatabase.dao.FriendDao;
+import com.galvenia.moduledatabase.databean.ChatMessage;
+import com.galvenia.moduledatabase.databean.Friend;
+import com.galvenia.moduleimui.ModuleIMUIManager;
+import com.galvenia.moduleimui.R;
+import com.galvenia.moduleimui.core.IMService;
+import com.galvenia.moduleimui.sp.IMAppSpUtil;
+import com.galvenia.moduleimui.view.message.chat.ChatActivity;
+import com.galvenia.moduleimui.view.message.chat.fireview.ChatFireTextPreviewActivity;
+import com.galvenia.moduleimui.view.message.search.SearchActivity;
+import com.galvenia.testsupport.ARouterTestSupport;
+import com.galvenia.testsupport.ShadowARouterClassUtils;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The messages tab, the chat screen, burn-after-reading and message search as the app runs them:
+ * IMService stores what reaches Alice from Bob (a second user on his own client, see ImWorld),
+ * and the screens open one another through ARouter.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowARouterClassUtils.class, instrumentedPackages = ShadowARouterClassUtils.INSTRUMENTED_PACKAGE)
+public class ChatScreensTest {
+
+    private static boolean appStarted;
+
+    @Before
+    public void setUp() throws Exception {
+        ImWorld.start();
+        ImWorld.login();
+        Application app = RuntimeEnvironment.getApplication();
+        if (!appStarted) {
+            appStarted = true;
+            ModuleIMUIManager.initMoudle(app);
+            ModuleIMUIManager.initUserIconModuleConfig();
+            // contacts and rooms as left by the first start; Bob is Alice's friend
+            IMAppSpUtil.getInstanse().setInitContacts(true);
+            IMAppSpUtil.getInstanse().setInitRoom(true);
+            Friend bob = new Friend();
+            bob.setUserId(ImWorld.bobId);
+            bob.setDomain(ImWorld.DOMAIN);
+            bob.setNickName("Bob");
+            bob.setToTelephone(ImWorld.bobPhone);
+            bob.setStatus(2);
+            FriendDao.getInstance().createOrUpdateFriend(bob);
+        }
+        // the app's IM service takes the listeners over from the test world
+        Robolectric.buildService(IMService.class).create();
+        ARouterTestSupport.init(app);
+    }
+
+    @After
+    public void tearDown() {
+        ARouterTestSupport.reset();
+        ModuleIMUIManager.chatFriend = null;
+        ImWorld.Events events = ImWorld.events;
+        ModuleIMManager.registerConnectListener(events);
+        ModuleIMManager.registerSingleMessageReceiveListener(events.singleListener);
+        ModuleIMManager.registerRoomMessageReceiveListener(events.roomListener);
+        ModuleIMManager.registerMessageStatusListener(events);
+        ModuleIMManager.registerFriendMessageListener(events);
+        ModuleIMManager.registerRoomListener(events);
+    }
+
+    /** Bob sends Alice a text (type 1) or a burn-after-reading text (type 12, fire 1). */
+    private static String fromBob(String text, boolean burn) throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("type", burn ? 12 : 1);
+        body.put("fire", burn ? 1 : 0);
+        body.put("fromUserId", ImWorld.bobId);
+        body.put("fromUserName", "Bob");
+        body.put("timeSend", (int) (System.currentTimeMillis() / 1000L));
+        body.put("content", ImWorld.keyServer.cmsFor(ImWorld.alicePhone, text));
+        return ImWorld.bob.sendChat(ImWorld.aliceId, body);
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ImWorld.pause(100);
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The messages tab as MainActivity shows it. */
+    private static FragmentActivity messagesTab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseFragment fragment = ModuleIMUIManager.imViewTransferService.getMessageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    private static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent started) {
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    @Test
+    public void arrivingMessageShowsInTheListWithItsUnreadCountAndOpensTheChat() throws Exception {
+        FriendDao.getInstance().markUserMessageRead(ImWorld.bobId, ImWorld.DOMAIN);
+        FragmentActivity host = messagesTab();
+        fromBob("are you there?", false);
+        RecyclerView list = host.findViewById(R.id.rv_messages);
+        waitFor("Bob's conversation", () -> {
+            View row = rowWith(list, "Bob");
+            return row != null && texts(row).contains("are you there?");
+        });
+        View row = rowWith(list, "Bob");
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread)).getText().toString());
+
+        row.performClick();
+        ChatActivity chat = open(ChatActivity.class, shadowOf(host).getNextStartedActivity());
+        RecyclerView messages = chat.findViewById(R.id.rc_chat_content_view);
+        waitFor("the message in the chat", () -> rowWith(messages, "are you there?") != null);
+        assertEquals(0, FriendDao.getInstance().getFriend(ImWorld.bobId, ImWorld.DOMAIN).getUnReadNum());
+    }
+
+    private static ChatActivity chatWithBob() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.KEY_USER_ID, ImWorld.bobId)
+                .putExtra(ChatActivity.KEY_USER_DOMAIN, ImWorld.DOMAIN);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void typedTextReachesBobAndHisAnswerShowsInTheChat() throws Exception {
+        ChatActivity chat = chatWithBob();
+        ((EditText) chat.findViewById(R.id.chat_edit)).setText("hello Bob");
+        chat.findViewById(R.id.chat_send).performClick();
+
+        List<ChatMessage> shown = chat.presenter.getChatMessages();
+        ChatMessage sent = shown.get(shown.size() - 1);
+        assertEquals("hello Bob", sent.getContent());
+        Message atBob = ImWorld.await(ImWorld.bob.chats, 20, m -> sent.getPacketId().equals(m.getStanzaId()));
+        JSONObject body = JSON.parseObject(atBob.getBody());
+        assertEquals(1, body.getIntValue("type"));
+        assertEquals(ImWorld.aliceId, body.getString("fromUserId"));
+
+        RecyclerView messages = chat.findViewById(R.id.rc_chat_content_view);
+        fromBob("hello Alice", false);
+        waitFor("Bob's answer", () -> rowWith(messages, "hello Alice") != null);
+        assertTrue(rowWith(messages, "hello Bob") != null);
+    }
+
+    @Test
+    public void burnTextIsShownOnceAndTheReadReceiptTellsBob() throws Exception {
+        ChatActivity chat = chatWithBob();
+        String packetId = fromBob("the code is 1234", true);
+        RecyclerView messages = chat.findViewById(R.id.rc_chat_content_view);
+        waitFor("the burn message", () -> {
+            List<ChatMessage> shown = chat.presenter.getChatMessages();
+            return !shown.isEmpty() && packetId.equals(shown.get(shown.size() - 1).getPacketId());
+        });
+        ImWorld.pause(300);
+        // the text itself is not in the chat, only its cover
+        assertTrue(rowWith(messages, "the code is 1234") == null);
+        View row = messages.getChildAt(messages.getChildCount() - 1);
+        row.findViewById(R.id.chat_to_warp_view).performClick();
+
+        Intent toPreview = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChatFireTextPreviewActivity.class.getName(), toPreview.getComponent().getClassName());
+        ActivityController<ChatFireTextPreviewActivity> preview = Robolectric.buildActivity(ChatFireTextPreviewActivity.class, toPreview).setup();
+        preview.get().findViewById(R.id.ll_fg).performClick();
+        assertEquals("the code is 1234", ((TextView) preview.get().findViewById(R.id.tv)).getText().toString());
+        preview.get().finish();
+        preview.pause();
+
+        JSONObject receipt = JSON.parseObject(ImWorld.await(ImWorld.bob.chats, 20,
+                m -> m.getBody().contains(packetId)).getBody());
+        assertEquals(26, receipt.getIntValue("type"));
+        assertEquals(1, receipt.getIntValue("fire"));
+    }
+
+    @Test
+    public void searchFindsTheChatRecordAndOpensTheChatAtIt() throws Exception {
+        String packetId = fromBob("meet at the blue gate", false);
+        waitFor("the stored message", () -> FriendDao.getInstance().getFriend(ImWorld.bobId, ImWorld.DOMAIN)
+                .getContent() != null && FriendDao.getInstance().getFriend(ImWorld.bobId, ImWorld.DOMAIN).getContent().contains("blue gate"));
+        FragmentActivity host = messagesTab();
+        host.findViewById(R.id.ll_message_search).performClick();
+        SearchActivity search = open(SearchActivity.class, shadowOf(host).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.et_content)).setText("blue gate");
+
+        ListView results = search.findViewById(R.id.listview);
+        ImWorld.pause(300);
+        int found = -1;
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            View item = results.getAdapter().getView(i, null, results);
+            if (texts(item).contains("Bob")) {
+                found = i;
+            }
+        }
+        assertTrue("Bob's chat among " + results.getAdapter().getCount() + " results", found >= 0);
+        results.performItemClick(null, found, found);
+        Intent toChat = shadowOf(search).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), toChat.getComponent().getClassName());
+        assertEquals(ImWorld.bobId, toChat.getStringExtra(ChatActivity.KEY_USER_ID));
+        assertEquals(packetId, toChat.getStringExtra(ChatActivity.KEY_MESSAGE_PACKET_ID));
+    }
+}
