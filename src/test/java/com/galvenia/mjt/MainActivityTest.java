@@ -1,21 +1,35 @@
 package com.galvenia.mjt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.galvenia.librarycommon.ChannelUtil;
 import com.galvenia.librarysecurityengine.LibrarySecurityEngineManager;
 import com.galvenia.mjt.appmanager.AppManager;
+import com.galvenia.mjt.notification.NotificationService;
+import com.galvenia.mjt.notification.NotificationShow;
 import com.galvenia.mjt.view.main.MainActivity;
+import com.galvenia.moduledatabase.dao.FriendDao;
+import com.galvenia.moduledatabase.databean.Friend;
 import com.galvenia.moduleuserui.ModuleUserUIManager;
 import com.galvenia.moduleuserui.UserTestWorld;
 import com.galvenia.moduleuserui.mine.MineFragment;
 import com.galvenia.moduleuserui.service.UserViewTransferService;
 import com.galvenia.testsupport.ARouterTestSupport;
 import com.galvenia.testsupport.ShadowARouterClassUtils;
+import com.tencent.stat.StatConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-/** The main screen of a logged-in user: its tab bar switches the fragments. */
+/** The main screen of a logged-in user: its tab bar, the notification's taps, the app-icon badge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowARouterClassUtils.class, ShadowUMConfigure.class, ShadowPushAgent.class},
         instrumentedPackages = {ShadowARouterClassUtils.INSTRUMENTED_PACKAGE, ShadowUMConfigure.INSTRUMENTED_PACKAGE})
@@ -69,5 +86,77 @@ public class MainActivityTest {
         main.findViewById(R.id.main_tab_dial).performClick();
         assertTrue(dialer.isVisible());
         assertTrue(mine.isHidden());
+    }
+
+    @Test
+    public void aNotificationTapOpensTheTabItNames() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        NotificationShow show = new NotificationShow(Robolectric.buildService(NotificationService.class).get());
+        show.showNotification();
+        // a message arrives, then the status row is redrawn
+        show.updateXmppContentNotification(null, "Bob: hi");
+        show.updateXmppNotification(1);
+        controller.newIntent(tapIntent());
+        assertTrue(((RadioButton) main.findViewById(R.id.main_tab_message)).isChecked());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("message").isVisible());
+
+        ContentValues missed = new ContentValues();
+        missed.put("number", "13700000000");
+        show.updateMissCallNotification(missed);
+        controller.newIntent(tapIntent());
+        assertTrue(((RadioButton) main.findViewById(R.id.main_tab_dial)).isChecked());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialer").isVisible());
+    }
+
+    private static Intent tapIntent() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void aKeyDeletedInAnotherAppRaisesTheKeyDeletedDialog() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.galvenia.mjt.keychange").setPackage(app.getPackageName())
+                .putExtra("key_event", 0x64));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent raised = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.galvenia.mjt.mainui", raised.getAction());
+        // MainActivity is singleTask: the running one gets the intent
+        controller.newIntent(raised);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.key_deleted_exit_app),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
+    }
+
+    @Test
+    public void theBadgeNamesTheLauncherWithTheUnreadCount() {
+        Friend bob = new Friend();
+        bob.setUserId("bob");
+        bob.setDomain(UserTestWorld.DOMAIN);
+        FriendDao.getInstance().createOrUpdateFriend(bob);
+        FriendDao.getInstance().markUserMessageUnRead("bob", UserTestWorld.DOMAIN);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent badge = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.sprd.action.UNREAD_CHANGED".equals(sent.getAction())) badge = sent;
+        }
+        assertEquals(1, badge.getIntExtra("com.sprd.intent.extra.UNREAD_NUMBER", -1));
+        assertEquals("com.galvenia.mjt/.view.others.SplashActivity",
+                badge.getStringExtra("com.sprd.intent.extra.UNREAD_COMPONENT"));
+    }
+
+    @Test
+    public void aClickOnTheDialerTabIsTracked() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        StatConfig.setDebugEnable(true);
+        ShadowLog.clear();
+        main.findViewById(R.id.main_tab_dial).performClick();
+        assertTrue(ShadowLog.getLogsForTag("StatService").stream()
+                .anyMatch(log -> log.msg.endsWith(": mihua_click")));
     }
 }

@@ -13,8 +13,13 @@ public class KeyChangeBroadcast extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Intents whose action is not ACTION return here; for matching intents the method also
-        // does nothing further.
+        // Intents whose action is not ACTION return here.
         if (!intent.getAction().equals(ACTION)) return;
+        if (intent.getIntExtra(KEY_EVENT, 0) == EVENT_DELETE) {
+            Intent mainIntent = new Intent("com.galvenia.mjt.mainui");
+            mainIntent.putExtra("key_key_delete", true);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(mainIntent);
+        }
     }
 }

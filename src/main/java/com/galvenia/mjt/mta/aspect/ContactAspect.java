@@ -69,8 +69,8 @@ public class ContactAspect {
     private static final ContactAspect ajc$perSingletonInstance = new ContactAspect();
 
     /**
-     * The one shared instance; the hand-woven ContactEmptyMethodImpl and MihuaEmptyMethodImpl call
-     * their advice through it, as the other aspects' callers do.
+     * The one shared instance; the hand-woven ContactEmptyMethodImpl calls its advice through it,
+     * as the other aspects' callers do.
      */
     public static ContactAspect aspectOf() {
         return ajc$perSingletonInstance;

@@ -47,6 +47,13 @@ public class MihuaAspect {
         eventidsMap.put(MIHUA_CALL_NARROW, MIHUA_CALL_NARROW);
     }
 
+    private static final MihuaAspect ajc$perSingletonInstance = new MihuaAspect();
+
+    /** The one shared instance; the hand-woven MihuaEmptyMethodImpl calls its advice through it. */
+    public static MihuaAspect aspectOf() {
+        return ajc$perSingletonInstance;
+    }
+
     @Pointcut("execution(@com.galvenia.mjt.mta.anotation.Mihua * *(..))")
     public void Mihua() {
     }

@@ -1,7 +1,7 @@
 package com.galvenia.mjt.mta.method;
 
-import com.galvenia.mjt.mta.anotation.Contact;
-import com.galvenia.mjt.mta.aspect.ContactAspect;
+import com.galvenia.mjt.mta.anotation.Mihua;
+import com.galvenia.mjt.mta.aspect.MihuaAspect;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -41,13 +41,13 @@ public class MihuaEmptyMethodImpl {
                 20);
     }
 
-    @Contact(eventID = "mihua_click")
+    @Mihua(eventID = "mihua_click")
     public void clickMihua() {
         try {
             // This and target are both the instance. The method takes no arguments, so none are
             // passed.
             JoinPoint jp_with_aroud = Factory.makeJP(clickMihuaSjp, this, this);
-            ContactAspect.aspectOf().after_Contact_Click(jp_with_aroud);
+            MihuaAspect.aspectOf().after_Mihua_Click(jp_with_aroud);
         } catch (Throwable e) {
             // rethrow never returns. The throw keyword only tells the compiler the method ends
             // here.
@@ -55,31 +55,31 @@ public class MihuaEmptyMethodImpl {
         }
     }
 
-    @Contact(eventID = "mihua_call_narrow")
+    @Mihua(eventID = "mihua_call_narrow")
     public void clickCallNarrow() {
         try {
             JoinPoint jp_with_aroud = Factory.makeJP(clickCallNarrowSjp, this, this);
-            ContactAspect.aspectOf().after_Contact_Click(jp_with_aroud);
+            MihuaAspect.aspectOf().after_Mihua_Click(jp_with_aroud);
         } catch (Throwable e) {
             throw rethrow(e);
         }
     }
 
-    @Contact(eventID = "mihua_call_hands_free")
+    @Mihua(eventID = "mihua_call_hands_free")
     public void clickHandsFree() {
         try {
             JoinPoint jp_with_aroud = Factory.makeJP(clickHandsFreeSjp, this, this);
-            ContactAspect.aspectOf().after_Contact_Click(jp_with_aroud);
+            MihuaAspect.aspectOf().after_Mihua_Click(jp_with_aroud);
         } catch (Throwable e) {
             throw rethrow(e);
         }
     }
 
-    @Contact(eventID = "mihua_call_mute")
+    @Mihua(eventID = "mihua_call_mute")
     public void clickMute() {
         try {
             JoinPoint jp_with_aroud = Factory.makeJP(clickMuteSjp, this, this);
-            ContactAspect.aspectOf().after_Contact_Click(jp_with_aroud);
+            MihuaAspect.aspectOf().after_Mihua_Click(jp_with_aroud);
         } catch (Throwable e) {
             throw rethrow(e);
         }

@@ -11,8 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Badger that announces the unread count by broadcast. It does not read componentName; the
- * component string sent is the fixed one below.
+ * Badger that announces the unread count by broadcast, for the given launcher component.
  */
 public class SphoneBadger implements Badger {
 
@@ -25,8 +24,7 @@ public class SphoneBadger implements Badger {
     @Override
     public void executeBadge(Context context, ComponentName componentName, int badgeCount) throws ShortcutBadgeException {
         Intent intent = new Intent(ACTION_UNREAD_CHANGED);
-        // The receiver gets this fixed component string, not the componentName argument.
-        intent.putExtra(EXTRA_UNREAD_COMPONENT, "com.galvenia.mjt/.module.others.SplashActivity");
+        intent.putExtra(EXTRA_UNREAD_COMPONENT, componentName.flattenToShortString());
         intent.putExtra(EXTRA_UNREAD_NUMBER, badgeCount);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.sendBroadcast(intent);

@@ -338,6 +338,10 @@ public class MainActivity extends BasePresenterActivity<MainPresenter> implement
                     intent.getStringExtra("key_user_domain"),
                     intent.getStringExtra("key_message_packet_id"));
             mMainTabRadioGroup.check(R.id.main_tab_message);
+        } else if (intent.getBooleanExtra(KEY_CHANGED_MESSAGEFRAGMENT, false)) {
+            mMainTabRadioGroup.check(R.id.main_tab_message);
+        } else if (intent.getBooleanExtra(KEY_FROM_NOTIFICATION_SIP_MISS, false)) {
+            mMainTabRadioGroup.check(R.id.main_tab_dial);
         }
     }
 
