@@ -17,9 +17,11 @@ import android.widget.Toast;
 import androidx.multidex.MultiDexApplication;
 
 import com.github.moduth.blockcanary.BlockCanary;
+import com.galvenia.librarycommon.functionservice.FunctionServiceManager;
 import com.galvenia.librarycommon.logs.Applog;
 import com.galvenia.librarycommon.logs.LogFinalUtils;
 import com.galvenia.librarycommon.utils.DeviceInfoUtil;
+import com.galvenia.librarysbox.SBoxFunctionServiceImp;
 import com.galvenia.mjt.appmanager.AppManager;
 import com.galvenia.mjt.init.AppBlockCanaryContext;
 import com.galvenia.mjt.view.others.SplashActivity;
@@ -57,6 +59,7 @@ public class MjtApplication extends MultiDexApplication {
         // Set first so the static reference exists before later setup code runs.
         app = this;
         AppManager.init(this);
+        FunctionServiceManager.resgistersBoxFunctionService(new SBoxFunctionServiceImp(this));
         monitorActivity();
         initBugly();
         initTBS(this);

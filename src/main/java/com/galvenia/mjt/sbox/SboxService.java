@@ -39,8 +39,8 @@ public class SboxService extends Service {
     //本次启动sbox服务，是否需要在初始化完成后跳转到主界面
     private static boolean gotoMain = false;
     /**
-     * Checked by gotoMain() before launching MainActivity. Both a failed login and a successful
-     * launch reset it to false.
+     * Checked by gotoMain() before launching MainActivity. Set when the info has loaded; both a
+     * failed login and a successful launch reset it to false.
      */
     private boolean loadedInfoSuccess = false;
 
@@ -249,6 +249,7 @@ public class SboxService extends Service {
      * the service stopped either way.
      */
     private void loadInfoSuccess(boolean isFromsbox) {
+        loadedInfoSuccess = true;
         Applog.systemOut("-------loadInfoSuccess--- " + loadedInfoSuccess + " " + gotoMain);
         Applog.info("-------loadInfoSuccess--- " + loadedInfoSuccess + " " + gotoMain);
         if (gotoMain) {

@@ -812,8 +812,9 @@ public class MainActivity extends BasePresenterActivity<MainPresenter> implement
     }
 
     private void checkWZWUpdate() {
-        DateUtil.getRealTime();
-        ModuleUserAppSpUtils.getInstanse().getVersionCheckData();
+        long detal = 1000 * (60 * 60 * 24 * 1); //一天
+        if (DateUtil.getRealTime() - ModuleUserAppSpUtils.getInstanse().getVersionCheckData() < detal) return;
+        FunctionServiceManager.sBoxFunctionService.checkUpdate(new WzwUpdateCallback(this));
     }
 
     private void downLoadApk(CheckVersionBean checkVersionBean) {
