@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvenia.librarycommon.sp.AppCommonSPUtil;
@@ -18,6 +20,7 @@ import com.galvenia.mjt.appmanager.AppManager;
 import com.galvenia.mjt.sp.FullAppSpUtil;
 import com.galvenia.mjt.view.main.MainActivity;
 import com.galvenia.mjt.view.settings.notificationsettings.NotificaitonSettingsActivity;
+import com.galvenia.mjt.view.settings.serviceconfig.ServiceConfigActivity;
 import com.galvenia.mjt.view.settings.textsize.TextSizeActivity;
 import com.galvenia.mjt.widget.SetTextSizeView;
 import com.galvenia.testsupport.ARouterTestSupport;
@@ -83,6 +86,39 @@ public class SettingsTest {
         Intent recreate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), recreate.getComponent().getClassName());
         assertTrue(recreate.getBooleanExtra(MainActivity.KEY_TO_RECREATE, false));
+    }
+
+    @Test
+    public void serverSettingsAreSavedAndShownWhenReopenedAndNtlsOffSavesNoAddress() {
+        ServiceConfigActivity config = Robolectric.buildActivity(ServiceConfigActivity.class).setup().get();
+        ((EditText) config.findViewById(R.id.et_ibc)).setText("ibc.standin.example:8441");
+        ((EditText) config.findViewById(R.id.et_sso)).setText("sso.standin.example:8442");
+        ((EditText) config.findViewById(R.id.et_ntls_server)).setText("ntls.standin.example");
+        ((EditText) config.findViewById(R.id.et_ntls_port)).setText("8443");
+        config.findViewById(R.id.tv_save).performClick();
+        assertTrue(config.isFinishing());
+
+        ServiceConfigActivity again = Robolectric.buildActivity(ServiceConfigActivity.class).setup().get();
+        assertEquals("ibc.standin.example:8441", text(again, R.id.et_ibc));
+        assertEquals("sso.standin.example:8442", text(again, R.id.et_sso));
+        assertEquals("", text(again, R.id.et_ntls_server));
+        assertEquals("0", text(again, R.id.et_ntls_port));
+        assertFalse(again.findViewById(R.id.iv_check).isSelected());
+
+        again.findViewById(R.id.iv_check).performClick();
+        ((EditText) again.findViewById(R.id.et_ntls_server)).setText("ntls.standin.example");
+        ((EditText) again.findViewById(R.id.et_ntls_port)).setText("8443");
+        again.findViewById(R.id.tv_save).performClick();
+
+        ServiceConfigActivity third = Robolectric.buildActivity(ServiceConfigActivity.class).setup().get();
+        assertEquals("ntls.standin.example", text(third, R.id.et_ntls_server));
+        assertEquals("8443", text(third, R.id.et_ntls_port));
+        assertTrue(third.findViewById(R.id.iv_check).isSelected());
+        assertEquals(View.VISIBLE, third.findViewById(R.id.ll_group_ntls).getVisibility());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
     private static void touch(View view, int action, float x) {
