@@ -12,10 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.galvenia.librarycommon.ChannelUtil;
+import com.galvenia.librarycommon.functionservice.FunctionServiceManager;
+import com.galvenia.librarycommon.functionservice.ISBoxFunctionService;
+import com.galvenia.libraryeventbus.EventBusUtil;
+import com.galvenia.libraryeventbus.event.NtlsStatusEvent;
 import com.galvenia.librarysecurityengine.LibrarySecurityEngineManager;
 import com.galvenia.mjt.appmanager.AppManager;
 import com.galvenia.mjt.notification.NotificationService;
@@ -23,6 +28,7 @@ import com.galvenia.mjt.notification.NotificationShow;
 import com.galvenia.mjt.view.main.MainActivity;
 import com.galvenia.moduledatabase.dao.FriendDao;
 import com.galvenia.moduledatabase.databean.Friend;
+import com.galvenia.moduleuser.sp.ModuleUserAppSpUtils;
 import com.galvenia.moduleuserui.ModuleUserUIManager;
 import com.galvenia.moduleuserui.UserTestWorld;
 import com.galvenia.moduleuserui.mine.MineFragment;
@@ -43,7 +49,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The main screen of a logged-in user: its tab bar, the notification's taps, the app-icon badge. */
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The main screen of a logged-in user: its tab bar, the notification's taps, the app-icon badge, the host's workbench. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowARouterClassUtils.class, ShadowUMConfigure.class, ShadowPushAgent.class},
         instrumentedPackages = {ShadowARouterClassUtils.INSTRUMENTED_PACKAGE, ShadowUMConfigure.INSTRUMENTED_PACKAGE})
@@ -66,12 +77,24 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        // the main screens leave the event bus, as when they close
+        for (ActivityController<MainActivity> controller : opened) {
+            controller.destroy();
+        }
         ARouterTestSupport.reset();
+    }
+
+    private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
+
+    private ActivityController<MainActivity> open() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(controller);
+        return controller;
     }
 
     @Test
     public void theDialerComesFirstAndEachTabShowsItsFragment() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open().get();
         Fragment dialer = main.getSupportFragmentManager().findFragmentByTag("dialer");
         assertTrue(((RadioButton) main.findViewById(R.id.main_tab_dial)).isChecked());
         assertTrue(dialer.isVisible());
@@ -90,7 +113,7 @@ public class MainActivityTest {
 
     @Test
     public void aNotificationTapOpensTheTabItNames() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = open();
         MainActivity main = controller.get();
         main.findViewById(R.id.main_tab_mine).performClick();
         NotificationShow show = new NotificationShow(Robolectric.buildService(NotificationService.class).get());
@@ -118,7 +141,7 @@ public class MainActivityTest {
 
     @Test
     public void aKeyDeletedInAnotherAppRaisesTheKeyDeletedDialog() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = open();
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.galvenia.mjt.keychange").setPackage(app.getPackageName())
                 .putExtra("key_event", 0x64));
@@ -139,7 +162,7 @@ public class MainActivityTest {
         bob.setDomain(UserTestWorld.DOMAIN);
         FriendDao.getInstance().createOrUpdateFriend(bob);
         FriendDao.getInstance().markUserMessageUnRead("bob", UserTestWorld.DOMAIN);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open();
         Intent badge = null;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if ("com.sprd.action.UNREAD_CHANGED".equals(sent.getAction())) badge = sent;
@@ -151,12 +174,49 @@ public class MainActivityTest {
 
     @Test
     public void aClickOnTheDialerTabIsTracked() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open().get();
         main.findViewById(R.id.main_tab_mine).performClick();
         StatConfig.setDebugEnable(true);
         ShadowLog.clear();
         main.findViewById(R.id.main_tab_dial).performClick();
         assertTrue(ShadowLog.getLogsForTag("StatService").stream()
                 .anyMatch(log -> log.msg.endsWith(": mihua_click")));
+    }
+
+    @Test
+    public void theWorkbenchTabOpensTheHostsHomeFragment() {
+        MainActivity main = open().get();
+        View workbench = main.findViewById(R.id.main_tab_workbench);
+        assertTrue(workbench.isShown());
+
+        workbench.performClick();
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("workbench");
+        // the host's home is a plain fragment with no view of its own
+        assertEquals(Fragment.class, home.getClass());
+        assertTrue(home.isAdded());
+        assertFalse(home.isHidden());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialer").isHidden());
+    }
+
+    @Test
+    public void withNtlsUpTheMarketTokenIsAskedForAndTheUpdateCheckRuns() {
+        ISBoxFunctionService host = FunctionServiceManager.sBoxFunctionService;
+        // the sandbox's launch told the host that the user is logged in
+        host.setMjtLoginState(true, false);
+        ModuleUserAppSpUtils.getInstanse().setVersionCheckDate(0);
+        List<String> asked = new ArrayList<>();
+        FunctionServiceManager.resgistersBoxFunctionService((ISBoxFunctionService) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ISBoxFunctionService.class}, (proxy, method, args) -> {
+                    asked.add(method.getName());
+                    return method.invoke(host, args);
+                }));
+        open();
+        asked.clear();
+
+        NtlsStatusEvent up = new NtlsStatusEvent();
+        up.ntlsStatus = true;
+        EventBusUtil.post(up);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("getMarketToken", "checkUpdate"), asked);
     }
 }
