@@ -384,12 +384,15 @@ public final class BackendState {
         return r;
     }
 
-    /** The company tree: the top ("0") holds every registered user of the caller's domain. */
+    /**
+     * The company tree: the top ("0") holds one group, the caller's domain as the company, which
+     * holds every registered user of that domain.
+     */
     synchronized JSONObject companyMembers(Account a, String groupId) {
         JSONObject r = new JSONObject();
-        r.put("group", new JSONArray());
+        JSONArray groups = new JSONArray();
         JSONArray users = new JSONArray();
-        if ("0".equals(groupId)) {
+        if ("0".equals(groupId) || a.domain.equals(groupId)) {
             for (Account b : byPhone.values()) {
                 if (b.domain.equals(a.domain) && b.invitedBy == null) {
                     JSONObject u = new JSONObject();
@@ -403,6 +406,16 @@ public final class BackendState {
                 }
             }
         }
+        if ("0".equals(groupId)) {
+            JSONObject company = new JSONObject();
+            company.put("id", a.domain);
+            company.put("name", a.domain);
+            company.put("is_parent", 0);
+            company.put("people_num", users.size());
+            groups.add(company);
+            users = new JSONArray();
+        }
+        r.put("group", groups);
         r.put("user", users);
         return r;
     }

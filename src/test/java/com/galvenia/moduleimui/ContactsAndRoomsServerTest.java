@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.galvenia.moduledatabase.databean.ChatMessage;
 import com.galvenia.moduledatabase.databean.Friend;
 import com.galvenia.moduledatabase.databean.LocalContact;
 import com.galvenia.moduledatabase.databean.NewFriendMessage;
+import com.galvenia.moduleimui.view.contact.company.CompanyListActivity;
 import com.galvenia.moduleimui.view.contact.friendinfonew.FriendInfoMoreActivity;
 import com.galvenia.moduleimui.view.contact.phonecontacts.PhoneContactsActivity;
 import com.galvenia.moduleimui.view.room.createroom.CreateRoomActivity;
@@ -35,13 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
  * Contacts and rooms against the backend stand-in (and the XMPP server for rooms), logged in as
- * Ann: asking a phone contact for friendship, deleting a friend, creating a room with two friends.
+ * Ann: asking a phone contact for friendship, deleting a friend, creating a room with two friends,
+ * opening the company directory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsAndRoomsServerTest {
@@ -176,5 +181,24 @@ public class ContactsAndRoomsServerTest {
         assertTrue(members.contains(ImuiWorld.myId));
         assertTrue(members.contains(ImuiWorld.bobId));
         assertTrue(members.contains(ImuiWorld.carolId));
+    }
+
+    @Test
+    public void theCompanyDirectoryShowsTheUsersOfTheDomain() {
+        CompanyListActivity activity = Robolectric.buildActivity(CompanyListActivity.class).setup().get();
+        ExpandableListView listView = activity.findViewById(R.id.listview);
+        // the company, then its users but Ann herself
+        ImuiWorld.await(() -> listView.getExpandableListAdapter() != null
+                && listView.getExpandableListAdapter().getChildrenCount(0) >= 3, 20);
+        ExpandableListAdapter adapter = listView.getExpandableListAdapter();
+        TextView title = adapter.getGroupView(0, true, null, listView).findViewById(R.id.tv_company_title);
+        assertEquals(ImuiWorld.DOMAIN, title.getText().toString());
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+            TextView name = adapter.getChildView(0, i, false, null, listView).findViewById(R.id.tv_user_name);
+            names.add(name.getText().toString());
+        }
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("Bob", "Carol", "Dave")));
+        assertTrue(names.toString(), !names.contains("Ann"));
     }
 }
