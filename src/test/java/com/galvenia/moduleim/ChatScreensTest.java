@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galvenia.librarycommonui.fragment.BaseFragment;
+import com.galvenia.librarynetwork.utils.SHA;
 import com.galvenia.moduledatabase.dao.FriendDao;
 import com.galvenia.moduledatabase.databean.ChatMessage;
 import com.galvenia.moduledatabase.databean.Friend;
@@ -28,8 +29,11 @@ import com.galvenia.moduleimui.sp.IMAppSpUtil;
 import com.galvenia.moduleimui.view.message.chat.ChatActivity;
 import com.galvenia.moduleimui.view.message.chat.fireview.ChatFireTextPreviewActivity;
 import com.galvenia.moduleimui.view.message.search.SearchActivity;
+import com.galvenia.tbs.activity.TBSFileViewActivity;
+import com.galvenia.tbs.constant.TBSConstant;
 import com.galvenia.testsupport.ARouterTestSupport;
 import com.galvenia.testsupport.ShadowARouterClassUtils;
+import com.velrolor.SecurityEngine;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -42,12 +46,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import standin.TlsSupport;
 
 /**
- * The messages tab, the chat screen, burn-after-reading and message search as the app runs them:
+ * The messages tab, the chat screen, burn-after-reading, message search and a file opened in the
+ * office reader as the app runs them:
  * IMService stores what reaches Alice from Bob (a second user on his own client, see ImWorld),
  * and the screens open one another through ARouter.
  */
@@ -252,5 +269,78 @@ public class ChatScreensTest {
         assertEquals(ChatActivity.class.getName(), toChat.getComponent().getClassName());
         assertEquals(ImWorld.bobId, toChat.getStringExtra(ChatActivity.KEY_USER_ID));
         assertEquals(packetId, toChat.getStringExtra(ChatActivity.KEY_MESSAGE_PACKET_ID));
+    }
+
+    /** A .docx whose body is one paragraph. */
+    private static byte[] docx(String paragraph) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("word/document.xml"));
+            zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><w:document xmlns:w="
+                    + "\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:p><w:r><w:t>"
+                    + paragraph + "</w:t></w:r></w:p></w:body></w:document>").getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Bob's app seals a file for Alice and uploads it to the file server; returns its address. */
+    private static String uploadFromBob(String name, byte[] plain) throws Exception {
+        SecurityEngine engine = SecurityEngine.getInstance();
+        int[] size = new int[1];
+        engine.SM9P7DataEncryptEx(ImWorld.bobPhone, ImWorld.alicePhone, plain, plain.length, null, size);
+        byte[] sealed = new byte[size[0]];
+        engine.SM9P7DataEncryptEx(ImWorld.bobPhone, ImWorld.alicePhone, plain, plain.length, sealed, size);
+        String token = ImWorld.backendLogin(ImWorld.bobPhone);
+        String time = String.valueOf(System.currentTimeMillis() / 1000L);
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + ImWorld.backend.host() + ":"
+                + ImWorld.backend.port() + "/ul").openConnection();
+        c.setSSLSocketFactory(TlsSupport.clientContext().getSocketFactory());
+        c.setDoOutput(true);
+        c.setRequestProperty("X-User-ID", ImWorld.bobPhone);
+        c.setRequestProperty("X-Local-Time", time);
+        c.setRequestProperty("X-Operation", "1");
+        c.setRequestProperty("X-Token", SHA.getHashString(ImWorld.bobPhone + time + "1" + token));
+        c.setRequestProperty("X-File-Name", name);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(sealed, 0, size[0]);
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("url");
+        }
+    }
+
+    @Test
+    public void docxFromBobOpensDecryptedInTheOfficeReader() throws Exception {
+        String url = uploadFromBob("report.docx", docx("Quarterly figures are up"));
+        ChatActivity chat = chatWithBob();
+        JSONObject body = new JSONObject();
+        body.put("type", 9);
+        body.put("fromUserId", ImWorld.bobId);
+        body.put("fromUserName", "Bob");
+        body.put("timeSend", (int) (System.currentTimeMillis() / 1000L));
+        body.put("filePath", "report.docx");
+        body.put("content", ImWorld.keyServer.cmsFor(ImWorld.alicePhone, url));
+        String packetId = ImWorld.bob.sendChat(ImWorld.aliceId, body);
+        RecyclerView messages = chat.findViewById(R.id.rc_chat_content_view);
+        waitFor("the file message", () -> {
+            List<ChatMessage> shown = chat.presenter.getChatMessages();
+            return !shown.isEmpty() && packetId.equals(shown.get(shown.size() - 1).getPacketId());
+        });
+        ImWorld.pause(300);
+        List<ChatMessage> shown = chat.presenter.getChatMessages();
+        ChatMessage file = shown.get(shown.size() - 1);
+
+        // a tap fetches the file, which is kept encrypted; the next one opens it
+        messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.chat_to_warp_view).performClick();
+        waitFor("the download", () -> file.getIsDownload() == 1);
+        ImWorld.pause(300);
+        shadowOf(chat).clearNextStartedActivities();
+        messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.chat_to_warp_view).performClick();
+        Intent toReader = shadowOf(chat).getNextStartedActivity();
+        assertEquals(TBSConstant.TBS, toReader.getAction());
+        assertEquals(TBSFileViewActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(toReader, 0).activityInfo.name);
+        TBSFileViewActivity reader = Robolectric.buildActivity(TBSFileViewActivity.class, toReader).setup().get();
+        assertEquals(Arrays.asList("Quarterly figures are up"), texts(reader.findViewById(com.galvenia.tbs.R.id.fl_tbs)));
     }
 }
