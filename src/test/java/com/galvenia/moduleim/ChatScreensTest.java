@@ -20,12 +20,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.galvenia.librarycommonui.fragment.BaseFragment;
 import com.galvenia.librarynetwork.utils.SHA;
 import com.galvenia.moduledatabase.dao.FriendDao;
+import com.galvenia.moduledatabase.dao.NewFriendDao;
 import com.galvenia.moduledatabase.databean.ChatMessage;
 import com.galvenia.moduledatabase.databean.Friend;
+import com.galvenia.moduledatabase.databean.NewFriendMessage;
 import com.galvenia.moduleimui.ModuleIMUIManager;
 import com.galvenia.moduleimui.R;
 import com.galvenia.moduleimui.core.IMService;
 import com.galvenia.moduleimui.sp.IMAppSpUtil;
+import com.galvenia.moduleimui.view.contact.myfriend.FriendContactsActivity;
+import com.galvenia.moduleimui.view.contact.newfriend.NewFriendActivity;
 import com.galvenia.moduleimui.view.message.chat.ChatActivity;
 import com.galvenia.moduleimui.view.message.chat.fireview.ChatFireTextPreviewActivity;
 import com.galvenia.moduleimui.view.message.search.SearchActivity;
@@ -63,8 +67,8 @@ import javax.net.ssl.HttpsURLConnection;
 import standin.TlsSupport;
 
 /**
- * The messages tab, the chat screen, burn-after-reading, message search and a file opened in the
- * office reader as the app runs them:
+ * The messages tab, the chat screen, burn-after-reading, message search, a file opened in the
+ * office reader and a stranger's friend request as the app runs them:
  * IMService stores what reaches Alice from Bob (a second user on his own client, see ImWorld),
  * and the screens open one another through ARouter.
  */
@@ -342,5 +346,53 @@ public class ChatScreensTest {
                 .resolveActivity(toReader, 0).activityInfo.name);
         TBSFileViewActivity reader = Robolectric.buildActivity(TBSFileViewActivity.class, toReader).setup().get();
         assertEquals(Arrays.asList("Quarterly figures are up"), texts(reader.findViewById(com.galvenia.tbs.R.id.fl_tbs)));
+    }
+
+    /** The row of a list that shows text, or null. */
+    private static View rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aStrangersRequestAcceptedInTheNewFriendsListMakesAFriend() throws Exception {
+        // Erin, whom Alice's app has never seen, asks for friendship from her own app
+        String erinPhone = "13800200005";
+        String erinId = ImWorld.backend.state().addUser(erinPhone, "Erin", ImWorld.DOMAIN);
+        assertEquals(1, ImWorld.backendCall(ImWorld.backendLogin(erinPhone), "/friends/attention/add",
+                "toUserId", ImWorld.aliceId, "type", "1"));
+        ProsodyServer.createAccount(erinId, "erin-xmpp");
+        JSONObject ask = new JSONObject();
+        ask.put("type", 503);
+        ask.put("telephone", erinPhone);
+        ask.put("fromUserName", "Erin");
+        ask.put("timeSend", (int) (System.currentTimeMillis() / 1000L));
+        XmppPeer.login(erinId, "erin-xmpp").sendChat(ImWorld.aliceId, ask);
+        waitFor("Erin's request", () -> {
+            for (NewFriendMessage request : NewFriendDao.getInstance().getAllNewFriendMsg()) {
+                if (erinId.equals(request.getUserId())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        NewFriendActivity requests = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        ListView list = requests.findViewById(R.id.listview);
+        waitFor("the request in the list", () -> rowWith(list, "Erin") != null);
+        TextView accept = rowWith(list, "Erin").findViewById(R.id.new_friend_accept);
+        assertEquals(requests.getString(R.string.agree), accept.getText().toString());
+        accept.performClick();
+        waitFor("the request accepted",
+                () -> rowWith(list, "Erin").findViewById(R.id.new_friend_accept).getVisibility() == View.GONE);
+
+        FriendContactsActivity friends = Robolectric.buildActivity(FriendContactsActivity.class).setup().get();
+        ListView shown = friends.findViewById(R.id.listview);
+        waitFor("Erin among My friends", () -> rowWith(shown, "Erin") != null);
     }
 }

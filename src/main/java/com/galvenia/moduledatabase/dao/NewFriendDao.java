@@ -7,7 +7,9 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.galvenia.libraryeventbus.bean.MUser;
 import com.galvenia.librarycommon.logs.LogFinalUtils;
+import com.galvenia.moduledatabase.databean.Friend;
 import com.galvenia.moduledatabase.databean.NewFriendMessage;
 import com.galvenia.moduledatabase.utils.DBManager;
 
@@ -66,9 +68,9 @@ public class NewFriendDao {
 
     /**
      * Moves the relation with the request's sender on to status: the request is stored as the
-     * user's latest and a stored friend gets the status. Refused (false) for a request already
-     * stored (same packetId), and for a user who is already a friend (status 2, 5 or 6) or
-     * blocks the user (-1) unless status is 2.
+     * user's latest and the user's friend row, made from the request when there is none, gets
+     * the status. Refused (false) for a request already stored (same packetId), and for a user
+     * who is already a friend (status 2, 5 or 6) or blocks the user (-1) unless status is 2.
      */
     public boolean ascensionNewFriend(NewFriendMessage message, int status) {
         if (message == null || newFriendDao == null) {
@@ -88,6 +90,15 @@ public class NewFriendDao {
             return false;
         }
         createOrUpdateNewFriend(message);
+        if (FriendDao.getInstance().getFriend(message.getUserId(), message.getIbcdomain()) == null) {
+            MUser user = message.toMUser();
+            Friend friend = new Friend();
+            friend.setUserId(user.getUserId());
+            friend.setDomain(user.getDomain());
+            friend.setNickName(user.getNickname());
+            friend.setToTelephone(user.getPhone());
+            FriendDao.getInstance().createOrUpdateFriend(friend);
+        }
         FriendDao.getInstance().updateFriendStatus(message.getUserId(), status, message.getIbcdomain());
         return true;
     }
