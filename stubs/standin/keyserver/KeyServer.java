@@ -4,7 +4,8 @@
 // keeps its state in memory while it runs, and computes every answer from what it holds:
 // enrolment with an SMS code (codes are readable by tests through smsCode), member status,
 // device binding, per-identity and per-room SM2 keys, public keys by domain, password change and
-// reset. Requests and answers are JSON; "status" is 0 or the refusal's code:
+// reset. For tests it also writes (cmsFor) and opens (open) envelopes as a user's or room's own
+// device would. Requests and answers are JSON; "status" is 0 or the refusal's code:
 //   20101 unknown identity, 20102 wrong password, 20103 wrong or expired code, 20105 disabled,
 //   20106 overdue, 20107 not activated, 20112 bound to another device, 20120 unknown domain or
 //   key version, 20121 bad request signature, 20199 bad request, 900014 not a room member.
@@ -39,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -248,6 +250,42 @@ public final class KeyServer {
             all.write(nonce);
             all.write(body);
             return Base64.getEncoder().encodeToString(all.toByteArray());
+        } catch (IOException | InvalidCipherTextException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The content of an envelope of the engine (as its files and CMS strings hold it) addressed to
+     * id, a user or a room, opened with the key issued for it: what id's own device reads there.
+     */
+    public synchronized byte[] open(String id, byte[] envelope) {
+        String who = norm(id);
+        byte[] priv = rooms.containsKey(who) ? rooms.get(who).priv : accounts.get(who).priv;
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(envelope));
+            in.skipBytes(5);
+            readString(in);
+            readString(in);
+            byte[] wrapped = null;
+            for (int n = in.readUnsignedByte(); n > 0; n--) {
+                String to = readString(in);
+                in.readInt();
+                byte[] key = new byte[in.readUnsignedShort()];
+                in.readFully(key);
+                wrapped = to.equals(who) ? key : wrapped;
+            }
+            int headerEnd = envelope.length - in.available();
+            SM2Engine sm2 = new SM2Engine(SM2Engine.Mode.C1C3C2);
+            sm2.init(false, new ECPrivateKeyParameters(new BigInteger(1, priv), SM2));
+            byte[] contentKey = sm2.processBlock(wrapped, 0, wrapped.length);
+            GCMModeCipher gcm = GCMBlockCipher.newInstance(new SM4Engine());
+            gcm.init(false, new AEADParameters(new KeyParameter(contentKey), 128,
+                    Arrays.copyOfRange(envelope, headerEnd, headerEnd + 12), Arrays.copyOf(envelope, headerEnd)));
+            int sealed = envelope.length - headerEnd - 12;
+            byte[] plain = new byte[gcm.getOutputSize(sealed)];
+            gcm.doFinal(plain, gcm.processBytes(envelope, headerEnd + 12, sealed, plain, 0));
+            return plain;
         } catch (IOException | InvalidCipherTextException e) {
             throw new IllegalStateException(e);
         }

@@ -1,12 +1,15 @@
 package com.galvenia.moduleim;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.galvenia.filepicker.model.EssFile;
 import com.galvenia.librarycommonui.fragment.BaseFragment;
 import com.galvenia.moduledatabase.dao.FriendDao;
 import com.galvenia.moduledatabase.databean.ChatMessage;
@@ -27,24 +31,40 @@ import com.galvenia.moduleimui.core.IMService;
 import com.galvenia.moduleimui.sp.IMAppSpUtil;
 import com.galvenia.moduleimui.view.message.chat.ChatActivity;
 import com.galvenia.moduleimui.view.message.chat.fireview.ChatFireTextPreviewActivity;
+import com.galvenia.moduleimui.view.message.chat.widget.ChatBottomView;
 import com.galvenia.moduleimui.view.message.search.SearchActivity;
 import com.galvenia.testsupport.ARouterTestSupport;
 import com.galvenia.testsupport.ShadowARouterClassUtils;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The messages tab, the chat screen, burn-after-reading and message search as the app runs them:
@@ -129,6 +149,25 @@ public class ChatScreensTest {
         return texts;
     }
 
+    /** The type of an app message that reached Bob; -1 for other messages (invitations). */
+    private static int type(Message message) {
+        return message.getBody().startsWith("{") ? JSON.parseObject(message.getBody()).getIntValue("type") : -1;
+    }
+
+    /** The first shown text view under view whose text matches. */
+    private static View withText(View view, Predicate<String> match) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && match.test(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The messages tab as MainActivity shows it. */
     private static FragmentActivity messagesTab() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -196,6 +235,143 @@ public class ChatScreensTest {
         fromBob("hello Alice", false);
         waitFor("Bob's answer", () -> rowWith(messages, "hello Alice") != null);
         assertTrue(rowWith(messages, "hello Bob") != null);
+    }
+
+    /** A chat as the user opens it: its conversation's row in the messages tab. */
+    private static ChatActivity openFromMessagesTab(String name) throws Exception {
+        FragmentActivity host = messagesTab();
+        RecyclerView list = host.findViewById(R.id.rv_messages);
+        waitFor(name + "'s conversation", () -> rowWith(list, name) != null);
+        rowWith(list, name).performClick();
+        return open(ChatActivity.class, shadowOf(host).getNextStartedActivity());
+    }
+
+    private static File file(String name, byte[] bytes) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /**
+     * A photo from the gallery, a recorded video, a file from the picker and a recorded voice,
+     * each from its tool in the input bar, in the chat with Bob and in a room with him: each
+     * reaches Bob, who downloads it and opens it with his key (or the room's) to the same bytes.
+     */
+    @Test
+    public void photoVideoFileAndVoiceReachBobWhoOpensTheSameBytes() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        File photo = file("photo.jpg", jpeg.toByteArray());
+        File video = file("clip.mp4", "a recorded clip".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        File document = file("notes.txt", "meeting notes".getBytes(StandardCharsets.UTF_8));
+        byte[] amr = "#!AMR\n voice".getBytes(StandardCharsets.UTF_8);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+
+        fromBob("send me the files", false);
+        ChatActivity single = openFromMessagesTab("Bob");
+        String roomJid = roomFromBob("Media room");
+        ChatActivity room = openFromMessagesTab("Media room");
+        for (ChatActivity chat : Arrays.asList(single, room)) {
+            boolean inRoom = chat == room;
+            chat.findViewById(R.id.chat_tool_photo).performClick();
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("result", new ArrayList<>(Arrays.asList(photo.getAbsolutePath())))
+                            .putExtra("result1", false));
+            chat.findViewById(R.id.chat_tool_video).performClick();
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("file_path", video.getAbsolutePath()));
+            chat.findViewById(R.id.chat_tool_file).performClick();
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("result", new ArrayList<>(Arrays.asList(new EssFile(document.getAbsolutePath())))));
+            // the host records nothing: the recording is handed to the input bar's voice listener
+            Field listener = ChatBottomView.class.getDeclaredField("listener");
+            listener.setAccessible(true);
+            ((ChatBottomView.ChatBottomListener) listener.get(chat.findViewById(R.id.chat_bottom_view)))
+                    .sendVoice(file("voice.amr", amr).getAbsolutePath(), 2, false, null);
+
+            Map<Integer, byte[]> sent = new HashMap<>();
+            sent.put(2, jpeg.toByteArray());
+            sent.put(6, "a recorded clip".getBytes(StandardCharsets.UTF_8));
+            sent.put(9, "meeting notes".getBytes(StandardCharsets.UTF_8));
+            sent.put(3, amr);
+            while (!sent.isEmpty()) {
+                Message atBob = ImWorld.await(inRoom ? ImWorld.bob.groupChats : ImWorld.bob.chats, 30,
+                        m -> sent.containsKey(type(m)));
+                JSONObject body = JSON.parseObject(atBob.getBody());
+                assertEquals(ImWorld.aliceId, body.getString("fromUserId"));
+                byte[] opened = ImWorld.bobOpens(body.getString("content"), inRoom ? roomJid : ImWorld.bobPhone);
+                assertArrayEquals("type " + body.getIntValue("type"), sent.remove(body.getIntValue("type")), opened);
+            }
+        }
+    }
+
+    /**
+     * A room Bob makes as his app does (on the server, then at the backend with Alice in it) and
+     * invites Alice to; returns its id.
+     */
+    private static String roomFromBob(String name) throws Exception {
+        String jid = UUID.randomUUID().toString().replace("-", "");
+        JSONObject room = (JSONObject) ImWorld.backendCall(ImWorld.bobToken(), "/room/add", "jid", jid, "name", name,
+                "desc", "", "text", JSON.toJSONString(Arrays.asList(ImWorld.aliceId)));
+        MultiUserChat muc = MultiUserChatManager.getInstanceFor(ImWorld.bob.connection)
+                .getMultiUserChat(JidCreate.entityBareFrom(jid + "@muc." + ImWorld.DOMAIN));
+        muc.create(Resourcepart.from("Bob")).makeInstant();
+        ImWorld.keyServer.setRoomMembers(jid, ImWorld.alicePhone, ImWorld.bobPhone);
+        JSONObject invitation = new JSONObject();
+        invitation.put("id", room.getString("id"));
+        invitation.put("jid", jid);
+        invitation.put("name", name);
+        invitation.put("desc", "");
+        invitation.put("userId", ImWorld.bobId);
+        invitation.put("timeSend", (int) (System.currentTimeMillis() / 1000L));
+        muc.invite(JidCreate.entityBareFrom(ImWorld.aliceId + "@" + ImWorld.DOMAIN), invitation.toJSONString());
+        return jid;
+    }
+
+    /**
+     * Alice's own text shows on the sent side and offers Revoke; revoking it sends Bob the 802
+     * and leaves a tip in its place. Bob's 802 for his own text does the same in Alice's chat.
+     */
+    @Test
+    public void revokeReplacesTheMessageOnBothSides() throws Exception {
+        fromBob("say something", false);
+        ChatActivity chat = openFromMessagesTab("Bob");
+        ((EditText) chat.findViewById(R.id.chat_edit)).setText("take this back");
+        chat.findViewById(R.id.chat_send).performClick();
+        List<ChatMessage> shown = chat.presenter.getChatMessages();
+        ChatMessage sent = shown.get(shown.size() - 1);
+        RecyclerView messages = chat.findViewById(R.id.rc_chat_content_view);
+        waitFor("the sent text", () -> sent.getMessageState() == 1 && rowWith(messages, "take this back") != null);
+        // the sent side's layout
+        rowWith(messages, "take this back").findViewById(R.id.chat_from_text).performLongClick();
+        withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Revoke"::equals)
+                .performClick();
+        ImWorld.await(ImWorld.bob.chats, 20, m -> type(m) == 802
+                && sent.getPacketId().equals(JSON.parseObject(m.getBody()).getString("content")));
+        waitFor("the tip in place of the text", () -> rowWith(messages, "take this back") == null
+                && withText(messages, t -> t.startsWith("A message was revoked")) != null);
+
+        String fromBob = fromBob("oops", false);
+        waitFor("Bob's text", () -> shownWithId(chat, fromBob) != null);
+        JSONObject bobsRevoke = new JSONObject();
+        bobsRevoke.put("type", 802);
+        bobsRevoke.put("fromUserId", ImWorld.bobId);
+        bobsRevoke.put("fromUserName", "Bob");
+        bobsRevoke.put("timeSend", (int) (System.currentTimeMillis() / 1000L));
+        bobsRevoke.put("content", fromBob);
+        ImWorld.bob.sendChat(ImWorld.aliceId, bobsRevoke);
+        waitFor("Bob's text revoked", () -> shownWithId(chat, fromBob).getType() == 10
+                && shownWithId(chat, fromBob).getContent().startsWith("\"Bob\""));
+    }
+
+    private static ChatMessage shownWithId(ChatActivity chat, String packetId) {
+        for (ChatMessage message : chat.presenter.getChatMessages()) {
+            if (packetId.equals(message.getPacketId())) {
+                return message;
+            }
+        }
+        return null;
     }
 
     @Test

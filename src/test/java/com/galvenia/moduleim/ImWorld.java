@@ -18,6 +18,7 @@ import com.galvenia.librarynetwork.bean.SipLocalBean;
 import com.galvenia.librarynetwork.config.NetworkCommonConfig;
 import com.galvenia.librarynetwork.service.callback.IBaseNetworkCallback;
 import com.galvenia.librarynetwork.sp.NetworkUserSpUtil;
+import com.galvenia.librarynetwork.utils.SHA;
 import com.galvenia.librarysecurityengine.EngineUtils;
 import com.galvenia.librarysecurityengine.LibrarySecurityEngineManager;
 import com.galvenia.librarysecurityengine.config.SecurityEngineCommonConfig;
@@ -42,6 +43,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -76,6 +78,7 @@ final class ImWorld {
     static String bobPhone;
     static String bobId;
     static XmppPeer bob;
+    private static String bobToken;
     static final Events events = new Events();
     private static boolean started;
 
@@ -217,6 +220,40 @@ final class ImWorld {
         }
         assertEquals(answer.toJSONString(), 1, answer.getIntValue("resultCode"));
         return answer;
+    }
+
+    /** Bob's access token at the backend, from his app's login there. */
+    static synchronized String bobToken() throws Exception {
+        if (bobToken == null) {
+            bobToken = backendLogin(bobPhone);
+        }
+        return bobToken;
+    }
+
+    /**
+     * What Bob's app reads of a file message that reached him: the content (the upload's address,
+     * encrypted for him or the room) opened, the file downloaded as the app does (its p and s,
+     * signed with his backend token) and opened with his key or the room's.
+     */
+    static byte[] bobOpens(String content, String keyId) throws Exception {
+        String[] url = new String(keyServer.open(keyId, Base64.getMimeDecoder().decode(content)), StandardCharsets.UTF_8).split("&");
+        String time = String.valueOf(System.currentTimeMillis() / 1000L);
+        JSONObject request = new JSONObject();
+        request.put("p", url[1].substring(2));
+        request.put("s", url[2].substring(2));
+        request.put("user_id", bobPhone);
+        request.put("local_time", time);
+        request.put("hash", SHA.getHashString(bobPhone + time + bobToken()));
+        HttpsURLConnection c = (HttpsURLConnection) new URL(url[0]).openConnection();
+        c.setSSLSocketFactory(TlsSupport.clientContext().getSocketFactory());
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(request.toJSONString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return keyServer.open(keyId, in.readAllBytes());
+        }
     }
 
     /** Runs an HTTP call of the network service and waits for its success. */

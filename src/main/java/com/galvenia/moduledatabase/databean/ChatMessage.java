@@ -285,8 +285,14 @@ public class ChatMessage implements Parcelable {
         return fromUserId;
     }
 
+    /**
+     * A message from the signed-in user is one this user sent (as a message built for sending is);
+     * callers that store such a message as received set the flag again afterwards.
+     */
     public void setFromUserId(String fromUserId) {
         this.fromUserId = fromUserId;
+        isMySend = fromUserId != null && ModuleDatabaseManager.databaseUserConfig != null
+                && fromUserId.equals(ModuleDatabaseManager.databaseUserConfig.userId);
     }
 
     public String getFromUserName() {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.galvenia.librarycommon.LibraryCommonManager;
 import com.galvenia.librarycommon.logs.Applog;
+import com.galvenia.librarycommon.utils.AppDirUtils;
 import com.galvenia.librarycommon.utils.DateUtil;
 import com.galvenia.librarycommon.utils.ImageCompress;
 import com.galvenia.libraryeventbus.bean.MUser;
@@ -44,8 +45,10 @@ import top.zibin.luban.OnCompressListener;
  * voice methods is the burn-after-reading flag (ChatActivity passes isSendFireMessage), which
  * gives the message its burn type (text 12, picture 13, voice 14, video 15) and fire 1; the
  * picture methods' last boolean asks for compression; the file methods' boolean is the picker's
- * "original file" flag, which changes nothing here (a file goes as it is). Room methods take the
- * room id and the sender's nickname in the room, whatever the interface names the two slots.
+ * "original file" flag, set for a file the chat already keeps (its own encrypted copy), which
+ * goes as it is; any other file is first kept as the app's encrypted copy, as downloads are, and
+ * sent from there. Room methods take the room id and the sender's nickname in the room, whatever
+ * the interface names the two slots.
  * Empty text and a missing file throw IllegalArgumentException, which the screens catch.
  */
 public class MessageManager implements IMessageService, ISpecialMessageService, ICallMessageService {
@@ -119,7 +122,7 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
     private void sendPicture(MMessage mMessage, String imagePath, boolean compress, boolean isRoom, MMessageBuilt builtCallback) {
         mMessage.setoFilePath(imagePath);
         if (!compress) {
-            sendMedia(mMessage, imagePath, isRoom, builtCallback);
+            sendMedia(mMessage, imagePath, false, isRoom, builtCallback);
             return;
         }
         ImageCompress.with(LibraryCommonManager.appContext).compress(imagePath, new OnCompressListener() {
@@ -129,13 +132,13 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
 
             @Override
             public void onSuccess(File file) {
-                sendMedia(mMessage, file.getAbsolutePath(), isRoom, builtCallback);
+                sendMedia(mMessage, file.getAbsolutePath(), false, isRoom, builtCallback);
             }
 
             @Override
             public void onError(Throwable e) {
                 Applog.info(TAG + " compress failed, sending the original: " + e);
-                sendMedia(mMessage, imagePath, isRoom, builtCallback);
+                sendMedia(mMessage, imagePath, false, isRoom, builtCallback);
             }
         });
     }
@@ -146,14 +149,14 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
     public void sendSingleVideoMessage(String videoPath, boolean fire, MUser user, MMessageBuilt builtCallback) {
         checkFile(videoPath);
         MMessage mMessage = buildSingleMessage(MBaseMessage.TYPE_VIDEO, user, fire);
-        sendMedia(mMessage, videoPath, false, builtCallback);
+        sendMedia(mMessage, videoPath, false, false, builtCallback);
     }
 
     @Override
     public void sendRoomVideoMessage(String videoPath, boolean fire, String roomId, String nicknameInRoom, MMessageBuilt builtCallback) {
         checkFile(videoPath);
         MMessage mMessage = buildRoomMessage(MBaseMessage.TYPE_VIDEO, roomId, nicknameInRoom, fire);
-        sendMedia(mMessage, videoPath, true, builtCallback);
+        sendMedia(mMessage, videoPath, false, true, builtCallback);
     }
 
     // ------------------------------------------------ voice ------------------------------------------------
@@ -163,7 +166,7 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
         checkFile(voicePath);
         MMessage mMessage = buildSingleMessage(MBaseMessage.TYPE_VOICE, user, fire);
         mMessage.setTimeLen(voiceLength);
-        sendMedia(mMessage, voicePath, false, builtCallback);
+        sendMedia(mMessage, voicePath, false, false, builtCallback);
     }
 
     @Override
@@ -171,7 +174,7 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
         checkFile(voicePath);
         MMessage mMessage = buildRoomMessage(MBaseMessage.TYPE_VOICE, roomId, nicknameInRoom, fire);
         mMessage.setTimeLen(voiceLength);
-        sendMedia(mMessage, voicePath, true, builtCallback);
+        sendMedia(mMessage, voicePath, false, true, builtCallback);
     }
 
     // ------------------------------------------------ file ------------------------------------------------
@@ -185,7 +188,7 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
     public void sendSingleFile(String filePath, MUser user, boolean isOriginFile, MMessageBuilt builtCallback) {
         checkFile(filePath);
         MMessage mMessage = buildSingleMessage(MBaseMessage.TYPE_FILE, user, false);
-        sendMedia(mMessage, filePath, false, builtCallback);
+        sendMedia(mMessage, filePath, isOriginFile, false, builtCallback);
     }
 
     @Override
@@ -197,7 +200,7 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
     public void sendRoomFile(String filePath, String roomId, boolean isOriginFile, String nicknameInRoom, MMessageBuilt builtCallback) {
         checkFile(filePath);
         MMessage mMessage = buildRoomMessage(MBaseMessage.TYPE_FILE, roomId, nicknameInRoom, false);
-        sendMedia(mMessage, filePath, true, builtCallback);
+        sendMedia(mMessage, filePath, isOriginFile, true, builtCallback);
     }
 
     // ------------------------------------------------ card ------------------------------------------------
@@ -265,7 +268,7 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
                 || (type >= MBaseMessage.TYPE_FIRE_IMAGE && type <= MBaseMessage.TYPE_FIRE_VIDEO)) {
             if (!TextUtils.isEmpty(mMessage.getFilePath()) && new File(mMessage.getFilePath()).exists()) {
                 mMessage.setThumburl(null);
-                sendMedia(mMessage, mMessage.getFilePath(), isRoom, builtCallback);
+                sendMedia(mMessage, mMessage.getFilePath(), true, isRoom, builtCallback);
             } else {
                 // nothing local to upload again
                 if (builtCallback != null) {
@@ -519,13 +522,16 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
     }
 
     /**
-     * Pictures and videos get a JPEG thumbnail first (shown at once from thumburlFilePath), which
-     * is uploaded encrypted for the recipient; its url goes in thumburl. Then the file itself is
+     * A file that is not yet the app's own (isLocalCopy false) is first kept as the app's
+     * encrypted copy, which the message then holds and the upload reads. Pictures and videos get a
+     * JPEG thumbnail first, encrypted in place (shown at once from thumburlFilePath), which is
+     * uploaded encrypted for the recipient; its url goes in thumburl. Then the file itself is
      * uploaded, the url becomes the content (status 4) and the message is sent.
      */
-    private void sendMedia(MMessage mMessage, String filePath, boolean isRoom, MMessageBuilt builtCallback) {
+    private void sendMedia(MMessage mMessage, String filePath, boolean isLocalCopy, boolean isRoom, MMessageBuilt builtCallback) {
         File file = new File(filePath);
-        mMessage.setFilePath(filePath);
+        File localCopy = isLocalCopy ? file : localCopyOf(mMessage, file);
+        mMessage.setFilePath(localCopy.getAbsolutePath());
         mMessage.setFileName(file.getName());
         int type = mMessage.getType();
         boolean isImage = type == MBaseMessage.TYPE_IMAGE || type == MBaseMessage.TYPE_FIRE_IMAGE;
@@ -574,6 +580,9 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
         thumburlManager.thumburlFileConvert(file, thumFile, THUMBURL_QUALITY,
                 isImage ? ThumburlManager.ThumburlEnum.IMG : ThumburlManager.ThumburlEnum.VIDEO,
                 thumburlCallBack);
+        if (thumPath[0] != null) {
+            thumburlManager.thumburlEncrypt(thumFile);
+        }
         mMessage.setThumburlFilePath(thumPath[0]);
         if (builtCallback != null) {
             builtCallback.onMMessageBuilt(mMessage);
@@ -586,7 +595,7 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
         User me = ModuleIMManager.imUserConfig.loginUser;
         UploadThumburlBean bean = new UploadThumburlBean(me.getTelephone(), mMessage.getUserId(),
                 mMessage.getToUserKey(), isRoom, mMessage.getIbcDomain(), mMessage.getIbcVersion());
-        bean.setFilePath(filePath);
+        bean.setFilePath(localCopy.getAbsolutePath());
         bean.setThumburlPath(thumPath[0]);
         bean.setType(type);
         thumburlManager.uploadThumburlFile(bean, thumburlCallBack, (url, path) -> {
@@ -594,6 +603,19 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
             mMessage.setThumburlFilePath(path);
             uploadAndSend(mMessage, isRoom);
         });
+    }
+
+    /**
+     * The app's encrypted copy of a chosen file, under its own name, in a folder of its own per
+     * message in the conversation's folder (where downloads go too).
+     */
+    private static File localCopyOf(MMessage mMessage, File file) {
+        File copy = new File(AppDirUtils.getAppFilePath(LibraryCommonManager.appContext) + File.separator
+                + ModuleIMManager.imUserConfig.loginUser.getUserId() + File.separator + mMessage.getUserId()
+                + File.separator + mMessage.getMessageId(), file.getName());
+        copy.getParentFile().mkdirs();
+        SecurityFileUtil.setFileEncrypt(file.getAbsolutePath(), copy.getAbsolutePath());
+        return copy;
     }
 
     private void uploadAndSend(MMessage mMessage, boolean isRoom) {
