@@ -261,11 +261,16 @@ public class ChatScreensTest {
     public void photoVideoFileAndVoiceReachBobWhoOpensTheSameBytes() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        File photo = file("photo.jpg", jpeg.toByteArray());
-        File video = file("clip.mp4", "a recorded clip".getBytes(StandardCharsets.UTF_8));
+        Map<Integer, byte[]> bytes = new HashMap<>();
+        bytes.put(2, jpeg.toByteArray());
+        bytes.put(6, "a recorded clip".getBytes(StandardCharsets.UTF_8));
+        bytes.put(9, "meeting notes".getBytes(StandardCharsets.UTF_8));
+        bytes.put(3, "#!AMR\n voice".getBytes(StandardCharsets.UTF_8));
+        File photo = file("photo.jpg", bytes.get(2));
+        File video = file("clip.mp4", bytes.get(6));
+        // the host decodes no video: the media framework is given its first frame
         ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
-        File document = file("notes.txt", "meeting notes".getBytes(StandardCharsets.UTF_8));
-        byte[] amr = "#!AMR\n voice".getBytes(StandardCharsets.UTF_8);
+        File document = file("notes.txt", bytes.get(9));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
 
         fromBob("send me the files", false);
@@ -288,13 +293,9 @@ public class ChatScreensTest {
             Field listener = ChatBottomView.class.getDeclaredField("listener");
             listener.setAccessible(true);
             ((ChatBottomView.ChatBottomListener) listener.get(chat.findViewById(R.id.chat_bottom_view)))
-                    .sendVoice(file("voice.amr", amr).getAbsolutePath(), 2, false, null);
+                    .sendVoice(file("voice.amr", bytes.get(3)).getAbsolutePath(), 2, false, null);
 
-            Map<Integer, byte[]> sent = new HashMap<>();
-            sent.put(2, jpeg.toByteArray());
-            sent.put(6, "a recorded clip".getBytes(StandardCharsets.UTF_8));
-            sent.put(9, "meeting notes".getBytes(StandardCharsets.UTF_8));
-            sent.put(3, amr);
+            Map<Integer, byte[]> sent = new HashMap<>(bytes);
             while (!sent.isEmpty()) {
                 Message atBob = ImWorld.await(inRoom ? ImWorld.bob.groupChats : ImWorld.bob.chats, 30,
                         m -> sent.containsKey(type(m)));
