@@ -22,9 +22,9 @@
 // With connectPusher, the IM calls that the real backend tells other users about (room member
 // added, removed or renamed, room renamed, notice set, room deleted) push to them over XMPP from
 // the service account 10005 once the change is made; without it nothing is pushed.
-// Start from code with start() / stop(), or from a shell:
+// Start from code with start(port) (alsoOn(port) for more ports) / stop(), or from a shell:
 //   java -cp <classes and dependencies> standin.backend.BackendStandIn [port]
-//        [--user phone:nickname[:domain]]... [--ca-out file.pem]
+//        [--also port]... [--user phone:nickname[:domain]]... [--ca-out file.pem]
 package standin.backend;
 
 import com.alibaba.fastjson.JSON;
@@ -68,6 +68,7 @@ public final class BackendStandIn {
 
     private final BackendState state = new BackendState();
     private final Server server;
+    private final List<Server> others = new ArrayList<>();
     private volatile XmppPusher pusher;
 
     private final class Server extends NanoHTTPD {
@@ -98,8 +99,23 @@ public final class BackendStandIn {
         return standIn;
     }
 
+    /**
+     * Answers on port too, from the same state: the app reaches the user centre at fixed ports
+     * (NetworkConstants) and this server at the channel's address.
+     */
+    public BackendStandIn alsoOn(int port) throws IOException {
+        Server other = new Server(port);
+        TlsSupport.makeSecure(other);
+        other.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        others.add(other);
+        return this;
+    }
+
     public void stop() {
         server.stop();
+        for (Server other : others) {
+            other.stop();
+        }
         if (pusher != null) {
             pusher.close();
         }
@@ -131,8 +147,11 @@ public final class BackendStandIn {
         int port = 8443;
         String caOut = null;
         List<String[]> users = new ArrayList<>();
+        List<Integer> also = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
-            if ("--user".equals(args[i]) && i + 1 < args.length) {
+            if ("--also".equals(args[i]) && i + 1 < args.length) {
+                also.add(Integer.parseInt(args[++i]));
+            } else if ("--user".equals(args[i]) && i + 1 < args.length) {
                 users.add(args[++i].split(":"));
             } else if ("--ca-out".equals(args[i]) && i + 1 < args.length) {
                 caOut = args[++i];
@@ -141,6 +160,9 @@ public final class BackendStandIn {
             }
         }
         BackendStandIn server = start(port);
+        for (int p : also) {
+            server.alsoOn(p);
+        }
         for (String[] u : users) {
             String userId = server.state.addUser(u[0], u.length > 1 ? u[1] : u[0], u.length > 2 ? u[2] : "standin");
             System.out.println("user " + u[0] + " -> userId " + userId);
@@ -150,7 +172,7 @@ public final class BackendStandIn {
             System.out.println("CA certificate written to " + caOut);
         }
         System.out.println("backend stand-in on https://" + HOST + ":" + server.port()
-                + " (store ip " + HOST + " and port :" + server.port() + " in the app)");
+                + (also.isEmpty() ? "" : " and ports " + also) + " (store ip " + HOST + " and port :" + server.port() + " in the app)");
         Thread.currentThread().join();
     }
 

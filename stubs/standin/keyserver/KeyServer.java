@@ -111,15 +111,16 @@ public final class KeyServer {
     private final Map<String, Code> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new HashMap<>();
 
-    private final NanoHTTPD http = new NanoHTTPD("127.0.0.1", 0) {
-        @Override
-        public Response serve(IHTTPSession session) {
-            return KeyServer.this.serve(session);
-        }
-    };
+    private final NanoHTTPD http;
 
-    private KeyServer(String domain) {
+    private KeyServer(String domain, int port) {
         this.domain = domain;
+        http = new NanoHTTPD("127.0.0.1", port) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return KeyServer.this.serve(session);
+            }
+        };
     }
 
     // =========================================================================================
@@ -128,8 +129,13 @@ public final class KeyServer {
 
     /** Starts a key server for domain on a free loopback port (stopping one already running). */
     public static synchronized KeyServer start(String domain) throws IOException {
+        return start(domain, 0);
+    }
+
+    /** Starts a key server for domain on the given loopback port (stopping one already running). */
+    public static synchronized KeyServer start(String domain, int port) throws IOException {
         stop();
-        KeyServer server = new KeyServer(domain);
+        KeyServer server = new KeyServer(domain, port);
         TlsSupport.makeSecure(server.http);
         server.http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         running = server;

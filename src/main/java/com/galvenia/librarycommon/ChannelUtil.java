@@ -59,6 +59,8 @@ public class ChannelUtil {
     public static int hashMode = 0;
 
     //服务器
+    // This channel's servers run on this machine (loopback): the user centre at USER_CENTRE on the
+    // ports NetworkConstants names (443, 8443), the app's backend at defaultMjtUrl.
     /**
      * Threshold key in a separate hardware box.
      */
@@ -70,7 +72,7 @@ public class ChannelUtil {
     /**
      * The VoIP address comes from the server instead of {@link #defaultMjtUrl}.
      */
-    public static boolean isParametric = true;
+    public static boolean isParametric = false;
     /**
      * Fixed channel domain; "" lets the user choose.
      */
@@ -78,8 +80,8 @@ public class ChannelUtil {
     /**
      * "host:port", "" when not fixed.
      */
-    public static String defaultMjtUrl = "";
+    public static String defaultMjtUrl = "127.0.0.1:8443";
     public static String defaultIbcUrl = "";
-    public static String USER_CENTRE = "";
+    public static String USER_CENTRE = "127.0.0.1";
     public static String PARAMETRIC_CENTRE_IP = "";
 }

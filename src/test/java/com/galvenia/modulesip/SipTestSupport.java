@@ -17,6 +17,7 @@ import com.galvenia.moduledatabase.config.DatabaseUserConfig;
 import com.galvenia.modulesip.config.SipCommonConfig;
 import com.galvenia.modulesip.pjsip.sip.service.SipService;
 import com.galvenia.modulesipui.ModuleSipUIManager;
+import com.galvenia.testsupport.ChannelStandIns;
 
 import org.pjsip.pjsua.pjsip_status_code;
 import org.pjsip.pjsua.pjsua;
@@ -61,9 +62,7 @@ public final class SipTestSupport {
     public static Application setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LibraryCommonManager.appContext = app;
-        if (backend == null) {
-            backend = BackendStandIn.start();
-        }
+        backend = ChannelStandIns.start();
         backend.state().addUser(PHONE, "Me", DOMAIN);
         LibraryNetworkManager.commonConfig = new NetworkCommonConfig.Build().setUserCA(false).build();
         LibraryNetworkManager.initLibrary(app);
@@ -96,9 +95,12 @@ public final class SipTestSupport {
      */
     public static ServiceController<SipService> startRegistered(Application app, OnSipConnectListener listener) {
         ModuleSipManager.startSipService(listener);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull(started);
-        assertEquals(SipService.class.getName(), started.getComponent().getClassName());
+        // (services the app started before, at its start, are passed over)
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+            assertNotNull(started);
+        } while (!SipService.class.getName().equals(started.getComponent().getClassName()));
         ServiceController<SipService> controller = Robolectric.buildService(SipService.class, started).create().startCommand(0, 1);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         // the app adds its account once the stack is up: the engine's first account slot

@@ -13,13 +13,16 @@ import com.galvenia.librarycommonui.fragment.BaseFragment;
 import com.galvenia.libraryeventbus.EventBusUtil;
 import com.galvenia.moduledatabase.dao.LocalContactDao;
 import com.galvenia.moduledatabase.databean.LocalContact;
+import com.galvenia.modulesip.CallHelperService;
 import com.galvenia.modulesip.SipTestSupport;
 import com.galvenia.modulesip.event.CallEvent;
 import com.galvenia.modulesip.pjsip.sip.api.SipCallSession;
 import com.galvenia.modulesip.pjsip.sip.api.SipManager;
+import com.galvenia.modulesip.pjsip.sip.service.SipService;
 import com.galvenia.modulesip.sp.SipUserSpUtil;
 import com.galvenia.modulesip.utils.CallLogHelper;
 import com.galvenia.modulesipui.dial.calllogdetails.CallLogDetailsActivity;
+import com.galvenia.modulesipui.incall.InCallActivity;
 import com.galvenia.testsupport.ARouterTestSupport;
 import com.galvenia.testsupport.ShadowARouterClassUtils;
 
@@ -28,8 +31,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua;
+import org.pjsip.pjsua.pjsua_call_info;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,10 +61,14 @@ public class DialTabTest {
 
     private Application app;
     private final List<CallEvent> calls = new ArrayList<>();
+    private ServiceController<SipService> sip;
+    private ActivityController<InCallActivity> screen;
+    private ServiceController<CallHelperService> helper;
 
     @Before
     public void setUp() throws Exception {
         app = SipTestSupport.setUp();
+        SipTestSupport.backend().state().addUser(BOB, "Bob", "bob.example");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ARouterTestSupport.init(app);
         LocalContactDao.getInstance().addLocalContacts(Arrays.asList(contact("Alice", ALICE), contact("Bob", BOB)));
@@ -71,8 +82,12 @@ public class DialTabTest {
     public void tearDown() {
         EventBusUtil.unregister(this);
         app.getContentResolver().delete(SipManager.CALLLOG_URI, null, null);
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            helper.destroy();
+        }
         ARouterTestSupport.reset();
-        SipTestSupport.tearDown(null);
+        SipTestSupport.tearDown(sip);
     }
 
     @Subscribe
@@ -82,6 +97,7 @@ public class DialTabTest {
 
     @Test
     public void typedDigitsNarrowTheContactsAndTheChosenOneIsCalledEncrypted() {
+        sip = SipTestSupport.startRegistered(app, null);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BaseFragment tab = ModuleSipUIManager.sipViewTransferService.getSipFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -106,6 +122,18 @@ public class DialTabTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_call_encrypt).performClick();
         assertEquals(1, calls.size());
         assertEquals(BOB, calls.get(0).getCallee());
+
+        // the call screen opens and the engine dials Bob at the domain the user centre gives
+        Intent[] opened = new Intent[1];
+        SipTestSupport.await(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null
+                && SipManager.ACTION_SIP_CALL_UI.equals(opened[0].getAction()), "no call screen");
+        screen = Robolectric.buildActivity(InCallActivity.class, opened[0]).setup();
+        Intent helping = shadowOf(app).getNextStartedService();
+        assertEquals(CallHelperService.class.getName(), helping.getComponent().getClassName());
+        helper = Robolectric.buildService(CallHelperService.class, helping).create().startCommand(0, 1);
+        pjsua_call_info dialed = new pjsua_call_info();
+        SipTestSupport.await(() -> pjsua.call_get_info(0, dialed) == pjsua.PJ_SUCCESS, "not dialed");
+        assertEquals("<sip:" + BOB + "@bob.example>", dialed.getRemote_info().getPtr());
     }
 
     @Test

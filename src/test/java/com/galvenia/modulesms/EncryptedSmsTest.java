@@ -18,6 +18,8 @@ import com.galvenia.modulesmsui.core.SmsService;
 import com.galvenia.modulesmsui.event.MessageStatusChangeEvent;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.galvenia.testsupport.ChannelStandIns;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,10 +136,11 @@ public class EncryptedSmsTest {
         List<SmsMessage> built = new ArrayList<>();
         SmsTestSupport.loginAs(a);
         service = SmsTestSupport.startSms();
-        // the recipient's domain is known, but the key server has no key for it
-        SmsTestSupport.knownDomain(b, "elsewhere.example");
+        // the user centre knows the recipient's domain, but the key server has no key for it
+        ChannelStandIns.start().state().addUser(b, "B", "elsewhere.example");
         ModuleSmsManager.smsFuctionService.sendSms(b, "not for the air", null, false, built::add);
         for (int i = 0; i < 500 && statuses.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
 

@@ -7,11 +7,8 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
-import com.galvenia.librarycommon.ChannelUtil;
 import com.galvenia.librarycommon.LibraryCommonManager;
-import com.galvenia.librarycommon.sp.SPUtils;
 import com.galvenia.librarynetwork.LibraryNetworkManager;
-import com.galvenia.librarynetwork.sp.IBCSpUtil;
 import com.galvenia.librarynetwork.config.NetworkCommonConfig;
 import com.galvenia.librarysecurityengine.EngineUtils;
 import com.galvenia.librarysecurityengine.LibrarySecurityEngineManager;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.lang.reflect.Array;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 import standin.TlsSupport;
@@ -51,15 +47,14 @@ public final class SmsTestSupport {
     public static final String DOMAIN = "standin.example";
     private static final String PWD = "Secret#2024";
     private static int nextPhone = 3000;
-    private static String userCentre;
 
     private SmsTestSupport() {
     }
 
     /**
      * The libraries keep the Application in statics, which outlive a Robolectric test, so they are
-     * pointed at this test's one first. The user centre is unreachable here (nothing listens on
-     * loopback 443), so a recipient's domain falls back to the login domain.
+     * pointed at this test's one first. The user centre (ChannelStandIns) knows only the
+     * recipients a test gives it; for others a recipient's domain falls back to the login domain.
      */
     public static Application setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -73,8 +68,6 @@ public final class SmsTestSupport {
         // as AppManager.initNetworkConfig sets it before the modules start
         LibraryNetworkManager.commonConfig = new NetworkCommonConfig.Build().setUserCA(true).setCAName(null).build();
         ModuleSmsUIManager.initModule(app);
-        userCentre = ChannelUtil.USER_CENTRE;
-        ChannelUtil.USER_CENTRE = "127.0.0.1";
         Robolectric.setupContentProvider(FakeSmsProvider.class, "sms");
         installSmsService();
         // messages of earlier tests still waiting for a radio result
@@ -108,7 +101,6 @@ public final class SmsTestSupport {
         ModuleDatabaseManager.closeDatabase();
         FakeSmsProvider.close();
         KeyServer.stop();
-        ChannelUtil.USER_CENTRE = userCentre;
     }
 
     public static String enrol() throws Exception {
@@ -155,18 +147,6 @@ public final class SmsTestSupport {
 
     public static String body(ShadowSmsManager.TextMultipartParams sent) {
         return String.join("", sent.getParts());
-    }
-
-    /**
-     * As if the app had looked up phone's domain before: IBCSpUtil answers from its store then,
-     * at once (its instance is made anew, as it keeps the Application's settings of an earlier
-     * test).
-     */
-    public static void knownDomain(String phone, String domain) throws Exception {
-        Field instance = IBCSpUtil.class.getDeclaredField("instanse");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        new SPUtils("ibc_domains").put(phone, "[{\"domain\":\"" + domain + "\",\"version\":\"1\"}]");
     }
 
     /** An SMS body as from's app encrypts it for to (logs in as from). */

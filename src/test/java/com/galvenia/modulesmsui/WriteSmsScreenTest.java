@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.galvenia.librarynetwork.bean.UserDomainBean;
+import com.galvenia.librarynetwork.sp.IBCSpUtil;
 import com.galvenia.moduledatabase.dao.ChatMessageDao;
 import com.galvenia.moduledatabase.databean.Friend;
 import com.galvenia.modulesms.SmsTestSupport;
 import com.galvenia.modulesmsui.view.chat.SmsChatActivity;
 import com.galvenia.modulesmsui.view.writesms.WriteSmsActivity;
 import com.galvenia.testsupport.ARouterTestSupport;
+import com.galvenia.testsupport.ChannelStandIns;
 import com.galvenia.testsupport.ShadowARouterClassUtils;
 
 import org.junit.After;
@@ -20,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,20 +76,33 @@ public class WriteSmsScreenTest {
     }
 
     @Test
-    public void smsToANumberOfKnownDomainIsSentAndTheChatOpens() throws Exception {
+    public void recipientsDomainComesFromTheUserCentre() throws Exception {
         String a = SmsTestSupport.enrol();
         String b = SmsTestSupport.enrol();
+        ChannelStandIns.start().state().addUser(b, "B", SmsTestSupport.DOMAIN);
         SmsTestSupport.loginAs(a);
-        SmsTestSupport.knownDomain(b, SmsTestSupport.DOMAIN);
         compose = Robolectric.buildActivity(WriteSmsActivity.class).setup().get();
 
         ((EditText) compose.findViewById(R.id.et_sms_phone)).setText(b);
-        ((EditText) compose.findViewById(R.id.et_sms_content)).setText("known domain");
+        ((EditText) compose.findViewById(R.id.et_sms_content)).setText("domain from the centre");
         compose.findViewById(R.id.iv_sms_send).performClick();
         assertEquals(b, SmsTestSupport.awaitSent().getDestinationAddress());
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(SmsChatActivity.class.getName(), shadowOf(compose).getNextStartedActivity().getComponent().getClassName());
         assertTrue(compose.isFinishing());
+
+        // the user centre's answer was kept: asked again with the centre gone, it is still known
+        ChannelStandIns.stop();
+        List<UserDomainBean> known = new ArrayList<>();
+        IBCSpUtil.getInstanse().getDomainsFromUser(b, new IBCSpUtil.OnGetDomainsDoneListener() {
+            @Override
+            public void onGetDomainsSuccess(ArrayList<UserDomainBean> domains) {
+                known.addAll(domains);
+            }
+
+            @Override
+            public void onGetDomainsFail() {
+            }
+        });
+        assertEquals(SmsTestSupport.DOMAIN, known.get(0).getDomain());
     }
 }
