@@ -4,7 +4,8 @@
 // (src/main/assets/mjtca.pem; its key is src/test/resources/prosody/mjtca.key, which also signs
 // the XMPP server's certificate). Paths are read from the repository root, where the tests and
 // the README's command run. The app accepts the servers the way its code implies, through that CA
-// file (or, for the engine, writeCaCertificate), so its own certificate and host name checks stay on.
+// file (the engine's copy ships as src/main/assets/rootbase.cer, the name its config reads), so its
+// own certificate and host name checks stay on.
 package standin;
 
 import org.bouncycastle.asn1.x500.X500Name;

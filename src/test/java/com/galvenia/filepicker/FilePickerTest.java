@@ -22,7 +22,6 @@ import com.galvenia.filepicker.model.EssFile;
 import com.galvenia.filepicker.activity.FilePickerActivity;
 import com.galvenia.filepicker.activity.FilePickerEncryptActivity;
 import com.galvenia.filepicker.adapter.FileTypePagerAdapter;
-import com.galvenia.librarycommon.LibraryCommonManager;
 import com.galvenia.librarycommonui.widget.SearchEditView;
 import com.galvenia.librarysecurityengine.EngineUtils;
 import com.galvenia.librarysecurityengine.LibrarySecurityEngineManager;
@@ -49,7 +48,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import standin.TlsSupport;
 import standin.keyserver.KeyServer;
 
 /**
@@ -99,7 +97,6 @@ public class FilePickerTest {
     /** Enrols a new phone number with the key server stand-in and logs the engine in with it. */
     private void loginToEngine() throws Exception {
         KeyServer server = KeyServer.start(DOMAIN);
-        TlsSupport.writeCaCertificate(new File(LibraryCommonManager.appContext.getFilesDir(), LibrarySecurityEngineManager.commonConfig.CAName));
         LibrarySecurityEngineManager.updateServerConfig(0, server.host(), ":" + server.port());
         EngineUtils engine = EngineUtils.getInstance();
         assertTrue(engine.initSecurityEngine());

@@ -19,7 +19,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import standin.TlsSupport;
 import standin.keyserver.KeyServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -48,8 +47,6 @@ public class EngineUtilsTest {
     public void setUp() throws Exception {
         LibrarySecurityEngineManager.initLibrary(RuntimeEnvironment.getApplication());
         server = KeyServer.start(DOMAIN);
-        File filesDir = LibraryCommonManager.appContext.getFilesDir();
-        TlsSupport.writeCaCertificate(new File(filesDir, LibrarySecurityEngineManager.commonConfig.CAName));
         LibrarySecurityEngineManager.updateServerConfig(0, server.host(), ":" + server.port());
         assertTrue(engine.initSecurityEngine());
     }

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.galvenia.librarycommon.LibraryCommonManager;
 import com.galvenia.librarysecurityengine.EngineUtils;
 import com.galvenia.librarysecurityengine.LibrarySecurityEngineManager;
 import com.galvenia.moduleapplock.service.IAppLockListener;
@@ -14,12 +13,10 @@ import com.galvenia.moduleapplock.widget.LockPatternView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.TlsSupport;
 import standin.keyserver.KeyServer;
 
 import static org.junit.Assert.assertTrue;
@@ -66,8 +63,6 @@ public final class LockTestSupport {
     /** Starts the key server stand-in, enrols a new user and logs the engine in as that user. */
     public static String loginNewUser() throws Exception {
         KeyServer server = KeyServer.running() != null ? KeyServer.running() : KeyServer.start(DOMAIN);
-        File filesDir = LibraryCommonManager.appContext.getFilesDir();
-        TlsSupport.writeCaCertificate(new File(filesDir, LibrarySecurityEngineManager.commonConfig.CAName));
         LibrarySecurityEngineManager.updateServerConfig(0, server.host(), ":" + server.port());
         EngineUtils engine = EngineUtils.getInstance();
         assertTrue(engine.initSecurityEngine());

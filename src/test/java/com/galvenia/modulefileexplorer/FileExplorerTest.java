@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galvenia.librarycommon.LibraryCommonManager;
 import com.galvenia.librarycommon.utils.FileUtils;
 import com.galvenia.librarysecurityengine.EngineUtils;
 import com.galvenia.librarysecurityengine.LibrarySecurityEngineManager;
@@ -41,7 +40,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.TlsSupport;
 import standin.keyserver.KeyServer;
 
 /**
@@ -86,7 +84,6 @@ public class FileExplorerTest {
     /** Enrols a new phone number with the key server stand-in and logs the engine in with it. */
     private String loginToEngine() throws Exception {
         KeyServer server = KeyServer.start(DOMAIN);
-        TlsSupport.writeCaCertificate(new File(LibraryCommonManager.appContext.getFilesDir(), LibrarySecurityEngineManager.commonConfig.CAName));
         LibrarySecurityEngineManager.updateServerConfig(0, server.host(), ":" + server.port());
         EngineUtils engine = EngineUtils.getInstance();
         assertTrue(engine.initSecurityEngine());

@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galvenia.librarycommon.LibraryCommonManager;
 import com.galvenia.librarysecurityengine.EngineUtils;
 import com.galvenia.librarysecurityengine.LibrarySecurityEngineManager;
 import com.galvenia.modulegallery.clipphoto.ClipPhotoActivity;
@@ -49,7 +48,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.TlsSupport;
 import standin.keyserver.KeyServer;
 
 /**
@@ -113,7 +111,6 @@ public class GalleryPickTest {
     /** Enrols a new phone number with the key server stand-in and logs the engine in with it. */
     private String loginToEngine() throws Exception {
         KeyServer server = KeyServer.start(DOMAIN);
-        TlsSupport.writeCaCertificate(new File(LibraryCommonManager.appContext.getFilesDir(), LibrarySecurityEngineManager.commonConfig.CAName));
         LibrarySecurityEngineManager.updateServerConfig(0, server.host(), ":" + server.port());
         EngineUtils engine = EngineUtils.getInstance();
         assertTrue(engine.initSecurityEngine());

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galvenia.librarycommon.LibraryCommonManager;
 import com.galvenia.librarycommon.bean.FileBean;
 import com.galvenia.librarysecurityengine.EngineUtils;
 import com.galvenia.librarysecurityengine.LibrarySecurityEngineManager;
@@ -64,7 +63,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.TlsSupport;
 import standin.keyserver.KeyServer;
 
 /**
@@ -120,7 +118,6 @@ public class GalleryPreviewTest {
     /** Enrols a new phone number with the key server stand-in and logs the engine in with it. */
     private void loginToEngine() throws Exception {
         KeyServer server = KeyServer.start(DOMAIN);
-        TlsSupport.writeCaCertificate(new File(LibraryCommonManager.appContext.getFilesDir(), LibrarySecurityEngineManager.commonConfig.CAName));
         LibrarySecurityEngineManager.updateServerConfig(0, server.host(), ":" + server.port());
         EngineUtils engine = EngineUtils.getInstance();
         assertTrue(engine.initSecurityEngine());

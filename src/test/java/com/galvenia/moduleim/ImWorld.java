@@ -35,7 +35,6 @@ import com.galvenia.moduleim.room.IRoomListener;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -101,7 +100,6 @@ final class ImWorld {
         LibrarySecurityEngineManager.commonConfig = new SecurityEngineCommonConfig.Build().setOpenLog(false)
                 .setLogPath(null).setCAName(null).setUseCA(true).build();
         LibraryNetworkManager.commonConfig = new NetworkCommonConfig.Build().setUserCA(true).setCAName(null).build();
-        TlsSupport.writeCaCertificate(new File(app.getFilesDir(), LibrarySecurityEngineManager.commonConfig.CAName));
         LibrarySecurityEngineManager.updateServerConfig(0, keyServer.host(), ":" + keyServer.port());
         EngineUtils engine = EngineUtils.getInstance();
         assertTrue(engine.initSecurityEngine());

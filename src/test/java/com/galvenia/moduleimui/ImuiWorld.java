@@ -31,14 +31,12 @@ import com.galvenia.moduleimui.service.IMViewTransferService;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import standin.TlsSupport;
 import standin.backend.BackendStandIn;
 import standin.keyserver.KeyServer;
 
@@ -88,8 +86,6 @@ final class ImuiWorld {
             LibrarySecurityEngineManager.commonConfig = new SecurityEngineCommonConfig.Build().setOpenLog(false)
                     .setLogPath(null).setCAName(null).setUseCA(true).build();
             LibraryNetworkManager.commonConfig = new NetworkCommonConfig.Build().setUserCA(true).setCAName(null).build();
-            TlsSupport.writeCaCertificate(new File(LibraryCommonManager.appContext.getFilesDir(),
-                    LibrarySecurityEngineManager.commonConfig.CAName));
             LibrarySecurityEngineManager.updateServerConfig(0, keyServer.host(), ":" + keyServer.port());
             EngineUtils engine = EngineUtils.getInstance();
             assertTrue(engine.initSecurityEngine());

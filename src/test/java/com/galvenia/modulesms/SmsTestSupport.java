@@ -25,11 +25,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 
-import standin.TlsSupport;
 import standin.keyserver.KeyServer;
 
 import static org.junit.Assert.assertEquals;
@@ -62,7 +60,6 @@ public final class SmsTestSupport {
         LibrarySecurityEngineManager.initLibrary(app);
         ModuleDatabaseManager.initModele(app);
         KeyServer server = KeyServer.running() != null ? KeyServer.running() : KeyServer.start(DOMAIN);
-        TlsSupport.writeCaCertificate(new File(app.getFilesDir(), LibrarySecurityEngineManager.commonConfig.CAName));
         LibrarySecurityEngineManager.updateServerConfig(0, server.host(), ":" + server.port());
         assertTrue(EngineUtils.getInstance().initSecurityEngine());
         // as AppManager.initNetworkConfig sets it before the modules start

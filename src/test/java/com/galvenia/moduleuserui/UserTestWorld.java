@@ -29,12 +29,10 @@ import com.galvenia.moduleuserui.service.UserViewTransferService;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.TlsSupport;
 import standin.backend.BackendStandIn;
 import standin.keyserver.KeyServer;
 
@@ -78,7 +76,6 @@ public final class UserTestWorld {
         LibrarySecurityEngineManager.initLibrary(app);
         LibrarySecurityEngineManager.commonConfig = new SecurityEngineCommonConfig.Build().setOpenLog(false)
                 .setLogPath(null).setCAName(null).setUseCA(true).build();
-        TlsSupport.writeCaCertificate(new File(app.getFilesDir(), LibrarySecurityEngineManager.commonConfig.CAName));
         LibraryNetworkManager.commonConfig = new NetworkCommonConfig.Build().setUserCA(false).build();
         // a channel with one domain and a fixed server address
         ChannelUtil.isUserCentre = false;
