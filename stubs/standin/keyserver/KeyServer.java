@@ -1,6 +1,6 @@
 // Stand-in for the outside key server (the IBC key centre) that com.velrolor.SecurityEngine talks
-// to at LibrarySecurityEngineManager.serverConfig.fullUrl, i.e. https://{userIP}{userPort} of the
-// user settings. The real server cannot be had. This one runs on loopback HTTPS (standin.TlsSupport),
+// to at LibrarySecurityEngineManager.serverConfig.fullUrl, i.e. the channel's defaultIbcUrl, or
+// https://{userIP}{userPort} of the user settings when that is not set. The real server cannot be had. This one runs on loopback HTTPS (standin.TlsSupport),
 // keeps its state in memory while it runs, and computes every answer from what it holds:
 // enrolment with an SMS code (codes are readable by tests through smsCode), member status,
 // device binding, per-identity and per-room SM2 keys, public keys by domain, password change and

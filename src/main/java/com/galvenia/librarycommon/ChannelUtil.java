@@ -60,7 +60,8 @@ public class ChannelUtil {
 
     //服务器
     // This channel's servers run on this machine (loopback): the user centre at USER_CENTRE on the
-    // ports NetworkConstants names (443, 8443), the app's backend at defaultMjtUrl.
+    // ports NetworkConstants names (443, 8443), the app's backend at defaultMjtUrl, the key server
+    // at defaultIbcUrl.
     /**
      * Threshold key in a separate hardware box.
      */
@@ -81,7 +82,7 @@ public class ChannelUtil {
      * "host:port", "" when not fixed.
      */
     public static String defaultMjtUrl = "127.0.0.1:8443";
-    public static String defaultIbcUrl = "";
+    public static String defaultIbcUrl = "127.0.0.1:9443";
     public static String USER_CENTRE = "127.0.0.1";
     public static String PARAMETRIC_CENTRE_IP = "";
 }

@@ -3,6 +3,7 @@ package com.galvenia.librarynetwork;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.galvenia.librarycommon.ChannelUtil;
 import com.galvenia.librarycommon.sp.UserSpUtil;
 import com.galvenia.librarynetwork.bean.ServiceInfo;
 import com.galvenia.librarynetwork.client.HttpsClient;
@@ -72,7 +73,20 @@ public class LibraryNetworkManager {
                 .build();
 
         // A bind status of 0 is passed when no service info is stored.
-        LibrarySecurityEngineManager.updateServerConfig(serviceInfo!=null ? serviceInfo.getBind_status() : 0, userIP, userPort);
+        updateSecurityEngineServer(serviceInfo!=null ? serviceInfo.getBind_status() : 0, userIP, userPort);
+    }
+
+    /**
+     * Points the security engine at the key server: the channel's defaultIbcUrl ("host:port") when
+     * it is set, else the backend's address.
+     */
+    public static void updateSecurityEngineServer(int bindStatus, String userIP, String userPort) {
+        String ibc = ChannelUtil.defaultIbcUrl;
+        if (!TextUtils.isEmpty(ibc)) {
+            userIP = ibc.substring(0, ibc.lastIndexOf(":"));
+            userPort = ibc.substring(ibc.lastIndexOf(":"));
+        }
+        LibrarySecurityEngineManager.updateServerConfig(bindStatus, userIP, userPort);
     }
 
     /**
@@ -87,7 +101,7 @@ public class LibraryNetworkManager {
             return;
         }
 
-        LibrarySecurityEngineManager.updateServerConfig(serviceInfo!=null ? serviceInfo.getBind_status() : 0, userIP, userPort);
+        updateSecurityEngineServer(serviceInfo!=null ? serviceInfo.getBind_status() : 0, userIP, userPort);
 
         String phone = NetworkUserSpUtil.getInstanse().getPhone();
         String user_pass = NetworkUserSpUtil.getInstanse().getRandomNumber();

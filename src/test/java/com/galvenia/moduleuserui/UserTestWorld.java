@@ -26,6 +26,7 @@ import com.galvenia.librarysecurityengine.config.SecurityEngineCommonConfig;
 import com.galvenia.moduleuser.ModuleUserManager;
 import com.galvenia.moduleuser.service.ILoginCallback;
 import com.galvenia.moduleuserui.service.UserViewTransferService;
+import com.galvenia.testsupport.ChannelStandIns;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,9 +38,9 @@ import standin.backend.BackendStandIn;
 import standin.keyserver.KeyServer;
 
 /**
- * What the user-module tests run against: the key server and backend stand-ins behind one address
- * (OneAddressRouter), the channel set to that address and one fixed domain, the configs AppManager
- * sets at start, and the user UI module initialised. Navigation is recorded: the app shell's
+ * What the user-module tests run against: the key server and backend stand-ins where the shipped
+ * channel values send the app (ChannelStandIns), the configs AppManager sets at start, and the
+ * user UI module initialised. Navigation is recorded: the app shell's
  * transfer service is a recorder, and the user module's transfer service hands each screen's
  * path and bundle to {@link #screens} (ARouter's route tables are not scanned under
  * Robolectric), so a test starts the next screen with that bundle.
@@ -51,7 +52,6 @@ public final class UserTestWorld {
 
     public static BackendStandIn backend;
     public static KeyServer keyServer;
-    private static OneAddressRouter router;
     private static int nextPhone = 1000;
 
     /** Screens the app shell was asked for ("main", "settings", ...). */
@@ -66,22 +66,14 @@ public final class UserTestWorld {
         Application app = RuntimeEnvironment.getApplication();
         // the libraries keep the Application in statics, which outlive a Robolectric test
         LibraryCommonManager.appContext = app;
-        if (backend == null) {
-            backend = BackendStandIn.start();
-            router = OneAddressRouter.start(backend);
-        }
-        keyServer = KeyServer.running() != null ? KeyServer.running() : KeyServer.start(DOMAIN);
+        backend = ChannelStandIns.start(DOMAIN);
+        keyServer = KeyServer.running();
 
         // the common configs AppManager sets at start
         LibrarySecurityEngineManager.initLibrary(app);
         LibrarySecurityEngineManager.commonConfig = new SecurityEngineCommonConfig.Build().setOpenLog(false)
                 .setLogPath(null).setCAName(null).setUseCA(true).build();
         LibraryNetworkManager.commonConfig = new NetworkCommonConfig.Build().setUserCA(false).build();
-        // a channel with one domain and a fixed server address
-        ChannelUtil.isUserCentre = false;
-        ChannelUtil.isParametric = false;
-        ChannelUtil.domain = keyServer.domain();
-        ChannelUtil.defaultMjtUrl = "127.0.0.1:" + router.getListeningPort();
         ChannelUtil.action_area_code = true;
         ChannelUtil.action_gesture = false;
         UserSpUtil.getInstanse().setLogout(false);
@@ -113,15 +105,15 @@ public final class UserTestWorld {
 
     /** Stores the channel's server address as the login flow does before its server calls. */
     public static void storeServerAddress() {
-        NetworkUserSpUtil.getInstanse().setUserIP("127.0.0.1");
-        NetworkUserSpUtil.getInstanse().setUserPort(":" + router.getListeningPort());
+        NetworkUserSpUtil.getInstanse().setUserIP(backend.host());
+        NetworkUserSpUtil.getInstanse().setUserPort(":" + backend.port());
         LibraryNetworkManager.updateServerConfig();
     }
 
     /** Logs in as a registered user through the sandbox login, which needs no SMS code. */
     public static void loggedIn(String phone) throws Exception {
         final boolean[] done = new boolean[2];
-        ModuleUserManager.userService.loginWithoutSecurity("127.0.0.1", String.valueOf(router.getListeningPort()),
+        ModuleUserManager.userService.loginWithoutSecurity(backend.host(), String.valueOf(backend.port()),
                 "0086", phone, PWD, new ILoginCallback() {
                     @Override
                     public void onLoginSuccess() {

@@ -10,17 +10,22 @@ import java.io.IOException;
 import java.net.BindException;
 
 import standin.backend.BackendStandIn;
+import standin.keyserver.KeyServer;
 
 /**
- * The backend stand-in where the shipped channel values send the app: the app's backend at
- * ChannelUtil.defaultMjtUrl and the user centre at USER_CENTRE with NetworkConstants' port. The
- * ports are fixed, so the servers stop when the test ends (surefire runs this class as a listener,
- * outside the Robolectric sandbox: the stop is kept in the system properties), and a start waits
- * while another process holds the ports.
+ * The stand-ins where the shipped channel values send the app: the backend stand-in at
+ * ChannelUtil.defaultMjtUrl and at the user centre (USER_CENTRE with NetworkConstants' port), the
+ * key server stand-in at defaultIbcUrl. The ports are fixed, so the servers stop when the test
+ * ends (surefire runs this class as a listener, outside the Robolectric sandbox: the stop is kept
+ * in the system properties), and a start waits while another process holds the ports.
  */
 public final class ChannelStandIns extends RunListener {
 
     private static final String STOP = "channel.standins.stop";
+
+    private interface Start<T> {
+        T start() throws IOException;
+    }
 
     @Override
     public void testFinished(Description description) {
@@ -34,22 +39,46 @@ public final class ChannelStandIns extends RunListener {
         }
     }
 
-    /** Fresh stand-ins (no users yet) on the channel's ports. */
+    /** A fresh backend stand-in (no users yet) at the channel's backend and user centre. */
     public static BackendStandIn start() throws Exception {
+        return start(null);
+    }
+
+    /**
+     * The same, and when domain is given a fresh key server stand-in for it (KeyServer.running())
+     * at the channel's key server address. All ports are bound or none.
+     */
+    public static BackendStandIn start(String domain) throws Exception {
         stop();
+        BackendStandIn backend = bind(() -> {
+            BackendStandIn b = BackendStandIn.start(port(ChannelUtil.defaultMjtUrl));
+            try {
+                b.alsoOn(port(NetworkConstants.USER_CENTRE_PORT));
+                if (domain != null) {
+                    KeyServer.start(domain, port(ChannelUtil.defaultIbcUrl));
+                }
+                return b;
+            } catch (IOException e) {
+                b.stop();
+                throw e;
+            }
+        });
+        System.getProperties().put(STOP, (Runnable) () -> {
+            backend.stop();
+            if (domain != null) {
+                KeyServer.stop();
+            }
+        });
+        return backend;
+    }
+
+    private static <T> T bind(Start<T> start) throws Exception {
         long end = System.currentTimeMillis() + 15 * 60_000L;
         while (true) {
-            BackendStandIn backend = null;
             try {
-                backend = BackendStandIn.start(port(ChannelUtil.defaultMjtUrl));
-                backend.alsoOn(port(NetworkConstants.USER_CENTRE_PORT));
-                System.getProperties().put(STOP, (Runnable) backend::stop);
-                return backend;
-            } catch (IOException e) {
-                if (backend != null) {
-                    backend.stop();
-                }
-                if (!(e instanceof BindException) || System.currentTimeMillis() > end) {
+                return start.start();
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
                     throw e;
                 }
                 Thread.sleep(500 + (long) (Math.random() * 1000));

@@ -726,7 +726,7 @@ public class UserServiceImpl implements IUserService {
 	 * @param callback
 	 */
 	private void getServiceInfoSuccess(ServiceInfo response, final IGetPhoneInfoCallback callback) {
-		LibrarySecurityEngineManager.updateServerConfig(response == null ? 0 : response.getBind_status(),
+		LibraryNetworkManager.updateSecurityEngineServer(response == null ? 0 : response.getBind_status(),
 				NetworkUserSpUtil.getInstanse().getUserIP(),
 				NetworkUserSpUtil.getInstanse().getUserPort());
 		boolean success = EngineUtils.getInstance().initSecurityEngine();

@@ -99,6 +99,8 @@ public class RegisterTest {
         await(code::isFinishing);
         assertEquals("[main]", UserTestWorld.appViews.toString());
         assertEquals("Neo", NetworkUserSpUtil.getInstanse().getNickName());
+        // the domain the user centre holds for the number (its first label)
+        assertEquals("standin", NetworkUserSpUtil.getInstanse().getUserDomain());
         assertEquals(0, EngineUtils.getInstance().getMemberStatus(phone));
     }
 

@@ -11,6 +11,7 @@ import com.galvenia.moduleuserui.R;
 import com.galvenia.moduleuserui.UserTestWorld;
 import com.galvenia.moduleuserui.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,20 +22,28 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SXServiceConfigTest {
 
+    private final String[] shipped = {ChannelUtil.defaultIbcUrl, ChannelUtil.defaultMjtUrl, ChannelUtil.domain};
+
     @Before
     public void setUp() throws Exception {
         UserTestWorld.setUp();
     }
 
+    @After
+    public void tearDown() {
+        ChannelUtil.defaultIbcUrl = shipped[0];
+        ChannelUtil.defaultMjtUrl = shipped[1];
+        ChannelUtil.domain = shipped[2];
+    }
+
     @Test
     public void savedAddressesGetPort443WhenTheyHaveNone() {
-        ChannelUtil.defaultIbcUrl = "ibc.example:8443";
         // offered on the login screen where the channel's own address is used
         Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tv_server_config).performClick();
         assertNotNull(UserTestWorld.lastScreen("/sx/config/service"));
         SXServiceConfigActivity config = Robolectric.buildActivity(SXServiceConfigActivity.class).setup().get();
         EditText ibc = (EditText) config.findViewById(R.id.et_ibc);
-        assertEquals("ibc.example:8443", ibc.getText().toString());
+        assertEquals(shipped[0], ibc.getText().toString());
 
         ibc.setText(" ibc2.example ");
         ((EditText) config.findViewById(R.id.et_mjt)).setText("10.0.0.2:9443");
