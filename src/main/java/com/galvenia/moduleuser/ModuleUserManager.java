@@ -68,10 +68,12 @@ public class ModuleUserManager {
     }
 
     /**
-     * Stored keys are cleared, but loginUser stays non-null. Its user id is set to "1".
+     * Stored keys are cleared, but loginUser stays non-null. Its user id is set to "1". The stored
+     * user id is cleared too (as a new login does), so the next start has no logged-in user.
      */
     public static void logout(){
         UserSpUtil.getInstanse().clearKey();
+        NetworkUserSpUtil.getInstanse().setUserid("");
         if (loginUser != null) {
             loginUser.setUserId("1");
         }

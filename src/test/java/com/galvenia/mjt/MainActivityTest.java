@@ -1,17 +1,26 @@
 package com.galvenia.mjt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
 
 import com.galvenia.librarycommon.ChannelUtil;
 import com.galvenia.librarysecurityengine.LibrarySecurityEngineManager;
 import com.galvenia.mjt.appmanager.AppManager;
+import com.galvenia.mjt.sp.FullAppSpUtil;
 import com.galvenia.mjt.view.main.MainActivity;
+import com.galvenia.mjt.view.others.SplashActivity;
+import com.galvenia.mjt.view.settings.SettingsActivity;
+import com.galvenia.moduleuser.ModuleUserManager;
 import com.galvenia.moduleuserui.ModuleUserUIManager;
 import com.galvenia.moduleuserui.UserTestWorld;
+import com.galvenia.moduleuserui.login.LoginActivity;
 import com.galvenia.moduleuserui.mine.MineFragment;
 import com.galvenia.moduleuserui.service.UserViewTransferService;
 import com.galvenia.testsupport.ARouterTestSupport;
@@ -50,6 +59,32 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         ARouterTestSupport.reset();
+    }
+
+    @Test
+    public void afterLogoutFromSettingsAColdStartOpensTheLoginScreen() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        lastStarted();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.tv_settings_logout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_logout).performClick();
+        assertEquals(LoginActivity.class.getName(), lastStarted());
+
+        // a cold start: the user module reads the stored user again, then the launcher opens
+        ModuleUserManager.loginUser = null;
+        ModuleUserManager.updateLoginUser();
+        FullAppSpUtil.getInstanse().setFirstStart(false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), lastStarted());
+    }
+
+    private static String lastStarted() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            last = next;
+        }
+        return last.getComponent().getClassName();
     }
 
     @Test
