@@ -1,6 +1,6 @@
 // Stand-in for the outside key server (the IBC key centre) that com.velrolor.SecurityEngine talks
-// to at LibrarySecurityEngineManager.serverConfig.fullUrl, i.e. https://{userIP}{userPort} of the
-// user settings. The real server cannot be had. This one runs on loopback HTTPS (standin.TlsSupport),
+// to at LibrarySecurityEngineManager.serverConfig.fullUrl, i.e. the channel's defaultIbcUrl, or
+// https://{userIP}{userPort} of the user settings when that is not set. The real server cannot be had. This one runs on loopback HTTPS (standin.TlsSupport),
 // keeps its state in memory while it runs, and computes every answer from what it holds:
 // enrolment with an SMS code (codes are readable by tests through smsCode), member status,
 // device binding, per-identity and per-room SM2 keys, public keys by domain, password change and
@@ -113,15 +113,16 @@ public final class KeyServer {
     private final Map<String, Code> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new HashMap<>();
 
-    private final NanoHTTPD http = new NanoHTTPD("127.0.0.1", 0) {
-        @Override
-        public Response serve(IHTTPSession session) {
-            return KeyServer.this.serve(session);
-        }
-    };
+    private final NanoHTTPD http;
 
-    private KeyServer(String domain) {
+    private KeyServer(String domain, int port) {
         this.domain = domain;
+        http = new NanoHTTPD("127.0.0.1", port) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return KeyServer.this.serve(session);
+            }
+        };
     }
 
     // =========================================================================================
@@ -130,8 +131,13 @@ public final class KeyServer {
 
     /** Starts a key server for domain on a free loopback port (stopping one already running). */
     public static synchronized KeyServer start(String domain) throws IOException {
+        return start(domain, 0);
+    }
+
+    /** Starts a key server for domain on the given loopback port (stopping one already running). */
+    public static synchronized KeyServer start(String domain, int port) throws IOException {
         stop();
-        KeyServer server = new KeyServer(domain);
+        KeyServer server = new KeyServer(domain, port);
         TlsSupport.makeSecure(server.http);
         server.http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         running = server;
