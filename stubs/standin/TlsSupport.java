@@ -1,7 +1,7 @@
 // Loopback HTTPS for the stand-ins of outside servers (standin.keyserver, standin.backend).
 // At first use it makes a server certificate for 127.0.0.1 / localhost (EC P-256, made with
 // BouncyCastle), signed by the test CA whose certificate the app ships as its trusted CA file
-// (src/main/assets/mjtca.pem; its key is src/test/resources/prosody/mjtca.key, which also signs
+// (src/main/assets/mjtca.pem; its key is src/host/resources/prosody/mjtca.key, which also signs
 // the XMPP server's certificate). Paths are read from the repository root, where the tests and
 // the README's command run. The app accepts the servers the way its code implies, through that CA
 // file (or, for the engine, writeCaCertificate), so its own certificate and host name checks stay on.
@@ -53,7 +53,7 @@ import fi.iki.elonen.NanoHTTPD;
 public final class TlsSupport {
 
     private static final String CA_CERT = "src/main/assets/mjtca.pem";
-    private static final String CA_KEY = "src/test/resources/prosody/mjtca.key";
+    private static final String CA_KEY = "src/host/resources/prosody/mjtca.key";
     private static final char[] KEY_PASSWORD = "standin".toCharArray();
     private static X509Certificate caCert;
     private static X509Certificate serverCert;

@@ -2,7 +2,7 @@
 // to at LibrarySecurityEngineManager.serverConfig.fullUrl, i.e. https://{userIP}{userPort} of the
 // user settings. The real server cannot be had. This one runs on loopback HTTPS (standin.TlsSupport),
 // keeps its state in memory while it runs, and computes every answer from what it holds:
-// enrolment with an SMS code (codes are readable by tests through smsCode), member status,
+// enrolment with an SMS code (printed, and readable by tests through smsCode), member status,
 // device binding, per-identity and per-room SM2 keys, public keys by domain, password change and
 // reset. Requests and answers are JSON; "status" is 0 or the refusal's code:
 //   20101 unknown identity, 20102 wrong password, 20103 wrong or expired code, 20105 disabled,
@@ -541,6 +541,7 @@ public final class KeyServer {
     private void sendCode(String purpose, String id) {
         String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1_000_000));
         codes.put(purpose + "|" + id, new Code(code));
+        System.out.println("key server stand-in: SMS to " + id + " (" + purpose + "): code " + code);
         lastCodes.put(id, code);
     }
 

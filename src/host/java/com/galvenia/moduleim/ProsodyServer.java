@@ -27,8 +27,8 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * The loopback XMPP server of the moduleim tests: Debian's prosody with the repository's config
- * (src/test/resources/prosody/prosody.cfg.lua), data, pid and log in target/prosody. It is started
+ * The loopback XMPP server of the tests and the start: Debian's prosody with the repository's config
+ * (src/host/resources/prosody/prosody.cfg.lua), data, pid and log in target/prosody. It is started
  * once per JVM as a child process on a free port, so no other run's server is taken, and it ends with
  * the JVM: the wrapper shell kills it when its standard input, a pipe from this JVM, closes, which
  * happens on a normal exit (shutdown hook) and when the JVM is killed.
