@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galvenia.librarycommon.ChannelUtil;
+import com.galvenia.librarycommon.constant.NetworkConstants;
 import com.galvenia.mjt.view.others.GuideActivity;
 import com.galvenia.moduleim.ProsodyServer;
 import com.galvenia.testsupport.ShadowARouterClassUtils;
@@ -50,7 +52,8 @@ import standin.keyserver.KeyServer;
  * screen, where the app waits for the user. It drives no job.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowARouterClassUtils.class, ShadowUMConfigure.class, ShadowPushAgent.class},
+@Config(qualifiers = "w360dp-h640dp", // a phone's screen, where the login screen fits
+        shadows = {ShadowARouterClassUtils.class, ShadowUMConfigure.class, ShadowPushAgent.class},
         instrumentedPackages = {ShadowARouterClassUtils.INSTRUMENTED_PACKAGE, ShadowUMConfigure.INSTRUMENTED_PACKAGE})
 public class Start {
 
@@ -60,9 +63,13 @@ public class Start {
     public static void servers() throws Exception {
         ProsodyServer.ensureRunning();
         KeyServer keyServer = KeyServer.start(ProsodyServer.DOMAIN);
-        backend = BackendStandIn.start();
+        // where the channel sends a fresh install: the backend, and the user centre at the code's port
+        int userCentrePort = port(NetworkConstants.USER_CENTRE_PORT);
+        backend = BackendStandIn.start(port(ChannelUtil.defaultMjtUrl)).alsoOn(userCentrePort);
         backend.state().setXmppPort(ProsodyServer.PORT);
-        System.out.println("backend stand-in:    https://" + backend.host() + ":" + backend.port());
+        System.out.println("backend stand-in:    https://" + backend.host() + ":" + backend.port()
+                + " (ChannelUtil.defaultMjtUrl), also the user centre at https://" + ChannelUtil.USER_CENTRE
+                + ":" + userCentrePort + " and :" + backend.port());
         System.out.println("key server stand-in: https://" + keyServer.host() + ":" + keyServer.port());
         System.out.println("XMPP server:         " + ProsodyServer.HOST + ":" + ProsodyServer.PORT
                 + " (prosody, domain " + ProsodyServer.DOMAIN + ")");
@@ -111,6 +118,11 @@ public class Start {
             }
         }
         System.out.println("the start ends here: the app waits for the user on " + screen.get().getClass().getSimpleName());
+    }
+
+    /** The port of "host:port" or ":port". */
+    private static int port(String address) {
+        return Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
     }
 
     private static void idle() {
