@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import standin.backend.BackendStandIn;
+import standin.backend.XmppPusher;
 import standin.keyserver.KeyServer;
 
 /**
@@ -57,6 +58,7 @@ import standin.keyserver.KeyServer;
         instrumentedPackages = {ShadowARouterClassUtils.INSTRUMENTED_PACKAGE, ShadowUMConfigure.INSTRUMENTED_PACKAGE})
 public class Start {
 
+    private static final String PUSH_PASSWORD = "push-xmpp";
     private static BackendStandIn backend;
 
     @BeforeClass
@@ -67,6 +69,10 @@ public class Start {
         int userCentrePort = port(NetworkConstants.USER_CENTRE_PORT);
         backend = BackendStandIn.start(port(ChannelUtil.defaultMjtUrl)).alsoOn(userCentrePort);
         backend.state().setXmppPort(ProsodyServer.PORT);
+        // the backend's pushes go out over XMPP from its service account, as in the messaging tests
+        ProsodyServer.createAccount(XmppPusher.SERVICE_ACCOUNT, PUSH_PASSWORD);
+        backend.connectPusher(ProsodyServer.HOST, ProsodyServer.PORT, ProsodyServer.DOMAIN, PUSH_PASSWORD,
+                ProsodyServer.trustManager());
         System.out.println("backend stand-in:    https://" + backend.host() + ":" + backend.port()
                 + " (ChannelUtil.defaultMjtUrl), also the user centre at https://" + ChannelUtil.USER_CENTRE
                 + ":" + userCentrePort + " and :" + backend.port());
@@ -107,7 +113,7 @@ public class Start {
             intent = shadowOf(app).getNextStartedActivity();
             if (intent == null && screen.get() instanceof GuideActivity) {
                 ViewPager pages = screen.get().findViewById(R.id.viewpager_launcher);
-                while (intent == null) {
+                for (int i = 0; intent == null && i <= pages.getAdapter().getCount(); i++) {
                     System.out.println("   (a swipe to the left)");
                     swipeLeft(pages);
                     intent = shadowOf(app).getNextStartedActivity();
