@@ -64,11 +64,13 @@ public class Start {
     @BeforeClass
     public static void servers() throws Exception {
         ProsodyServer.ensureRunning();
-        KeyServer keyServer = KeyServer.start(ProsodyServer.DOMAIN);
-        // where the channel sends a fresh install: the backend, and the user centre at the code's port
+        // where the channel sends a fresh install: the backend, the user centre at the code's port,
+        // the key server; all for the XMPP server's domain, which the user centre hands out
         int userCentrePort = port(NetworkConstants.USER_CENTRE_PORT);
         backend = BackendStandIn.start(port(ChannelUtil.defaultMjtUrl)).alsoOn(userCentrePort);
+        backend.state().addDomain(ProsodyServer.DOMAIN, "1");
         backend.state().setXmppPort(ProsodyServer.PORT);
+        KeyServer keyServer = KeyServer.start(ProsodyServer.DOMAIN, port(ChannelUtil.defaultIbcUrl));
         // the backend's pushes go out over XMPP from its service account, as in the messaging tests
         ProsodyServer.createAccount(XmppPusher.SERVICE_ACCOUNT, PUSH_PASSWORD);
         backend.connectPusher(ProsodyServer.HOST, ProsodyServer.PORT, ProsodyServer.DOMAIN, PUSH_PASSWORD,
@@ -76,7 +78,8 @@ public class Start {
         System.out.println("backend stand-in:    https://" + backend.host() + ":" + backend.port()
                 + " (ChannelUtil.defaultMjtUrl), also the user centre at https://" + ChannelUtil.USER_CENTRE
                 + ":" + userCentrePort + " and :" + backend.port());
-        System.out.println("key server stand-in: https://" + keyServer.host() + ":" + keyServer.port());
+        System.out.println("key server stand-in: https://" + keyServer.host() + ":" + keyServer.port()
+                + " (ChannelUtil.defaultIbcUrl)");
         System.out.println("XMPP server:         " + ProsodyServer.HOST + ":" + ProsodyServer.PORT
                 + " (prosody, domain " + ProsodyServer.DOMAIN + ")");
     }
