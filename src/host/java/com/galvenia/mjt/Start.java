@@ -86,7 +86,9 @@ public class Start {
 
     @AfterClass
     public static void stopServers() {
-        backend.stop();
+        if (backend != null) {
+            backend.stop();
+        }
         KeyServer.stop();
     }
 
