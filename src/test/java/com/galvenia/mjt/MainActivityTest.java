@@ -120,7 +120,7 @@ public class MainActivityTest {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             last = next;
         }
-        return last.getComponent().getClassName();
+        return last.getComponent() != null ? last.getComponent().getClassName() : last.getAction();
     }
 
     @Test
