@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.galvenia.librarycommon.ChannelUtil;
 import com.galvenia.librarycommon.LibraryCommonManager;
 import com.galvenia.libraryeventbus.bean.MucRoom;
 import com.galvenia.librarynetwork.LibraryNetworkManager;
@@ -94,6 +95,8 @@ final class ImWorld {
         // first one of this Robolectric sandbox, which may be another test class's
         Context app = LibraryCommonManager.appContext;
         keyServer = KeyServer.start(DOMAIN);
+        // the channel's key server address, where the app points the engine, is this one's
+        ChannelUtil.defaultIbcUrl = keyServer.host() + ":" + keyServer.port();
         backend = BackendStandIn.start();
         backend.state().setXmppPort(ProsodyServer.PORT);
 
