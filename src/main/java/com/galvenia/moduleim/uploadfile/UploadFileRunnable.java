@@ -68,7 +68,7 @@ public class UploadFileRunnable implements Runnable {
                 String sender;
                 String toUserKey = message.getToUserKey();
                 //文件加密接口，params:发送者id、收件者id、文件路径、输出路径
-                String encryptedFilePath = AppDirUtils.getImTempEncryptFileDir(LibraryCommonManager.appContext)+File.separator+DateUtil.sk_time_current_time_ex()+".p7m";
+                String encryptedFilePath = AppDirUtils.getImTempEncryptFileDir(LibraryCommonManager.appContext)+File.separator+DateUtil.sk_time_current_time_ex()+"-"+Thread.currentThread().getId()+".p7m";
                 Applog.systemOut("---------encrypted file----------"+encryptedFilePath);
                 // Creates the empty output file and its directories first. If creation fails, the
                 // upload is aborted.

@@ -74,6 +74,7 @@ public class UploadThumburlFileRunnable implements Runnable {
         AppDirUtils.getImTempEncryptFileDir(LibraryCommonManager.appContext)
             + File.separator
             + DateUtil.sk_time_current_time_ex()
+            + "-" + Thread.currentThread().getId()
             + ".p7m";
     Applog.systemOut("---------encrypted file----------" + fileOut);
     boolean createSuccess = true;
