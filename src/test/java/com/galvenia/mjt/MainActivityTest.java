@@ -120,7 +120,8 @@ public class MainActivityTest {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             last = next;
         }
-        return last.getComponent().getClassName();
+        // a permission request names no class, only its action
+        return last.getComponent() != null ? last.getComponent().getClassName() : last.getAction();
     }
 
     @Test
