@@ -120,6 +120,7 @@ public class MainActivityTest {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             last = next;
         }
+        // a permission request names no class, only its action
         return last.getComponent() != null ? last.getComponent().getClassName() : last.getAction();
     }
 
