@@ -1,35 +1,19 @@
 package com.galvenia.mjt.view.settings.notificationsettings.selectringtone;
 
-import android.database.Cursor;
-import android.media.Ringtone;
 import android.media.RingtoneManager;
-import android.net.Uri;
-import android.os.Bundle;
-import android.widget.ListView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.galvenia.librarycommonui.activity.BaseTopbarActivity;
-import com.galvenia.librarycommonui.presenter.BasePresenter;
-import com.galvenia.libraryeventbus.EventBusUtil;
 import com.galvenia.libraryeventbus.bean.SoundBean;
-import com.galvenia.libraryeventbus.event.PlaySoundEvent;
 import com.galvenia.mjt.R;
-import com.galvenia.mjt.view.settings.notificationsettings.SoundBeanAdapter;
 import com.galvenia.modulesip.sp.SipAppSpUtil;
-
-import java.util.ArrayList;
-
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
+import com.galvenia.mjt.view.settings.notificationsettings.SelectSoundBaseActivity;
+import com.galvenia.mjt.view.settings.notificationsettings.SoundBeanAdapter;
 
 /**
- * Picks the ringtone of incoming calls: the system default first, then the device's ringtones,
- * with the saved one ticked. A tap saves the ringtone (SoundBeanAdapter) and it is played here.
+ * Picks the ringtone of incoming calls among the device's ringtones (see SelectSoundBaseActivity).
  */
 @Route(path = "/app/settings/ringtone/")
-public class SelectRingToneActivity extends BaseTopbarActivity<BasePresenter> {
-
-    private Ringtone ringtone;
+public class SelectRingToneActivity extends SelectSoundBaseActivity {
 
     @Override
     protected void initTopbarData() {
@@ -37,64 +21,22 @@ public class SelectRingToneActivity extends BaseTopbarActivity<BasePresenter> {
     }
 
     @Override
-    protected void setPresenter() {
-        presenter = new BasePresenter();
+    protected SoundBean getCurrentSound() {
+        return SipAppSpUtil.getInstanse().getRingTone();
     }
 
     @Override
-    public int getContentViewId() {
-        return R.layout.activity_select_sound;
+    protected SoundBean getDefaultSound() {
+        return SipAppSpUtil.getInstanse().getDefaultRingTone();
     }
 
     @Override
-    public void init() {
-        SoundBean current = SipAppSpUtil.getInstanse().getRingTone();
-        ArrayList<SoundBean> sounds = new ArrayList<>();
-        sounds.add(SipAppSpUtil.getInstanse().getDefaultRingTone());
-        RingtoneManager ringtoneManager = new RingtoneManager(this);
-        ringtoneManager.setType(RingtoneManager.TYPE_RINGTONE);
-        Cursor cursor = ringtoneManager.getCursor();
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                sounds.add(new SoundBean(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX),
-                        ringtoneManager.getRingtoneUri(cursor.getPosition()).toString()));
-            }
-        }
-        for (SoundBean soundBean : sounds) {
-            if (soundBean.isSame(current)) {
-                soundBean.setSelected(true);
-                break;
-            }
-        }
-        ListView lv_sound = findViewById(R.id.lv_sound);
-        lv_sound.setAdapter(new SoundBeanAdapter(this, sounds, SoundBeanAdapter.TYPE_RINGTONE));
-        EventBusUtil.register(this);
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPlaySoundEvent(PlaySoundEvent event) {
-        stopSound();
-        ringtone = RingtoneManager.getRingtone(this, Uri.parse(event.getSoundBean().getUri()));
-        if (ringtone != null) {
-            ringtone.play();
-        }
-    }
-
-    private void stopSound() {
-        if (ringtone != null) {
-            ringtone.stop();
-            ringtone = null;
-        }
+    protected int getRingtoneType() {
+        return RingtoneManager.TYPE_RINGTONE;
     }
 
     @Override
-    public void destroy() {
-        EventBusUtil.unregister(this);
-        stopSound();
-    }
-
-    @Override
-    public void handleBundle(Bundle bundle) {
-
+    protected int getAdapterType() {
+        return SoundBeanAdapter.TYPE_RINGTONE;
     }
 }
