@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galvenia.filepicker.model.EssFile;
+import com.galvenia.librarycommon.utils.AppDirUtils;
 import com.galvenia.librarycommonui.fragment.BaseFragment;
 import com.galvenia.librarynetwork.utils.SHA;
 import com.galvenia.moduledatabase.dao.FriendDao;
@@ -36,6 +38,7 @@ import com.galvenia.moduleimui.view.contact.myfriend.FriendContactsActivity;
 import com.galvenia.moduleimui.view.contact.newfriend.NewFriendActivity;
 import com.galvenia.moduleimui.view.message.chat.ChatActivity;
 import com.galvenia.moduleimui.view.message.chat.fireview.ChatFireTextPreviewActivity;
+import com.galvenia.moduleimui.view.message.chat.selectchat.SelectChatActivity;
 import com.galvenia.moduleimui.view.message.chat.widget.ChatBottomView;
 import com.galvenia.moduleimui.view.message.search.SearchActivity;
 import com.galvenia.tbs.activity.TBSFileViewActivity;
@@ -58,6 +61,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.ByteArrayOutputStream;
@@ -91,6 +96,7 @@ import standin.TlsSupport;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowARouterClassUtils.class, instrumentedPackages = ShadowARouterClassUtils.INSTRUMENTED_PACKAGE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatScreensTest {
 
     private static boolean appStarted;
@@ -326,6 +332,101 @@ public class ChatScreensTest {
     }
 
     /**
+     * Alice's own photo and video in a room, forwarded from their menu to Bob, and Bob's photo,
+     * once it shows in his chat, forwarded to the room: each reaches Bob, who opens it to the same
+     * bytes, and shows as sent in its target chat. The forward reads the app's encrypted copy,
+     * which the real image decoder (this class's graphics mode) can't read as it is.
+     */
+    @Test
+    public void forwardedPhotosAndVideoReachBobAndShowAsSent() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] clip = "a forwarded clip".getBytes(StandardCharsets.UTF_8);
+        File video = file("forward.mp4", clip);
+        Bitmap frame = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, frame);
+        // the plain copy that the forward reads its first frame from
+        ShadowMediaMetadataRetriever.addFrame(new File(AppDirUtils.getImTempEncryptFileDir(RuntimeEnvironment.getApplication()),
+                "forward.mp4").getAbsolutePath(), 1, frame);
+        String roomJid = roomFromBob("Forward room");
+        ChatActivity room = openFromMessagesTab("Forward room");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        room.findViewById(R.id.chat_tool_photo).performClick();
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("result", new ArrayList<>(Arrays.asList(file("forward.jpg", jpeg.toByteArray()).getAbsolutePath())))
+                .putExtra("result1", false));
+        room.findViewById(R.id.chat_tool_video).performClick();
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("file_path", video.getAbsolutePath()));
+        Map<Integer, String> sentIds = new HashMap<>();
+        while (sentIds.size() < 2) {
+            Message atBob = ImWorld.await(ImWorld.bob.groupChats, 30, m -> type(m) == 2 || type(m) == 6);
+            sentIds.put(type(atBob), atBob.getStanzaId());
+        }
+        String photoId = sentIds.get(2);
+        String videoId = sentIds.get(6);
+
+        JSONObject body = new JSONObject();
+        body.put("type", 2);
+        body.put("fromUserId", ImWorld.bobId);
+        body.put("fromUserName", "Bob");
+        body.put("timeSend", (int) (System.currentTimeMillis() / 1000L));
+        body.put("filePath", "bob.jpg");
+        body.put("content", ImWorld.keyServer.cmsFor(ImWorld.alicePhone, uploadFromBob("bob.jpg", jpeg.toByteArray())));
+        String bobsId = ImWorld.bob.sendChat(ImWorld.aliceId, body);
+        ChatActivity single = openFromMessagesTab("Bob");
+        waitFor("Bob's photo downloaded", () -> shownWithId(single, bobsId) != null && shownWithId(single, bobsId).getIsDownload() == 1);
+        waitFor("the photo and video sent", () -> shownWithId(room, photoId).getMessageState() == 1
+                && shownWithId(room, videoId).getMessageState() == 1);
+
+        ImWorld.bob.chats.clear();
+        ImWorld.bob.groupChats.clear();
+        forward(room, shownWithId(room, photoId), "Bob");
+        forward(room, shownWithId(room, videoId), "Bob");
+        forward(single, shownWithId(single, bobsId), "Forward room");
+        Map<Integer, byte[]> toBob = new HashMap<>();
+        toBob.put(2, jpeg.toByteArray());
+        toBob.put(6, clip);
+        List<String> toBobIds = new ArrayList<>();
+        while (!toBob.isEmpty()) {
+            Message atBob = ImWorld.await(ImWorld.bob.chats, 30, m -> toBob.containsKey(type(m)));
+            assertArrayEquals(toBob.remove(type(atBob)),
+                    ImWorld.bobOpens(JSON.parseObject(atBob.getBody()).getString("content"), ImWorld.bobPhone));
+            toBobIds.add(atBob.getStanzaId());
+        }
+        Message inRoom = ImWorld.await(ImWorld.bob.groupChats, 30, m -> type(m) == 2);
+        assertArrayEquals(jpeg.toByteArray(), ImWorld.bobOpens(JSON.parseObject(inRoom.getBody()).getString("content"), roomJid));
+
+        ChatActivity bobsChat = chatWithBob();
+        ChatActivity toRoom = openFromMessagesTab("Forward room");
+        waitFor("the forwards shown as sent", () -> toBobIds.stream().allMatch(id -> shownWithId(bobsChat, id) != null
+                && shownWithId(bobsChat, id).getMessageState() == 1) && shownWithId(toRoom, inRoom.getStanzaId()) != null
+                && shownWithId(toRoom, inRoom.getStanzaId()).getMessageState() == 1);
+    }
+
+    /** Forwards a shown message from its menu to the recent chat named to, confirming it as the user does. */
+    private static void forward(ChatActivity chat, ChatMessage message, String to) {
+        RecyclerView messages = chat.findViewById(R.id.rc_chat_content_view);
+        int position = chat.presenter.getChatMessages().indexOf(message);
+        messages.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        messages.getLayoutManager().findViewByPosition(position)
+                .findViewById(message.isMySend() ? R.id.chat_from_warp_view : R.id.chat_to_warp_view).performLongClick();
+        withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                chat.getString(R.string.instant)::equals).performClick();
+        Intent toSelect = shadowOf(chat).getNextStartedActivity();
+        SelectChatActivity select = open(SelectChatActivity.class, toSelect);
+        ListView chats = select.findViewById(R.id.listview);
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            if (texts(chats.getAdapter().getView(i, null, chats)).contains(to)) {
+                chats.performItemClick(null, i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_right_button).performClick();
+        shadowOf(chat).receiveResult(toSelect, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+    }
+
+    /**
      * A room Bob makes as his app does (on the server, then at the backend with Alice in it) and
      * invites Alice to; returns its id.
      */
@@ -468,7 +569,7 @@ public class ChatScreensTest {
         engine.SM9P7DataEncryptEx(ImWorld.bobPhone, ImWorld.alicePhone, plain, plain.length, null, size);
         byte[] sealed = new byte[size[0]];
         engine.SM9P7DataEncryptEx(ImWorld.bobPhone, ImWorld.alicePhone, plain, plain.length, sealed, size);
-        String token = ImWorld.backendLogin(ImWorld.bobPhone);
+        String token = ImWorld.bobToken();
         String time = String.valueOf(System.currentTimeMillis() / 1000L);
         HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + ImWorld.backend.host() + ":"
                 + ImWorld.backend.port() + "/ul").openConnection();

@@ -524,7 +524,7 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
     /**
      * A file that is not yet the app's own (isLocalCopy false) is first kept as the app's
      * encrypted copy, which the message then holds and the upload reads. Pictures and videos get a
-     * JPEG thumbnail first, encrypted in place (shown at once from thumburlFilePath), which is
+     * JPEG thumbnail first (from a plain temporary copy when the file is already the app's), encrypted in place (shown at once from thumburlFilePath), which is
      * uploaded encrypted for the recipient; its url goes in thumburl. Then the file itself is
      * uploaded, the url becomes the content (status 4) and the message is sent.
      */
@@ -536,8 +536,14 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
         int type = mMessage.getType();
         boolean isImage = type == MBaseMessage.TYPE_IMAGE || type == MBaseMessage.TYPE_FIRE_IMAGE;
         boolean withThumburl = isImage || type == MBaseMessage.TYPE_VIDEO || type == MBaseMessage.TYPE_FIRE_VIDEO;
+        // the app's copy is encrypted: its size and thumbnail are read from a plain temporary copy
+        File plain = file;
+        if (isLocalCopy && withThumburl) {
+            plain = new File(AppDirUtils.getImTempEncryptFileDir(LibraryCommonManager.appContext), file.getName());
+            SecurityFileUtil.getDecrtptSystemFile(filePath, plain.getAbsolutePath());
+        }
         if (isImage) {
-            int[] size = SecurityFileUtil.getImageParamByIntsFile(filePath);
+            int[] size = SecurityFileUtil.getImageParamByIntsFile(plain.getAbsolutePath());
             if (size != null) {
                 mMessage.setImageWidth(String.valueOf(size[0]));
                 mMessage.setImageHeight(String.valueOf(size[1]));
@@ -577,9 +583,12 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
             public void onUploadThumburlSucess(String url) {
             }
         };
-        thumburlManager.thumburlFileConvert(file, thumFile, THUMBURL_QUALITY,
+        thumburlManager.thumburlFileConvert(plain, thumFile, THUMBURL_QUALITY,
                 isImage ? ThumburlManager.ThumburlEnum.IMG : ThumburlManager.ThumburlEnum.VIDEO,
                 thumburlCallBack);
+        if (plain != file) {
+            plain.delete();
+        }
         if (thumPath[0] != null) {
             thumburlManager.thumburlEncrypt(thumFile);
         }
