@@ -366,14 +366,7 @@ public class ChatScreensTest {
         String photoId = sentIds.get(2);
         String videoId = sentIds.get(6);
 
-        JSONObject body = new JSONObject();
-        body.put("type", 2);
-        body.put("fromUserId", ImWorld.bobId);
-        body.put("fromUserName", "Bob");
-        body.put("timeSend", (int) (System.currentTimeMillis() / 1000L));
-        body.put("filePath", "bob.jpg");
-        body.put("content", ImWorld.keyServer.cmsFor(ImWorld.alicePhone, uploadFromBob("bob.jpg", jpeg.toByteArray())));
-        String bobsId = ImWorld.bob.sendChat(ImWorld.aliceId, body);
+        String bobsId = fileFromBob(2, "bob.jpg", jpeg.toByteArray());
         ChatActivity single = openFromMessagesTab("Bob");
         waitFor("Bob's photo downloaded", () -> shownWithId(single, bobsId) != null && shownWithId(single, bobsId).getIsDownload() == 1);
         waitFor("the photo and video sent", () -> shownWithId(room, photoId).getMessageState() == 1
@@ -588,18 +581,22 @@ public class ChatScreensTest {
         }
     }
 
-    @Test
-    public void docxFromBobOpensDecryptedInTheOfficeReader() throws Exception {
-        String url = uploadFromBob("report.docx", docx("Quarterly figures are up"));
-        ChatActivity chat = chatWithBob();
+    /** Bob's app uploads a file sealed for Alice and sends her its message of type; returns its packet id. */
+    private static String fileFromBob(int type, String name, byte[] plain) throws Exception {
         JSONObject body = new JSONObject();
-        body.put("type", 9);
+        body.put("type", type);
         body.put("fromUserId", ImWorld.bobId);
         body.put("fromUserName", "Bob");
         body.put("timeSend", (int) (System.currentTimeMillis() / 1000L));
-        body.put("filePath", "report.docx");
-        body.put("content", ImWorld.keyServer.cmsFor(ImWorld.alicePhone, url));
-        String packetId = ImWorld.bob.sendChat(ImWorld.aliceId, body);
+        body.put("filePath", name);
+        body.put("content", ImWorld.keyServer.cmsFor(ImWorld.alicePhone, uploadFromBob(name, plain)));
+        return ImWorld.bob.sendChat(ImWorld.aliceId, body);
+    }
+
+    @Test
+    public void docxFromBobOpensDecryptedInTheOfficeReader() throws Exception {
+        ChatActivity chat = chatWithBob();
+        String packetId = fileFromBob(9, "report.docx", docx("Quarterly figures are up"));
         RecyclerView messages = chat.findViewById(R.id.rc_chat_content_view);
         waitFor("the file message", () -> {
             List<ChatMessage> shown = chat.presenter.getChatMessages();

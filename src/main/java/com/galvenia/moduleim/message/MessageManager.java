@@ -524,8 +524,9 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
     /**
      * A file that is not yet the app's own (isLocalCopy false) is first kept as the app's
      * encrypted copy, which the message then holds and the upload reads. Pictures and videos get a
-     * JPEG thumbnail first (from a plain temporary copy when the file is already the app's), encrypted in place (shown at once from thumburlFilePath), which is
-     * uploaded encrypted for the recipient; its url goes in thumburl. Then the file itself is
+     * JPEG thumbnail first (from a plain temporary copy when the file is already the app's),
+     * encrypted in place (shown at once from thumburlFilePath), which is uploaded encrypted for the
+     * recipient; its url goes in thumburl. Then the file itself is
      * uploaded, the url becomes the content (status 4) and the message is sent.
      */
     private void sendMedia(MMessage mMessage, String filePath, boolean isLocalCopy, boolean isRoom, MMessageBuilt builtCallback) {
