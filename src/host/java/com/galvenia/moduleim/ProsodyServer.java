@@ -71,6 +71,7 @@ public final class ProsodyServer {
         long deadline = System.currentTimeMillis() + 20000;
         while (!listening()) {
             if (!process.isAlive() || System.currentTimeMillis() > deadline) {
+                stop();
                 throw new IllegalStateException("prosody did not start: " + read(new File(dir, "stdout.log"))
                         + read(new File(dir, "prosody.log")));
             }
