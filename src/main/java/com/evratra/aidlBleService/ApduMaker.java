@@ -39,29 +39,29 @@ public class ApduMaker {
 		byte[] orderAndData = new byte[258];
 		byte[] apdu = new byte[263];
 
-		byte DATA_LENGTH_HIGH = (byte) ((data.length() >> 8) & 0xFF);
-		byte DATA_LENGTH_LOW = (byte) (data.length() & 0xFF);
-		byte[] protoclHead = new byte[]{order, DATA_LENGTH_HIGH, DATA_LENGTH_LOW};
-
 		byte[] bytesData = data.getBytes();
+
+		byte DATA_LENGTH_HIGH = (byte) ((bytesData.length >> 8) & 0xFF);
+		byte DATA_LENGTH_LOW = (byte) (bytesData.length & 0xFF);
+		byte[] protoclHead = new byte[]{order, DATA_LENGTH_HIGH, DATA_LENGTH_LOW};
 
 		// 把 protocol_head 和 data 合并到 orderAndData 里面
 		// 1、int arraycopy(Object src,  int srcPos, Object dest, int destPos, int length);
 		// 2、src:源数组；srcPos:源数组要复制的起始位置；dest:目的数组；destPos:目的数组放置的起始位置；length:复制的长度。
 		// 3、src and dest 都是Array类型；srcPos and destPos都是int型；length是要复制的数组元素的数目
 		System.arraycopy(protoclHead, 0, orderAndData, 0, protoclHead.length);
-		System.arraycopy(bytesData, 0, orderAndData, protoclHead.length, data.length());
+		System.arraycopy(bytesData, 0, orderAndData, protoclHead.length, bytesData.length);
 
 		checkValue[0] = checkValue(orderAndData);
 
 		// 把 head、protocol、checkValue、end 合并起来组成newData
 		System.arraycopy(HEAD, 0, apdu, 0, HEAD.length);
-		System.arraycopy(orderAndData, 0, apdu, HEAD.length, protoclHead.length + data.length());
-		System.arraycopy(checkValue, 0, apdu, HEAD.length + protoclHead.length + data.length(), checkValue.length);
-		System.arraycopy(END, 0, apdu, HEAD.length + protoclHead.length + data.length() + 1, END.length);
+		System.arraycopy(orderAndData, 0, apdu, HEAD.length, protoclHead.length + bytesData.length);
+		System.arraycopy(checkValue, 0, apdu, HEAD.length + protoclHead.length + bytesData.length, checkValue.length);
+		System.arraycopy(END, 0, apdu, HEAD.length + protoclHead.length + bytesData.length + 1, END.length);
 
 		// 去掉传入的apduCode中多余的00
-		byte[] newApduCode = new byte[HEAD.length + protoclHead.length + data.length() + checkValue.length + END.length];
+		byte[] newApduCode = new byte[HEAD.length + protoclHead.length + bytesData.length + checkValue.length + END.length];
 		System.arraycopy(apdu, 0, newApduCode, 0, newApduCode.length);
 
 		return newApduCode;
