@@ -173,10 +173,11 @@ public class BleDevice implements IUKeyDevice {
 				+ " ms");
 		BoundBleDevice mBoundBleDevice = new BoundBleDevice(mContext);
 		DeviceBoundInfo deviceBoundInfo = new DeviceBoundInfo();
-		Iterator<Map.Entry<String, String>> iter = bleNameAddrHashMap
+		HashMap<String, String> boundAddrHashMap = new HashMap<String, String>(bleNameAddrHashMap);
+		Iterator<Map.Entry<String, String>> iter = boundAddrHashMap
 				.entrySet().iterator();
-		// With a stored bound device, every other address is removed from the shared map itself,
-		// not from a copy.
+		// With a stored bound device, every other address is removed from a copy, not from the
+		// shared map itself.
 		if(mBoundBleDevice.isBounded()){
 				mBoundBleDevice.GetBoundDeviceInfo(deviceBoundInfo);
 			while (iter.hasNext()) {
@@ -187,7 +188,7 @@ public class BleDevice implements IUKeyDevice {
 				}			
 			}
 		}	
-		return bleNameAddrHashMap;
+		return boundAddrHashMap;
 	}
 
 	/**
@@ -333,6 +334,10 @@ public class BleDevice implements IUKeyDevice {
 			if (!isPacketFull) {
 				if (mConnectIndex != -1 )
 					disconnect(mConnectIndex);
+				dataReceiving = false;
+				packet_num = 0;
+				packet_length = 0;
+				index_rx = 0;
 				return new byte[0];
 			} else {
 				// Copies out the reply, then resets the length and offset so the next reply starts
@@ -358,7 +363,10 @@ public class BleDevice implements IUKeyDevice {
 
 	public byte[] My_sendCommand(byte[] command) {
 		Log.i(TAG, "sendCommand(byte[] command)");
-		BluetoothGattCharacteristic Test_chara = null;
+		BluetoothGattCharacteristic Test_chara = RxChar;
+		if (Test_chara == null) {
+			return new byte[0];
+		}
 		Test_chara.setValue(command);
 		boolean ret = mBluetoothGatt.writeCharacteristic(Test_chara);
 
@@ -583,6 +591,10 @@ public class BleDevice implements IUKeyDevice {
 		// We want to directly connect to the device, so we are setting the
 		// autoConnect
 		// parameter to false.
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close();
+			enableRxTx = false;
+		}
 		mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
 		Log.i(TAG, "Trying to create a new connection.");
 		mBleDeviceAddress = BleDeviceAddress;
@@ -605,11 +617,12 @@ public class BleDevice implements IUKeyDevice {
 						+ mBluetoothGatt.discoverServices());
 
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-				// Dropping the gatt reference makes the next connectBleDevice open a fresh
+				// Closing and dropping the gatt reference makes the next connectBleDevice open a fresh
 				// connection. Clearing enableRxTx makes writes fail until notifications are set up
 				// again.
 				mConnectionState = STATE_DISCONNECTED;
 				enableRxTx = false;
+				gatt.close();
 				mBluetoothGatt = null;
 				Log.i(TAG, "Disconnected from GATT server.");
 			}
@@ -834,7 +847,11 @@ public class BleDevice implements IUKeyDevice {
 			return false;
 		} else {
 			isCharacteristicBufferEmpty = false;
-			return mBluetoothGatt.writeCharacteristic(RxChar);
+			boolean written = mBluetoothGatt.writeCharacteristic(RxChar);
+			if (!written) {
+				isCharacteristicBufferEmpty = true;
+			}
+			return written;
 		}
 	}
 
