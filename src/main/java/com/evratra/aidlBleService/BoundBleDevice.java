@@ -75,6 +75,9 @@ public class BoundBleDevice {
 				}
         	}
         }
+        cu.close();
+		mDatabase.close();
+		mDatabase=null;
 		return ret;
 	}
 
@@ -82,7 +85,9 @@ public class BoundBleDevice {
 	public boolean isBounded(){
 		this.openDB();
 		Cursor cu=mDatabase.query("devcietable", null, null, null, null, null, null);
-		if(cu.getCount() > 0)
+		int count=cu.getCount();
+		cu.close();
+		if(count > 0)
 			return true;
 		else
 			return false;
@@ -134,6 +139,7 @@ public class BoundBleDevice {
 			String[] arg={del};
 			mDatabase.delete("devcietable", "_id=?", arg);
 			//再次 查询 是否已经被删除
+			cu.close();
 			cu=mDatabase.query("devcietable", null, null, null, null, null, null);
 			if(cu.getCount() > 0){
 				ret = false;
@@ -144,6 +150,7 @@ public class BoundBleDevice {
 				ret = true;
 			}
 		}
+    	cu.close();
     	return ret;	
     }
 
