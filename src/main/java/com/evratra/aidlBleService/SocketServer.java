@@ -13,6 +13,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 public class SocketServer
 {
@@ -30,7 +31,7 @@ public class SocketServer
     private BufferedReader input = null;
     private PrintWriter output = null;
     
-    private boolean threadRunFlag = true;	
+    private volatile boolean threadRunFlag = true;	
     public SocketServer(int port, IUKeyCommService.MyHandler myHandler)
     {
     	this.SERVERPORT = port;
@@ -60,7 +61,7 @@ public class SocketServer
 			Log.i(TAG,"socket output failed");
 			return false;
 		}
-		output.println(content);
+		output.println(new String(content, StandardCharsets.ISO_8859_1));
 		return true;
     }
     
@@ -85,6 +86,7 @@ public class SocketServer
             	serverSocket = new ServerSocket(SERVERPORT);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
             try {
                 Log.i(TAG, "socket连接线程  ID :" + Thread.currentThread().getId());
@@ -125,10 +127,14 @@ public class SocketServer
             while (threadRunFlag) {
 				try {
 					readStr = input.readLine();
+					if (readStr == null) {
+						break;
+					}
 					Log.i(TAG, "input_Str：" + readStr);
 					socketSendApdu(readStr);
 					if (myHandler != null) {
 						if (readStr != null) {
+							bundle = new Bundle();
 							bundle.putString("input", readStr);
 							message = new Message();
 							message.setData(bundle);
@@ -138,6 +144,7 @@ public class SocketServer
 				} catch (IOException e) {
 					Log.i(TAG, "SocketServer处理接收数据异常");
 					e.printStackTrace();
+					break;
 				}
 			}
         }
