@@ -70,6 +70,8 @@ public class FilePickerActivity extends BaseActivity {
 
     // 当前选中的文件集合
     private List<EssFile> mSelectedFileList = new ArrayList<>();
+    // 加密/解密任务进行中
+    private boolean isWorking;
 
     private View rootView;
     private TextView tvSelectedFileCount;   //已选文件数量
@@ -239,8 +241,13 @@ public class FilePickerActivity extends BaseActivity {
     private void encrypt() {
         // The loop runs on an io thread; results arrive on the main thread and are dropped once
         // the activity reaches DESTROY.
+        if (isWorking) {
+            return;
+        }
+        isWorking = true;
+        List<EssFile> files = new ArrayList<>(mSelectedFileList);
         Observable.create((ObservableEmitter<EssFile> e) -> {
-            for (EssFile selectedFile : mSelectedFileList) {
+            for (EssFile selectedFile : files) {
                 String originalFilePath = selectedFile.getAbsolutePath();
                 Applog.systemOut(TAG + " encrypt path:" + originalFilePath);
                 Applog.info(TAG + " encrypt path:" + originalFilePath);
@@ -316,6 +323,7 @@ public class FilePickerActivity extends BaseActivity {
 
                     @Override
                     public void onComplete() {
+                        isWorking = false;
                         Applog.systemOut(TAG + " encrypt onComplete: successFile size:" + successFile.size());
                         Applog.info(TAG + " encrypt onComplete: successFile size:" + successFile.size());
                         // Nothing succeeded: the selection, the bottom bar and the listeners are
@@ -343,8 +351,13 @@ public class FilePickerActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void decry() {
         // Same flow as encrypt(): per-file work on io, results on main, disposed on DESTROY.
+        if (isWorking) {
+            return;
+        }
+        isWorking = true;
+        List<EssFile> files = new ArrayList<>(mSelectedFileList);
         Observable.create((ObservableEmitter<EssFile> e) -> {
-            for (EssFile selectedFile : mSelectedFileList) {
+            for (EssFile selectedFile : files) {
                 String originalFilePath = selectedFile.getAbsolutePath();
                 Applog.systemOut(TAG + " decry path:" + originalFilePath);
                 Applog.info(TAG + " decry path:" + originalFilePath);
@@ -430,6 +443,7 @@ public class FilePickerActivity extends BaseActivity {
 
                     @Override
                     public void onComplete() {
+                        isWorking = false;
                         Applog.systemOut(TAG + " decry onComplete: successFile size:" + successFile.size());
                         Applog.info(TAG + " decry onComplete: successFile size:" + successFile.size());
                         // Nothing decrypted: selection and bottom bar stay as they were.
