@@ -68,10 +68,18 @@ public class BreadAdapter extends RecyclerView.Adapter<BreadAdapter.ViewHolder> 
         holder.btnBread.setText(model.getCurName());
 
         // 事件层
-        if (onItemChildClickListener != null) {
-            // The position is read at click time, so it stays right after items move. A listener
-            // set after binding reaches only rows bound later.
-            holder.btnBread.setOnClickListener(v -> onItemChildClickListener.onItemChildClick(holder.getLayoutPosition()));
+        if (onItemChildClickListener != null || itemClickListener != null) {
+            // The position is read at click time, so it stays right after items move. If no
+            // listener was set at binding, one set later reaches only rows bound later.
+            holder.btnBread.setOnClickListener(v -> {
+                int pos = holder.getLayoutPosition();
+                if (onItemChildClickListener != null) {
+                    onItemChildClickListener.onItemChildClick(pos);
+                }
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(pos);
+                }
+            });
         }
     }
 
