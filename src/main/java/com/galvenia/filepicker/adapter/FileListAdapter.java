@@ -134,6 +134,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         ImageView imageView = holder.ivItemFileSelectLeft;
         // Lowercased so that "Photo.JPG" takes the "jpg" case.
         String type = FileUtils.getExtension(model.getName()).toLowerCase();
+        Glide.clear(imageView);
         switch (type) {
             case "pdf":
                 imageView.setImageResource(R.mipmap.ic_file_picker_pdf);
