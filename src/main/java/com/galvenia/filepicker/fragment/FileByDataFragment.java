@@ -90,7 +90,9 @@ public class FileByDataFragment extends BaseLazyFragment {
 
     private void init() {
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void initView(View view) {
