@@ -131,7 +131,9 @@ public class FileByPathFragment extends BaseLazyFragment {
     private void init() {
         // Registered here and unregistered only in onDestroy, so every subscriber below can fire
         // while the view exists.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         tempPathEncryptPreview = new File(getActivity().getExternalFilesDir(null) + "/tempPathEncryptPreview/");//解密的文件，放在这里，方便后期删除而已
         FileIOUtils.createOrExistsDir(tempPathEncryptPreview);
         fileFilter = getFileFilter();
@@ -300,6 +302,8 @@ public class FileByPathFragment extends BaseLazyFragment {
                     LogFinalUtils.logForException(e);
                     Applog.systemOut(TAG + " decryptP7File Exception" + e.getMessage());
                     Applog.info(TAG + " decryptP7File Exception" + e.getMessage());
+                    tempFile.delete();
+                    return;
                 }
             }
             EventBus.getDefault().post(new FilePickerItemEvent(tempFile.getAbsolutePath()));
