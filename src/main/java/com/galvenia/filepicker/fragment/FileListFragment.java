@@ -92,13 +92,17 @@ public class FileListFragment extends BaseLazyFragment {
      * 计算文件夹内子文件数量的task
      */
     private FileListAdapter.onLoadFileCountListener onLoadFileCountListener = position -> {
-        // One count task runs per requested row. Its result is written to the position captured
-        // when it was requested, and the payload lets the adapter rebind that row only. Only the
-        // latest task is kept in the field.
-        essFileCountTask = new EssFileCountTask(position, mAdapter.getData().get(position).getAbsolutePath(), fileFilter,
+        // One count task runs per requested row. Its result is written to the file captured
+        // when it was requested, and the payload lets the adapter rebind that file's current row
+        // only. Only the latest task is kept in the field.
+        EssFile countFile = mAdapter.getData().get(position);
+        essFileCountTask = new EssFileCountTask(position, countFile.getAbsolutePath(), fileFilter,
                 (index, childDir, childFile) -> {
-                    mAdapter.getData().get(position).setChildCounts(childDir, childFile);
-                    mAdapter.notifyItemChanged(position, "childCountChanges");
+                    countFile.setChildCounts(childDir, childFile);
+                    int current = mAdapter.getData().indexOf(countFile);
+                    if (current != -1) {
+                        mAdapter.notifyItemChanged(current, "childCountChanges");
+                    }
                 });
         essFileCountTask.execute();
     };
@@ -147,16 +151,19 @@ public class FileListFragment extends BaseLazyFragment {
             EventBus.getDefault().post(new FilePickerClearSearchEvent());
         } else {
             if (pickerStatus == PickerStatus.PICKER_ENCRYPTED) {
-                File tempFile = new File(tempPathEncryptPreview, file.getName());
+                File tempFile = new File(tempPathEncryptPreview, file.getAbsolutePath());
                 // An existing temp file is reused without decrypting again.
                 if (!tempFile.exists()) {
                     try {
+                        tempFile.getParentFile().mkdirs();
                         EngineUtils.getInstance().decryptP7File(file.getAbsolutePath(), tempFile.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogFinalUtils.logForException(e);
                         Applog.systemOut(TAG + " decryptP7File Exception" + e.getMessage());
                         Applog.info(TAG + " decryptP7File Exception" + e.getMessage());
+                        tempFile.delete();
+                        return;
                     }
                 }
                 EventBus.getDefault().post(new FilePickerItemEvent(tempFile.getAbsolutePath()));
@@ -223,7 +230,9 @@ public class FileListFragment extends BaseLazyFragment {
     }
 
     private void init() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // This holds decrypted copies for previews and is emptied in onDestroy.
         tempPathEncryptPreview = new File(getActivity().getExternalFilesDir(null) + "/tempPathEncryptPreview/");
         FileIOUtils.createOrExistsDir(tempPathEncryptPreview);
