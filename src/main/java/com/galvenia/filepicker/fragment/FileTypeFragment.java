@@ -100,12 +100,12 @@ public class FileTypeFragment extends BaseLazyFragment {
             mSortType = getArguments().getInt(ARG_SortType);
             mLoaderId = getArguments().getInt(ARG_Loader_Id);
         }
+        init();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_file_type, container, false);
-        init();
         initView(view);
 
         return view;
@@ -232,11 +232,11 @@ public class FileTypeFragment extends BaseLazyFragment {
         Applog.systemOut(TAG + " ItemClickListener position:" + position + " item:" + item);
         Applog.info(TAG + " ItemClickListener position:" + position + " item:" + item);
         // Encrypted items are decrypted into the preview directory under their own name. The
-        // decrypted copy is reused when a file of that name already exists there.
+        // decrypted copy is replaced by a fresh decryption when a file of that name already exists there.
         if (pickerStatus == PickerStatus.PICKER_ENCRYPTED) {
             String sm4CipherText = item.getAbsolutePath();
             File dest = new File(tempPathEncryptPreview, item.getName());
-            if (!dest.exists()) {
+            if (!dest.exists() || dest.delete()) {
                 try {
                     EngineUtils.getInstance().decryptP7File(sm4CipherText, dest.getAbsolutePath());
                 } catch (Exception e) {
@@ -244,6 +244,8 @@ public class FileTypeFragment extends BaseLazyFragment {
                     LogFinalUtils.logForException(e);
                     Applog.systemOut(TAG + " decryptP7File Exception" + e.getMessage());
                     Applog.info(TAG + " decryptP7File Exception" + e.getMessage());
+                    dest.delete();
+                    return;
                 }
             }
             EventBus.getDefault().post(new FilePickerItemEvent(dest.getAbsolutePath()));
