@@ -22,19 +22,28 @@ public class AssetsUtils {
 			
 			File f = new File(filename);
 			if (f.exists()) {
+				is.close();
 				return;
 			}
 			
-			FileOutputStream fos = new FileOutputStream(filename);
-			byte[] buffer = new byte[512];
-			int readamount = 0;
-			// read returns -1 at end of stream, which ends the loop.
-			while ((readamount = is.read(buffer)) > 0) {
-				fos.write(buffer, 0, readamount);
+			FileOutputStream fos = null;
+			try {
+				fos = new FileOutputStream(filename);
+				byte[] buffer = new byte[512];
+				int readamount = 0;
+				// read returns -1 at end of stream, which ends the loop.
+				while ((readamount = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, readamount);
+				}
+				fos.flush();
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+				} finally {
+					is.close();
+				}
 			}
-			fos.flush();
-			fos.close();
-			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
