@@ -19,8 +19,7 @@ public class GifHelper {
 	public static boolean isGifFile(File pic) {
 		// Reads the first four bytes and the very last byte. Any failure to open or read falls
 		// through to false.
-		try {
-			InputStream is = new java.io.FileInputStream(pic);
+		try (InputStream is = new java.io.FileInputStream(pic)) {
 			int[] flag = new int[5];
 			flag[0] = is.read();
 			flag[1] = is.read();
