@@ -44,6 +44,8 @@ public class RxTimer {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
+                    private Disposable mDisposable;
+
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
                         if(isClear){
@@ -54,6 +56,7 @@ public class RxTimer {
                         // next must not be null, since its hashCode is taken here. Scheduling the
                         // same callback again replaces the entry without disposing the earlier
                         // one.
+                        mDisposable = disposable;
                         mTimerMaps.put(next.hashCode(), disposable);
                     }
 
@@ -67,12 +70,16 @@ public class RxTimer {
                     @Override
                     public void onError(@NonNull Throwable throwable) {
                         // A finished or failed one-shot timer removes its own entry.
-                        removeTimer(next.hashCode());
+                        if (mTimerMaps.get(next.hashCode()) == mDisposable) {
+                            removeTimer(next.hashCode());
+                        }
                     }
 
                     @Override
                     public void onComplete() {
-                        removeTimer(next.hashCode());
+                        if (mTimerMaps.get(next.hashCode()) == mDisposable) {
+                            removeTimer(next.hashCode());
+                        }
                     }
                 });
     }
