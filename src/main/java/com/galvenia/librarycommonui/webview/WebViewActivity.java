@@ -19,6 +19,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.download.library.DownloadImpl;
@@ -316,6 +317,11 @@ public class WebViewActivity extends BaseActivity {
                         @Override
                         public boolean onResult(Throwable throwable, Uri path, String url, Extra extra) {
                             Applog.systemOut(TAG + " onResult");
+                            if (throwable != null) {
+                                FileUtils.deleteFile(file);
+                                runOnUiThread(() -> Toast.makeText(getApplicationContext(), R.string.load_fail, Toast.LENGTH_SHORT).show());
+                                return super.onResult(throwable, path, url, extra);
+                            }
                             startPreviewFile(file.getAbsolutePath());
                             return super.onResult(throwable, path, url, extra);
                         }
@@ -349,6 +355,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
+        mAgentWeb.getWebLifeCycle().onPause();
         super.onPause();
     }
 
