@@ -21,7 +21,7 @@ public class MakeRandomPhoto {
     private int width = DEFAULT_WIDTH;
     private int height = DEFAULT_HEIGHT;
     private int color = DEFAULT_COLOR;
-    public static MakeRandomPhoto instance = null;
+    public static volatile MakeRandomPhoto instance = null;
     private int fontSize = DEFAULT_FONT_SIZE;
     private int fontColor = DEFAULT_FONT_COLOR;
     private int showNum = DEFAULT_SHOW_NUM;
