@@ -52,11 +52,11 @@ public class SipLocalBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Only these three fields are written. blog_iv_and_key and group_id are null after
-        // createFromParcel.
         parcel.writeString(sip_pass);
         parcel.writeString(token);
         parcel.writeString(domain);
+        parcel.writeString(blog_iv_and_key);
+        parcel.writeString(group_id);
     }
 
     public SipLocalBean() {}
@@ -69,6 +69,8 @@ public class SipLocalBean implements Parcelable {
         sip_pass = parcel.readString();
         token = parcel.readString();
         domain = parcel.readString();
+        blog_iv_and_key = parcel.readString();
+        group_id = parcel.readString();
     }
 
     public static final Parcelable.Creator<SipLocalBean> CREATOR = new Creator<SipLocalBean>() {
