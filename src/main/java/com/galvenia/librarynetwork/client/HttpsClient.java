@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -64,13 +65,13 @@ public class HttpsClient {
         } catch (GeneralSecurityException e) {
             throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         OkHttpClient okHttpClient = new OkHttpClient.Builder().sslSocketFactory(sslSocketFactory).
                 hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return true;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 })
                 .connectTimeout(20000L, TimeUnit.MILLISECONDS)
@@ -149,7 +150,7 @@ public class HttpsClient {
         }
     }
 
-    public void post(String url, Map<String, String> paramsMap, Callback json) {
+    public synchronized void post(String url, Map<String, String> paramsMap, Callback json) {
         setDefaultClient();
         try {
             OkHttpUtils.post().params(paramsMap).url(url)
@@ -160,7 +161,7 @@ public class HttpsClient {
 
     }
 
-    public void postJson(String url, Object json, Callback callback) {
+    public synchronized void postJson(String url, Object json, Callback callback) {
         setDefaultClient();
         try {
             OkHttpUtils.postString().url(url)
@@ -176,7 +177,7 @@ public class HttpsClient {
     }
 
 
-    public void postJsonForNoSLL(String url, Object json, Callback callback) {
+    public synchronized void postJsonForNoSLL(String url, Object json, Callback callback) {
 
         setNoSSLClient();
         try {
@@ -193,7 +194,7 @@ public class HttpsClient {
     }
 
 
-    public void postJsonForFile(String url, String json, FileCallBack json2) {
+    public synchronized void postJsonForFile(String url, String json, FileCallBack json2) {
 
         Applog.systemOut("-----postJsonForFile---- " + url + " " + json);
         setDefaultClient();
@@ -206,7 +207,7 @@ public class HttpsClient {
 
     }
 
-    public Response postSync(String url, Object json) throws IOException {
+    public synchronized Response postSync(String url, Object json) throws IOException {
         setDefaultClient();
         return OkHttpUtils.postString().url(url)
                 .content(JSON.toJSONString(json))
@@ -216,7 +217,7 @@ public class HttpsClient {
                 .execute();
     }
 
-    public void get(String url, Map<String, String> params, Callback json) {
+    public synchronized void get(String url, Map<String, String> params, Callback json) {
         setDefaultClient();
         try {
             OkHttpUtils.get().url(url).params(params)
@@ -226,7 +227,7 @@ public class HttpsClient {
         }
     }
 
-    public void getWithHeader(String url, Map<String, String> params, Map<String, String> headers, Callback json) {
+    public synchronized void getWithHeader(String url, Map<String, String> params, Map<String, String> headers, Callback json) {
         setDefaultClient();
         try {
             OkHttpUtils.get().url(url).params(params)
@@ -238,7 +239,7 @@ public class HttpsClient {
         }
     }
 
-    public void getForNoSSL(String url, Map<String, String> params, Callback json) {
+    public synchronized void getForNoSSL(String url, Map<String, String> params, Callback json) {
         setNoSSLClient();
         try {
             OkHttpUtils.get().url(url).params(params)
@@ -249,7 +250,7 @@ public class HttpsClient {
     }
 
 
-    public void postFile(String url, File file, Map<String, String> headers, Callback json) {
+    public synchronized void postFile(String url, File file, Map<String, String> headers, Callback json) {
         setDefaultClient();
         try {
             OkHttpUtils.postFile().url(url).file(file).headers(headers).tag(TAG).build().execute(json);
@@ -259,7 +260,7 @@ public class HttpsClient {
         }
     }
 
-    public void getFile(String url, FileCallBack fileCallBack) {
+    public synchronized void getFile(String url, FileCallBack fileCallBack) {
         setDefaultClient();
         try {
             OkHttpUtils.get().url(url)
@@ -271,7 +272,7 @@ public class HttpsClient {
         }
     }
 
-    public void getFile(String tag, String url, FileCallBack fileCallBack) {
+    public synchronized void getFile(String tag, String url, FileCallBack fileCallBack) {
         setDefaultClient();
         try {
             OkHttpUtils.get().url(url)
@@ -285,7 +286,7 @@ public class HttpsClient {
     }
 
 
-    public void getFileBreakPoint(String url, FileCallBack fileCallBack) {
+    public synchronized void getFileBreakPoint(String url, FileCallBack fileCallBack) {
         setDefaultClient();
         OkHttpUtils
                 .get()
@@ -295,7 +296,7 @@ public class HttpsClient {
                 .execute(fileCallBack);
     }
 
-    public void cancelAll() {
+    public synchronized void cancelAll() {
         setDefaultClient();
         OkHttpUtils.getInstance().cancelTag(TAG);
     }
