@@ -516,8 +516,12 @@ public class NetworkServiceImp implements INetworkService {
     public void updateRoomInfo(String roomInfo, String name, String icon, IBaseNetworkCallback<MucRoom> callback) {
         HashMap<String, String> params = tokenParams();
         params.put("roomId", roomInfo);
-        params.put("roomName", name);
-        params.put("notice", icon);
+        if (name != null) {
+            params.put("roomName", name);
+        }
+        if (icon != null) {
+            params.put("notice", icon);
+        }
         HttpsClient.getInstanse().post(LibraryNetworkManager.serverConfig.ROOM_UPDATE, params, roomCallback(callback));
     }
 
