@@ -175,7 +175,7 @@ public class NetworkUserSpUtil {
         Applog.infoTest(TAG + " getPassword password1 empty:" + TextUtils.isEmpty(password));
 
         if (ChannelUtil.isUnionKey && TextUtils.isEmpty(password)) {
-            password = EngineUtils.getInstance().decryptCms(getPhone(), password);
+            password = EngineUtils.getInstance().decryptCms(getPhone(), spUtils.getString(KEY_PASSWORD));
         }
         Applog.systemOut(TAG + " getPassword password2 empty:" + TextUtils.isEmpty(password));
         Applog.infoTest(TAG + " getPassword password2 empty:" + TextUtils.isEmpty(password));
