@@ -54,6 +54,7 @@ public class SecurityFileUtil {
                 baos.write(b, 0, len);
             }
             byte[] data = baos.toByteArray();
+            bufIS.close();
 
             byte[] key = FileSpUtils.getInstanse().getKeyFileReandomNumber();//密钥
 
@@ -163,6 +164,7 @@ public class SecurityFileUtil {
                 baos.write(b, 0, len);
             }
             byte[] data = baos.toByteArray();
+            bufIS.close();
 
             byte[] key = FileSpUtils.getInstanse().getKeyFileReandomNumber();//密钥
             String randomIV = CryptUtils.getStringRandom(16);//随机向量
@@ -231,6 +233,7 @@ public class SecurityFileUtil {
             int lenght = (int) raf.length();
             // Files of fewer than 16 bytes cannot hold the IV and yield null.
             if (lenght < 16) {
+                raf.close();
                 return null;
             }
             //读取Randomiv
@@ -242,6 +245,7 @@ public class SecurityFileUtil {
             //读取加密数据
             byte[] encryptedData = new byte[lenght - 16];
             raf.read(encryptedData);
+            raf.close();
             //获取密钥
             byte[] key = FileSpUtils.getInstanse().getKeyFileReandomNumber();//密钥
             if (key == null) {
@@ -289,6 +293,7 @@ public class SecurityFileUtil {
                 baos.write(b, 0, len);
             }
             byte[] data = baos.toByteArray();
+            bufIS.close();
 
             byte[] key = FileSpUtils.getInstanse().getKeyFileReandomNumber();//密钥
 
@@ -319,9 +324,9 @@ public class SecurityFileUtil {
 
     public static void sm9EncryptASFileEx(String keyId, String keyType, String path, String savePath) throws IllegalArgumentException {
         byte[] decrtptFileByte = getDecrtptFileByte(path);
-        int inputLen = decrtptFileByte.length;
+        int inputLen = decrtptFileByte == null ? 0 : decrtptFileByte.length;
         // An empty plaintext is rejected before the engine is called. Engine and I/O errors are
-        // only printed, so the caller gets no signal for them.
+        // printed and rethrown as IllegalArgumentException.
         if (inputLen == 0) {
             throw new IllegalArgumentException("inputLen 0");
         }
@@ -341,16 +346,19 @@ public class SecurityFileUtil {
             }
         } catch (SecurityEngineException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
     public static void sm9EncryptASFileEx3(String keyId, int encryptType, String offset,String length, String path, String savePath) throws IllegalArgumentException {
         byte[] decrtptFileByte = getDecrtptFileByte(path);
-        int inputLen = decrtptFileByte.length;
+        int inputLen = decrtptFileByte == null ? 0 : decrtptFileByte.length;
         if (inputLen == 0) {
             throw new IllegalArgumentException("inputLen 0");
         }
@@ -370,10 +378,13 @@ public class SecurityFileUtil {
             }
         } catch (SecurityEngineException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -508,6 +519,7 @@ public class SecurityFileUtil {
                 baos.write(b, 0, len);
             }
             byte[] data = baos.toByteArray();
+            bufIS.close();
 
             byte[] key = FileSpUtils.getInstanse().getKeyFileReandomNumber();//密钥
 
@@ -518,10 +530,12 @@ public class SecurityFileUtil {
 
             if (key == null) {
                 Applog.systemOut("Key is null");
+                return;
             }
 
             if (key.length != 16) {
                 Applog.systemOut("Key's length is not 16 bits");
+                return;
             }
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -531,9 +545,12 @@ public class SecurityFileUtil {
                 byte[] decrtptKeyByte = cipher.doFinal(encryptedData);
                 File decryptFile = new File(saveFilePath);
                 FileOutputStream decryptFos = new FileOutputStream(decryptFile);
-                decryptFos.write(decrtptKeyByte);
-                decryptFos.flush();
-                decryptFos.close();
+                try {
+                    decryptFos.write(decrtptKeyByte);
+                    decryptFos.flush();
+                } finally {
+                    decryptFos.close();
+                }
                 bufIS.close();
             } catch (Exception e) {
                 Applog.systemOut(e.toString());
@@ -585,6 +602,7 @@ public class SecurityFileUtil {
                 baos.write(b, 0, len);
             }
             byte[] inBuf = baos.toByteArray();
+            bufIS.close();
             int inLen = inBuf.length;
             int[] size = new int[1];
             size[0] = 0;
