@@ -220,9 +220,9 @@ public class MjtApplication extends MultiDexApplication {
             // crashes update it rather than stack new ones.
             PendingIntent restartIntent = PendingIntent.getActivity(MjtApplication.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            // RTC takes absolute wall-clock time. 1000 ms after the epoch is already past, so the
-            // alarm fires as soon as it is set.
-            mgr.set(AlarmManager.RTC, 1000L, restartIntent);
+            // RTC takes absolute wall-clock time, so the alarm is set 1000 ms after the current
+            // time.
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000L, restartIntent);
         } catch (Exception e) {
             LogFinalUtils.logForException(e);
         }
