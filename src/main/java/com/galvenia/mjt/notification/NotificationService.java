@@ -226,7 +226,7 @@ public class NotificationService extends Service {
                         public void run() {
                             if (ChannelUtil.isShowNotify) {
                                 // The flag flips only when the delayed update runs, so a type 2
-                                // that arrives before then removes nothing.
+                                // that arrives before then cancels this update instead.
                                 xmppContentNull = false;
                                 notificationShow.updateXmppContentNotification(showNotificationEvent.getPendingIntent(), showNotificationEvent.getContent());
                             }
@@ -236,6 +236,7 @@ public class NotificationService extends Service {
                 break;
             case 2:
                 // Removes only when content is shown. Repeated type 2 events are no-ops.
+                handler.removeCallbacksAndMessages(null);
                 if (ChannelUtil.isShowNotify && !xmppContentNull) {
                     xmppContentNull = true;
                     notificationShow.removeXmppContentNotification();
