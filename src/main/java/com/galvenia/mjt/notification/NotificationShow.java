@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 import android.widget.RemoteViews;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.galvenia.librarycommon.logs.Applog;
 import com.galvenia.mjt.R;
 import com.galvenia.mjt.sp.FullAppSpUtil;
@@ -45,6 +48,10 @@ public class NotificationShow {
 
     private NotificationUtils notificationUtils;
     private RemoteViews contentView;
+    /**
+     * Current text of each row, replayed onto a fresh contentView on every change.
+     */
+    private final Map<Integer, CharSequence> rowTexts = new HashMap<>();
     /**
      * Empty means no message text is shown. While it is non-empty, taps on MainActivity carry the
      * key_change_messagefragment extra.
@@ -85,8 +92,9 @@ public class NotificationShow {
         contentView = new RemoteViews(mContext.getApplicationInfo().packageName, R.layout.layout_notification);
         contentView.setImageViewResource(R.id.notify_imageLog, R.drawable.icon_notify_logo);
 
-        contentView.setTextViewText(R.id.notify_xmpp, mContext.getResources().getString(R.string.offline));
-        contentView.setTextViewText(R.id.notify_sip, mContext.getResources().getString(R.string.offline));
+        rowTexts.clear();
+        setRowText(R.id.notify_xmpp, mContext.getResources().getString(R.string.offline));
+        setRowText(R.id.notify_sip, mContext.getResources().getString(R.string.offline));
         notificationUtils.setContent(contentView);
         setNotificationSoundAndVibrate(false);
         // Ongoing and no-clear, so the user cannot swipe the status notification away.
@@ -111,7 +119,7 @@ public class NotificationShow {
         deleteIntent.setAction("ACTION_NOTIFICATION_CANCEL");
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(mContext, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        contentView.setTextViewText(R.id.notify_xmpp_content, contentStr);
+        setRowText(R.id.notify_xmpp_content, contentStr);
         notificationUtils.setContentIntent(pendingIntent);
         notificationUtils.setDeleteIntent(deletePendingIntent);
         notificationUtils.setContent(contentView);
@@ -139,7 +147,7 @@ public class NotificationShow {
             pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
         // An empty string clears the message row; xmppContent is reset to match.
-        contentView.setTextViewText(R.id.notify_xmpp_content, "");
+        setRowText(R.id.notify_xmpp_content, "");
         notificationUtils.setContentIntent(pendingIntent);
         notificationUtils.setDeleteIntent(deletePendingIntent);
         notificationUtils.setContent(contentView);
@@ -170,11 +178,11 @@ public class NotificationShow {
 
         // 10: connecting, -1: disconnected, anything else: online
         if(xmppStatus == 10){
-            contentView.setTextViewText(R.id.notify_xmpp, mContext.getResources().getString(R.string.com_ui_connection));
+            setRowText(R.id.notify_xmpp, mContext.getResources().getString(R.string.com_ui_connection));
         }else if (xmppStatus == -1){
-            contentView.setTextViewText(R.id.notify_xmpp, mContext.getResources().getString(R.string.offline));
+            setRowText(R.id.notify_xmpp, mContext.getResources().getString(R.string.offline));
         }else{
-            contentView.setTextViewText(R.id.notify_xmpp, mContext.getResources().getString(R.string.online));
+            setRowText(R.id.notify_xmpp, mContext.getResources().getString(R.string.online));
         }
         notificationUtils.setContentIntent(pendingIntent);
         notificationUtils.setDeleteIntent(deletePendingIntent);
@@ -205,11 +213,11 @@ public class NotificationShow {
 
         // 10: connecting, -1: disconnected, anything else: online
         if(sipStatus == 10){
-            contentView.setTextViewText(R.id.notify_sip, mContext.getResources().getString(R.string.com_ui_connection));
+            setRowText(R.id.notify_sip, mContext.getResources().getString(R.string.com_ui_connection));
         }else if (sipStatus == -1){
-            contentView.setTextViewText(R.id.notify_sip, mContext.getResources().getString(R.string.offline));
+            setRowText(R.id.notify_sip, mContext.getResources().getString(R.string.offline));
         }else{
-            contentView.setTextViewText(R.id.notify_sip, mContext.getResources().getString(R.string.online));
+            setRowText(R.id.notify_sip, mContext.getResources().getString(R.string.online));
         }
         notificationUtils.setContentIntent(pendingIntent);
         notificationUtils.setDeleteIntent(deletePendingIntent);
@@ -230,7 +238,7 @@ public class NotificationShow {
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(mContext, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // The prefix string and the name are joined with no separator.
-        contentView.setTextViewText(R.id.notify_sip_content, mContext.getResources().getString(R.string.notify_dialing) + getDisplayName(mainCallSession.getRemoteContact()));
+        setRowText(R.id.notify_sip_content, mContext.getResources().getString(R.string.notify_dialing) + getDisplayName(mainCallSession.getRemoteContact()));
         notificationUtils.setContentIntent(pendingIntent);
         notificationUtils.setDeleteIntent(deletePendingIntent);
         notificationUtils.setContent(contentView);
@@ -247,7 +255,7 @@ public class NotificationShow {
         deleteIntent.setAction("ACTION_NOTIFICATION_CANCEL");
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(mContext, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        contentView.setTextViewText(R.id.notify_sip_content, mContext.getResources().getString(R.string.notify_incomming_call) + getDisplayName(mainCallSession.getRemoteContact()));
+        setRowText(R.id.notify_sip_content, mContext.getResources().getString(R.string.notify_incomming_call) + getDisplayName(mainCallSession.getRemoteContact()));
         notificationUtils.setContentIntent(pendingIntent);
         notificationUtils.setDeleteIntent(deletePendingIntent);
         notificationUtils.setContent(contentView);
@@ -264,7 +272,7 @@ public class NotificationShow {
         deleteIntent.setAction("ACTION_NOTIFICATION_CANCEL");
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(mContext, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        contentView.setTextViewText(R.id.notify_sip_content, mContext.getResources().getString(R.string.notify_calling) + getDisplayName(mainCallSession.getRemoteContact()));
+        setRowText(R.id.notify_sip_content, mContext.getResources().getString(R.string.notify_calling) + getDisplayName(mainCallSession.getRemoteContact()));
         notificationUtils.setContentIntent(pendingIntent);
         notificationUtils.setDeleteIntent(deletePendingIntent);
         notificationUtils.setContent(contentView);
@@ -286,7 +294,7 @@ public class NotificationShow {
 
         // A missing "number" value gives null, and getDisplayName then throws on contains.
         String remoteContactStr = contentValues.getAsString("number");
-        contentView.setTextViewText(R.id.notify_sip_content, mContext.getResources().getString(R.string.notify_miss_call) + getDisplayName(remoteContactStr));
+        setRowText(R.id.notify_sip_content, mContext.getResources().getString(R.string.notify_miss_call) + getDisplayName(remoteContactStr));
         notificationUtils.setContentIntent(pendingIntent);
         notificationUtils.setDeleteIntent(deletePendingIntent);
         notificationUtils.setContent(contentView);
@@ -307,7 +315,7 @@ public class NotificationShow {
         deleteIntent.setAction("ACTION_NOTIFICATION_CANCEL");
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(mContext, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        contentView.setTextViewText(R.id.notify_sip_content, "");
+        setRowText(R.id.notify_sip_content, "");
         notificationUtils.setContentIntent(pendingIntent);
         notificationUtils.setDeleteIntent(deletePendingIntent);
         notificationUtils.setContent(contentView);
@@ -330,6 +338,15 @@ public class NotificationShow {
 
     public void deleteNotification(){
         notificationUtils.clearNotification();
+    }
+
+    private void setRowText(int viewId, CharSequence text) {
+        rowTexts.put(viewId, text);
+        contentView = new RemoteViews(mContext.getApplicationInfo().packageName, R.layout.layout_notification);
+        contentView.setImageViewResource(R.id.notify_imageLog, R.drawable.icon_notify_logo);
+        for (Map.Entry<Integer, CharSequence> entry : rowTexts.entrySet()) {
+            contentView.setTextViewText(entry.getKey(), entry.getValue());
+        }
     }
 
     /**
