@@ -33,8 +33,13 @@ public class FileUriUtils {
                 if (docId.startsWith("raw:")) {
                     return docId.substring("raw:".length());
                 }
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.parseLong(docId));
+                Uri contentUri;
+                try {
+                    contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.parseLong(docId));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 return getDataColumn(context, contentUri, null, null);
             }
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
