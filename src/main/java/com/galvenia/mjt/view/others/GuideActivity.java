@@ -70,6 +70,7 @@ public class GuideActivity extends AppCompatActivity {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						startX = event.getX();
+						endX = startX;
 						break;
 					case MotionEvent.ACTION_UP:
 						endX = event.getX();
