@@ -88,6 +88,7 @@ public class ShareActivity extends ForbidScreenShotActivity {
 
 			if (type.contains("text/plain")) {
 				sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
+				filePath = null;
 				Applog.systemOut("-------sharedText----- " + sharedText);
 
 				ChatMessage chatMessage = new ChatMessage();
@@ -102,8 +103,11 @@ public class ShareActivity extends ForbidScreenShotActivity {
 			} else {
 				Uri sendUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				Applog.systemOut("--------sendUri----- " + sendUri);
-				Applog.systemOut("--------sendUri----- " + sendUri.getPath());
-				Applog.systemOut("--------sendUri----- " + sendUri.getAuthority());
+				if (null != sendUri) {
+					Applog.systemOut("--------sendUri----- " + sendUri.getPath());
+					Applog.systemOut("--------sendUri----- " + sendUri.getAuthority());
+				}
+				sharedText = null;
 
 				try {
 					filePath = FileUriUtils.getPath(this, sendUri);
@@ -114,8 +118,10 @@ public class ShareActivity extends ForbidScreenShotActivity {
 					if (TextUtils.isEmpty(filePath) || isInAppDataDir(filePath)) {
 						filePath = null;
 						ToastUtils.showShortToast(R.string.toast_share_fail);
+						finish();
 					} else if (filePath.contains(".SM9")) {
 						ToastUtils.showShortToast(R.string.toast_encry_file_can_not_share);
+						finish();
 					} else {
 						ChatMessage chatMessage = new ChatMessage();
 						// file message
@@ -156,8 +162,8 @@ public class ShareActivity extends ForbidScreenShotActivity {
 			Friend friend = (Friend) data.getSerializableExtra("data");
 			Applog.systemOut("------friend----- " + friend);
 
-			// The file branch is checked before the text branch. Both fields survive onNewIntent,
-			// so a file path left from an earlier share wins over new text.
+			// The file branch is checked before the text branch. Each share clears the field of the
+			// other kind, so only the latest share is sent.
 			if (!TextUtils.isEmpty(filePath)) {
 				try {
 					// A room flag of 0 sends to a single user. Any other value sends to a room.
