@@ -179,7 +179,7 @@ public class AboutUsActivity extends BaseTopbarActivity<AboutUsPresenter> implem
                                             Uri packageURI = Uri.parse("package:" + getPackageName());
                                             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                                             // The outcome arrives in onActivityResult, which
-                                            // resumes the download on RESULT_OK.
+                                            // resumes the download once the grant is there.
                                             startActivityForResult(intent, REQUEST_UNKNOWN_APP_SOURCES);
                                         } else {
                                             //有权限，开始安装应用程序
@@ -215,9 +215,9 @@ public class AboutUsActivity extends BaseTopbarActivity<AboutUsPresenter> implem
         if (requestCode == REQUEST_UNKNOWN_APP_SOURCES) {
             Applog.systemOut(TAG + " onActivityResult resultCode:" + resultCode);
             Applog.info(TAG + " onActivityResult resultCode:" + resultCode);
-            // Any result other than RESULT_OK, including backing out, shows the reminder toast and
-            // does not download.
-            if (resultCode == RESULT_OK) {
+            // The settings screen reports a cancelled result even after the grant, so the
+            // permission itself is checked; without it the reminder toast shows and nothing downloads.
+            if (Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls()) {
                 //有权限，开始安装应用程序
                 if(checkVersionBean != null) {
                     downLoadApk(checkVersionBean);
