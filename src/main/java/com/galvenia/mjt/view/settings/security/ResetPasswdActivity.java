@@ -157,7 +157,7 @@ public class ResetPasswdActivity
 
     /**
      * Returns true only if changeServerPassword returns normally. A SecurityEngineException shows
-     * its message as a toast; any other Throwable returns false with no toast.
+     * its message as a toast; any other Throwable is logged and shown as a toast too.
      */
     private boolean ChanageMenberPasswd(String oldPassword, String newPassword)
     {
@@ -178,6 +178,8 @@ public class ResetPasswdActivity
         }
         catch (Throwable t)
         {
+            Applog.print(TAG + "  ChanageMenberPasswd  error:" + t);
+            ToastUtils.showShortToastSafe(t.toString());
             return false;
         }
         finally
