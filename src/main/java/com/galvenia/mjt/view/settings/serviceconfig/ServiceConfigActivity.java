@@ -103,9 +103,18 @@ public class ServiceConfigActivity
                 if (iv_check.isSelected())
                 {
                     serviceConfig.setNtlsAddress(et_ntls_server.getText().toString().trim());
-                    // The port field must hold a decimal integer here, because parseInt throws on
-                    // blank or non-numeric text.
-                    serviceConfig.setNtlsPort(Integer.parseInt(et_ntls_port.getText().toString().trim()));
+                    // Blank or non-numeric port text keeps the screen open with nothing saved.
+                    int port;
+                    try
+                    {
+                        port = Integer.parseInt(et_ntls_port.getText().toString().trim());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        et_ntls_port.requestFocus();
+                        return;
+                    }
+                    serviceConfig.setNtlsPort(port);
                 }
                 else
                 {
