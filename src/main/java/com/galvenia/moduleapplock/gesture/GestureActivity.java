@@ -71,6 +71,7 @@ public class GestureActivity extends BaseTopbarActivity<GesturePresenter> implem
         if (type == -1) {
             finish();
         }
+        singleReset = false;
         if (type == TYPE_RESET || type == TYPE_RESET_ERROR || type == TYPE_RESET_DESTROY) {
             singleReset = true;
         }
