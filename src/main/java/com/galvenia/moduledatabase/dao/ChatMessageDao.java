@@ -524,6 +524,7 @@ public class ChatMessageDao {
 	 * Returns needfire of the first row with this packetId, or 0 when the lookup throws.
 	 */
 	public int isFireSmsMessage(String FriendID, String packetId) {
+		FriendID = FriendID.replace("+", "_");
 		Dao dao = getDao(FriendID);
 		try {
 			QueryBuilder<ChatMessage, Integer> builder = dao.queryBuilder();
@@ -2101,6 +2102,9 @@ public class ChatMessageDao {
 	 * returning a DAO for a dropped one.
 	 */
 	public void deleteSingleMessageTable(String FriendID, String domain) {
+		if (TextUtils.isEmpty(domain) || domain.equals("null")) {
+			domain = ModuleDatabaseManager.databaseUserConfig.ibcDomain;
+		}
 		if (!TextUtils.isEmpty(domain)) {
 			String[] ibcstr = domain.split("[.]");
 			domain = ibcstr[0];
@@ -2149,6 +2153,9 @@ public class ChatMessageDao {
 	public void updateSingleNickName(String FriendID, String userselfID, String nickname,
 	                                 String domain) {
 		Dao dao = getDao(FriendID, domain);
+		if (dao == null) {
+			return;
+		}
 		UpdateBuilder<ChatMessage, Integer> builder = dao.updateBuilder();
 		try {
 			builder.where().eq("fromUserId", userselfID);
@@ -2162,6 +2169,9 @@ public class ChatMessageDao {
 
 	public void updateMuchNickName(String FriendID, String userDomain, String nickname) {
 		Dao dao = getDao(FriendID);
+		if (dao == null) {
+			return;
+		}
 		UpdateBuilder<ChatMessage, Integer> builder = dao.updateBuilder();
 		try {
 			builder.where().eq("fromUserId", userDomain);
@@ -2205,6 +2215,9 @@ public class ChatMessageDao {
 
 	public void updateNickName(String FriendID, String userselfID, String nickname) {
 		Dao dao = getDao(FriendID);
+		if (dao == null) {
+			return;
+		}
 		UpdateBuilder<ChatMessage, Integer> builder = dao.updateBuilder();
 		try {
 			builder.where().eq("fromUserId", userselfID);
