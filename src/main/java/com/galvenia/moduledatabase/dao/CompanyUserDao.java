@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
  */
 public class CompanyUserDao {
 
-    private static CompanyUserDao instance;
+    private static volatile CompanyUserDao instance;
 
     private SQLiteHelper mHelper;
     private Dao<CompanyUser, Integer> companyUserDao;
@@ -88,8 +88,8 @@ public class CompanyUserDao {
             QueryBuilder<CompanyUser, Integer> builder = companyUserDao.queryBuilder();
             builder.where().eq("parent_group_id", new SelectArg(groupId));
             builder.orderBy("_id", true);
-            if (rows >= 0) {
-                builder.limit((long) rows);
+            if (rows >= 0 || offset != 0) {
+                builder.limit(rows >= 0 ? (long) rows : -1L);
                 builder.offset(offset);
             }
             return companyUserDao.query(builder.prepare());
