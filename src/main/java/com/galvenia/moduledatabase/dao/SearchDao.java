@@ -135,12 +135,12 @@ public class SearchDao {
         }
         String sql = "SELECT _id, userId, nickName, toTelephone, content, packetId, roomFlag, ibcdomain,"
                 + " MAX(timesend) AS timesend, COUNT(*) AS count, indexNum, filepath FROM " + SQLiteHelper.SEARCH_TABLE
-                + " WHERE content LIKE ? AND (filepath IS NULL OR filepath NOT LIKE '%/%')"
+                + " WHERE content LIKE ? ESCAPE '\\' AND (filepath IS NULL OR filepath NOT LIKE '%/%')"
                 + " GROUP BY userId, ibcdomain, roomFlag ORDER BY timesend DESC"
                 + (limited ? " LIMIT " + SEARCH_LIMIT : "");
         Cursor cursor = null;
         try {
-            cursor = getDatabase().rawQuery(sql, new String[]{"%" + key + "%"});
+            cursor = getDatabase().rawQuery(sql, new String[]{"%" + escapeLike(key) + "%"});
             while (cursor.moveToNext()) {
                 result.add(toBean(cursor, cursor.getString(cursor.getColumnIndex("count")),
                         cursor.getInt(cursor.getColumnIndex("indexNum"))));
@@ -185,6 +185,10 @@ public class SearchDao {
             }
         }
         return result;
+    }
+
+    private static String escapeLike(String key) {
+        return key.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 
     private static SearchBean toBean(Cursor cursor, String count, int indexNum) {
