@@ -212,7 +212,13 @@ public class FileCategoryPresenter extends BasePresenter {
                                             // becomes "*", so "12345678901" shows as
                                             // "123*****901".
                                             String firstNameR = phoneR.replaceAll("(?<=\\d{3})\\d(?=\\d{3})", "*");
-                                            ToastUtils.showShortToast(LibraryCommonManager.appContext.getResources().getString(R.string.toast_decry_fail_tips) + firstNameR + LibraryCommonManager.appContext.getResources().getString(R.string.decry));
+                                            final String tips = LibraryCommonManager.appContext.getResources().getString(R.string.toast_decry_fail_tips) + firstNameR + LibraryCommonManager.appContext.getResources().getString(R.string.decry);
+                                            handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ToastUtils.showShortToast(tips);
+                                                }
+                                            });
                                         } else {
                                             ToastUtils.showShortToastSafe(R.string.toast_decry_fail);
                                         }
@@ -258,6 +264,9 @@ public class FileCategoryPresenter extends BasePresenter {
                     final ArrayList<FileInfo> newDatas = new ArrayList<>();
                     if (wFile1.exists()) {
                         File[] files1 = wFile1.listFiles();
+                        if (files1 == null) {
+                            files1 = new File[0];
+                        }
                         for (File file : files1) {
                             if (!file.isDirectory()) {//是文件夹，过滤掉
                                 FileInfo fileInfo = new FileInfo();
@@ -284,6 +293,9 @@ public class FileCategoryPresenter extends BasePresenter {
                     }
                     if (wFile2.exists()) {
                         File[] files2 = wFile2.listFiles();
+                        if (files2 == null) {
+                            files2 = new File[0];
+                        }
                         for (File file : files2) {
                             if (!file.isDirectory()) {//是文件夹，过滤掉
                                 FileInfo fileInfo = new FileInfo();
@@ -388,6 +400,9 @@ public class FileCategoryPresenter extends BasePresenter {
                 if (qFile.exists()) {
                     final ArrayList<FileInfo> newDatas = new ArrayList<>();
                     File[] files = qFile.listFiles();
+                    if (files == null) {
+                        files = new File[0];
+                    }
                     for (File file : files) {
                         FileInfo fileInfo = new FileInfo();
                         String absolutePath = file.getAbsolutePath();
@@ -476,6 +491,9 @@ public class FileCategoryPresenter extends BasePresenter {
                 } else {
                     File file = new File(path);
                     File[] files2 = file.listFiles();
+                    if (files2 == null) {
+                        files2 = new File[0];
+                    }
                     for (File file1 : files2) {
                         FileInfo fileInfo = new FileInfo();
                         String absolutePath = file1.getAbsolutePath();
