@@ -34,6 +34,7 @@ import java.io.IOException;
 public class ClipPhotoActivity extends BaseActivity {
 
     private static final int REQUEST_CAMERA = 1;
+    private static final String KEY_CAMERA_FILE = "camera_file";
     /**
      * Longer side of the decoded picture; larger pictures are read subsampled.
      */
@@ -43,6 +44,24 @@ public class ClipPhotoActivity extends BaseActivity {
     private int action;
     private File cameraFile;
     private ClipImageView clipImageView;
+
+    @Override
+    protected void handleSavedInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            String saved = savedInstanceState.getString(KEY_CAMERA_FILE);
+            if (saved != null) {
+                cameraFile = new File(saved);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString(KEY_CAMERA_FILE, cameraFile.getPath());
+        }
+    }
 
     @Override
     public void handleBundle(Bundle bundle) {
@@ -65,8 +84,10 @@ public class ClipPhotoActivity extends BaseActivity {
         findViewById(R.id.tv_clip_ok).setOnClickListener(v -> saveClip());
         if (action == PhotoUtils.ACTION_EDIT_PHOTO) {
             showPhoto(path);
-        } else {
+        } else if (cameraFile == null) {
             verifyPermissions(this, Manifest.permission.CAMERA, this::openCamera, this::finish);
+        } else if (cameraFile.exists()) {
+            showPhoto(cameraFile.getPath());
         }
     }
 
