@@ -201,22 +201,25 @@ public class PreviewPhotoActivity extends BaseTopbarActivity<PreviewPhotoPresent
         byte[] data = null;
         if (file != null) {
             InputStream inputSteam = new FileInputStream(file);
-            int len = (int) file.length();
-            if (len > Integer.MAX_VALUE) {
-                return null;
+            try {
+                int len = (int) file.length();
+                if (len > Integer.MAX_VALUE) {
+                    return null;
+                }
+                data = new byte[len];
+                int offset = 0;
+                int rc = 0;
+                // read may return fewer bytes than asked, so it loops until the buffer is full or the
+                // stream reports end (-1).
+                while (offset < data.length && (rc = inputSteam.read(data, offset, data.length - offset)) >= 0) {
+                    offset += rc;
+                }
+                if (offset < data.length) {
+                    return null;
+                }
+            } finally {
+                inputSteam.close();
             }
-            data = new byte[len];
-            int offset = 0;
-            int rc = 0;
-            // read may return fewer bytes than asked, so it loops until the buffer is full or the
-            // stream reports end (-1).
-            while (offset < data.length && (rc = inputSteam.read(data, offset, data.length - offset)) >= 0) {
-                offset += rc;
-            }
-            if (offset < data.length) {
-                return null;
-            }
-            inputSteam.close();
         }
 
         return data;
