@@ -114,7 +114,7 @@ public class PreviewPhotosActivity extends BaseTopbarActivity<PreviewPhotosPrese
                 }
                 // The name is the current time string plus the source extension, so a.jpg is saved
                 // as that time string followed by .jpg.
-                String savePath = AppDirUtils.getAppDownloadFilesPath(iv_save.getContext()) + File.separator + DateUtil.getRealTime() + "." + getExtensionName(oldPath);
+                String savePath = AppDirUtils.getAppDownloadFilesPath(iv_save.getContext()) + File.separator + DateUtil.getRealTime() + "." + getExtensionName(new File(oldPath).getName());
                 File file = new File(savePath);
                 // Creates the download directory on the first save.
                 if (!file.getParentFile().exists()) {
