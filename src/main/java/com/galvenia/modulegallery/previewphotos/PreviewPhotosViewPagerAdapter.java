@@ -145,14 +145,18 @@ public class PreviewPhotosViewPagerAdapter extends PagerAdapter {
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void setLongImg(String nowPath, final SubsamplingScaleImageView iv_scale_image) {
-        // The temporary copy is named only after the source file, inside the directory that
-        // PreviewPhotosActivity.destroy deletes.
-        String temppath = AppTempDirUtils.getPiiicPath(mContext) + File.separator + new File(nowPath).getName();
-        // Written once and reused while it exists. A failed write is only logged, and the view is
-        // still pointed at temppath.
+        // The temporary copy is named after a hash of the full source path and the file name,
+        // inside the directory that PreviewPhotosActivity.destroy deletes.
+        String temppath = AppTempDirUtils.getPiiicPath(mContext) + File.separator + Integer.toHexString(nowPath.hashCode()) + "_" + new File(nowPath).getName();
+        // Written once and reused while it exists. A failed write is logged, the partial copy is
+        // removed, and the view is left without an image.
         if (!new File(temppath).exists()) {
             boolean b = FileIOUtils.writeFileFromIS(temppath, SecurityFileUtil.getDecrtptFile(nowPath));
             Applog.print(TAG + " setLongImg  writeFileFromIS success:" + b);
+            if (!b) {
+                new File(temppath).delete();
+                return;
+            }
         }
 
         //----------------设置水印----------------
