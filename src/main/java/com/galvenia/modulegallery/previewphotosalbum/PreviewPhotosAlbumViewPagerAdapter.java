@@ -157,10 +157,10 @@ public class PreviewPhotosAlbumViewPagerAdapter extends PagerAdapter {
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void setLongImg(int position, String filePath, SubsamplingScaleImageView scaleImageView) {
         // SubsamplingScaleImageView reads from a Uri, so the image is decrypted to a plain
-        // temporary file. That file is keyed only by file name, and an existing copy is reused
-        // without rewriting.
+        // temporary file. That file is keyed by a hash of the full path plus the file name, and an
+        // existing copy is reused without rewriting.
         String landScapeFilePath = AppTempDirUtils.getPiiicPath(mContext);
-        landScapeFilePath = landScapeFilePath + File.separator + new File(filePath).getName();
+        landScapeFilePath = landScapeFilePath + File.separator + Integer.toHexString(filePath.hashCode()) + "_" + new File(filePath).getName();
         if (!new File(landScapeFilePath).exists()){
             boolean success = FileIOUtils.writeFileFromIS(landScapeFilePath, SecurityFileUtil.getDecrtptFile(filePath));
             // The write result is only logged.
