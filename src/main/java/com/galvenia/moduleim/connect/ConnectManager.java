@@ -44,6 +44,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
@@ -164,8 +165,8 @@ public class ConnectManager implements IConnectService {
                     Applog.info(TAG + " autoLoginRunable autoLogin onSuccess:" + loginAutoData.toString());
                     checkTime = 0;
                     soonAddedNewRooms = loginAutoData.getRoomList();
-                    Applog.systemOut(TAG + " autoLoginRunable autoLogin soonAddedNewRooms onSuccess:" + soonAddedNewRooms.toString());
-                    Applog.info(TAG + " autoLoginRunable autoLogin soonAddedNewRooms onSuccess:" + soonAddedNewRooms.toString());
+                    Applog.systemOut(TAG + " autoLoginRunable autoLogin soonAddedNewRooms onSuccess:" + String.valueOf(soonAddedNewRooms));
+                    Applog.info(TAG + " autoLoginRunable autoLogin soonAddedNewRooms onSuccess:" + String.valueOf(soonAddedNewRooms));
                     autoData = loginAutoData;
                     execute(imLoginRunable);
                 }
@@ -350,8 +351,12 @@ public class ConnectManager implements IConnectService {
                 removePingPongListener();
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
+                ModuleIMManager.isLogin = false;
+                callDisconnectedWithException(e);
             } catch (IOException e) {
                 e.printStackTrace();
+                ModuleIMManager.isLogin = false;
+                callDisconnectedWithException(e);
             }
         }
     }
@@ -644,7 +649,7 @@ public class ConnectManager implements IConnectService {
                     .setCustomSSLContext(SSLUtils.getSSLCAContext(ModuleIMManager.imCommonConfig.CAName)) //ca 证书
                     // Smack 4.4 initialises the context again with this trust manager (else the default trust store)
                     .setCustomX509TrustManager(getCATrustManager(ModuleIMManager.imCommonConfig.CAName))
-                    .setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER)
+                    .setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                     .build();
 
         } else {
