@@ -64,13 +64,13 @@ public class DownloadFileRunnable implements Runnable {
             onFail();
         } else {
             String[] temp = content.split("&");
-            if (temp.length > 2) {
+            if (temp.length > 2 && temp[1].length() >= 2 && temp[2].length() >= 2) {
                 String temp1 = "";
                 String temp2 = "";
                 downloadurl = temp[0];
                 temp1 = temp[1];
-                // For example, "p=abc" gives "abc"; a part shorter than two characters makes
-                // substring throw out of run().
+                // For example, "p=abc" gives "abc"; a part shorter than two characters fails
+                // the download.
                 pValue = temp1.substring(2, temp1.length());
                 temp2 = temp[2];
                 sValue = temp2.substring(2, temp2.length());
