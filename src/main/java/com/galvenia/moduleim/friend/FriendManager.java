@@ -218,6 +218,12 @@ public class FriendManager implements IFriendService {
             public void onResonseSuccess(BaseResponseBean baseResponseBean) {
                 callback.onSuccess();
             }
+
+            @Override
+            public void onNetworkError(Exception e) {
+                super.onNetworkError(e);
+                callback.onFail();
+            }
         });
     }
 
