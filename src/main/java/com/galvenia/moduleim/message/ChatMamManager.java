@@ -178,7 +178,12 @@ public class ChatMamManager {
         Message packet;
         //如果消息没有xid，使用body内的messageId
         if (TextUtils.isEmpty(packet1.getStanzaId())) {
-            JSONObject jsonObject = JSONObject.parseObject(packet1.getBody());
+            JSONObject jsonObject = null;
+            try {
+                jsonObject = JSONObject.parseObject(packet1.getBody());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (jsonObject != null) {
                 packet1.setStanzaId(jsonObject.getString("messageId"));
             }
@@ -189,7 +194,7 @@ public class ChatMamManager {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
             try {
-                ByteArrayInputStream bis = new ByteArrayInputStream(packet1.toString().getBytes());
+                ByteArrayInputStream bis = new ByteArrayInputStream(packet1.toXML((String) null).toString().getBytes());
 
                 DocumentBuilder builder = factory.newDocumentBuilder();
                 Document document = builder.parse(bis);
@@ -394,7 +399,7 @@ public class ChatMamManager {
         Applog.info(TAG + " parsingGroupMessage active time:" + activeTime + " start.getTime():" + start.getTime());
         if (activeTime != 0 && activeTime * 1000L >= start.getTime()) {
             MMessage mMessage = JSON.parseObject(packet.getBody(), MMessage.class);
-            if (activeTime > mMessage.getTimeSend()) {
+            if (mMessage != null && activeTime > mMessage.getTimeSend()) {
                 return;
             }
         }
@@ -435,7 +440,7 @@ public class ChatMamManager {
         Applog.systemOut(TAG + "------群聊归档消息---- getUserId:" + mMessage.getUserId() + " mMessage getObjectId:" + mMessage.getObjectId() + "mMessage.getTimeSend():" + mMessage.getTimeSend() + " mMessage:" + mMessage);
         Applog.infoTest(TAG + "------群聊归档消息---- getUserId:" + mMessage.getUserId() + " mMessage getObjectId:" + mMessage.getObjectId() + "mMessage.getTimeSend():" + mMessage.getTimeSend() + " mMessage:" + mMessage);
 
-        if (mMessage.getFromUserId().equals(imUserConfig.loginUser.getUserId())) {//自己发送的消息
+        if (imUserConfig.loginUser.getUserId().equals(mMessage.getFromUserId())) {//自己发送的消息
             Applog.systemOut("-------MAM自己发的群聊消息-----");
             mMessage.setMySend(true);
         }
