@@ -51,7 +51,9 @@ public class MessageAckManager {
         }
         MMessage mMessage = BeanConverterUtils.converTo(chatMessage,true);
         mMessage.setUserId(userId);
-        ModuleIMManager.messageStatusListener.onMessageStatusChange(mMessage,true, 2);
+        if (ModuleIMManager.messageStatusListener != null) {
+            ModuleIMManager.messageStatusListener.onMessageStatusChange(mMessage,true, 2);
+        }
     };
 
     /**
@@ -68,8 +70,11 @@ public class MessageAckManager {
 
     private HandlerThread handlerThread;
     private Handler handler;
+    private XMPPTCPConnection connection;
+    private StanzaListener ackListener;
 
     public MessageAckManager(XMPPTCPConnection connection) {
+        this.connection = connection;
         handlerThread = new HandlerThread("IM-ACK");
         handlerThread.start();
         // Acknowledgement, timeout and auto-destroy tasks are all posted to this handler, so they
@@ -78,7 +83,7 @@ public class MessageAckManager {
 
         // 监听发送回执 错误回执
         connection.addAsyncStanzaListener(errorListener,stanzaFilter);
-        connection.addStanzaAcknowledgedListener(new StanzaListener() {
+        connection.addStanzaAcknowledgedListener(ackListener = new StanzaListener() {
             @Override
             public void processStanza(Stanza stanza) throws SmackException.NotConnectedException, InterruptedException, SmackException.NotLoggedInException {
                 if (stanza instanceof Message) {
@@ -170,6 +175,8 @@ public class MessageAckManager {
      * timeout, acknowledgement and destroy task and stops the thread.
      */
     public void close() {
+        connection.removeAsyncStanzaListener(errorListener);
+        connection.removeStanzaAcknowledgedListener(ackListener);
         sendingRunables.clear();
         sendingMessages.clear();
         handler.removeCallbacksAndMessages(null);
