@@ -256,6 +256,7 @@ public class MessageManager implements IMessageService, ISpecialMessageService, 
         }
         User me = ModuleIMManager.imUserConfig.loginUser;
         mMessage.setFromUserId(me.getUserId());
+        mMessage.setFromUserName(me.getNickName());
         mMessage.setMySend(true);
         mMessage.setSyncMessage(false);
         mMessage.setUpload(false);
