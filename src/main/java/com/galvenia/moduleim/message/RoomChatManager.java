@@ -23,6 +23,7 @@ import com.galvenia.moduleim.room.IRoomActionCallback;
 import com.galvenia.moduleim.utils.XmppStringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -127,7 +128,7 @@ public class RoomChatManager {
                 MMessage mMessage = JSON.parseObject(message.getBody(), MMessage.class);
 
                 Applog.systemOut("--群聊--mMessage.getFromUserId()--- " + mMessage.getFromUserId() + "----mMessage.getToUserId()--- " + mMessage.getToUserId());
-                if (mMessage.getFromUserId().equals(ModuleIMManager.imUserConfig.loginUser.getUserId())) {
+                if (null != mMessage.getFromUserId() && mMessage.getFromUserId().equals(ModuleIMManager.imUserConfig.loginUser.getUserId())) {
                     Applog.systemOut("-------自己发的群聊消息-----");
                     mMessage.setSyncMessage(true);
                 }
@@ -246,8 +247,8 @@ public class RoomChatManager {
 
     public void init(XMPPTCPConnection connection, MessageAckManager messageAckManager) {
         mConnection = connection;
-        mMultiUserChatMap = new HashMap<String, MultiUserChat>();
-        joinMapsRetrys = new HashMap<String, Integer>();
+        mMultiUserChatMap = Collections.synchronizedMap(new HashMap<String, MultiUserChat>());
+        joinMapsRetrys = Collections.synchronizedMap(new HashMap<String, Integer>());
         packetReplyTimeout = connection.getReplyTimeout();
         //注册接收群消息
         connection.addAsyncStanzaListener(stanzaListener, stanzaFilter);
