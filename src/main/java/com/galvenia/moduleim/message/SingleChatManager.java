@@ -128,6 +128,9 @@ public class SingleChatManager {
             Message carbonMsg = null;
             ExtensionElement sentExtension = message.getExtension("sent", "urn:xmpp:carbons:2");
             if (sentExtension != null) {
+                if (message.getFrom() == null || !message.getFrom().asBareJid().equals(xmppConnection.getUser().asBareJid())) {
+                    return;
+                }
                 //如果确实是的话，那么解析Carbon消息，主要是为了获取from和to的属性
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -510,6 +513,7 @@ public class SingleChatManager {
                                 Applog.info("------sendSingleChatMessage1---- " + e.getMessage());
                                 if (ModuleIMManager.messageStatusListener != null)
                                     ModuleIMManager.messageStatusListener.onMessageStatusChange(mMessage, false, 2);
+                                return;
                             }
                         }
                     }
