@@ -86,10 +86,11 @@ public class ThumburlManager {
                 thumFile.getParentFile().mkdirs();
                 thumFile.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(thumFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(thumFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            }
             // Success is reported only after the stream has been flushed and closed, so the
             // returned path points at a complete file.
             thumburlCallBack.onThumburlSucess(thumFile.getAbsolutePath());
