@@ -119,10 +119,13 @@ public class UploadFileRunnable implements Runnable {
                         try {
                             SecurityFileUtil.sm9EncryptASFileEx3("", -1, sender, toUserKey, message.getFilePath(), encryptedFilePath);//群聊文件
                         }catch (IllegalArgumentException illegalArgumentException){
-                            // The exception is logged and toasted, and execution continues to the
-                            // upload below.
+                            // The exception is logged and toasted, and the upload is reported as
+                            // failed.
                             LogFinalUtils.logForException(illegalArgumentException);
                             ToastUtils.showShortToastSafe(R.string.file_limit_0);
+                            FileUtils.deleteFile(encryptedFile);
+                            uploadFaile();
+                            return;
                         }
 
                     }else {
@@ -143,6 +146,9 @@ public class UploadFileRunnable implements Runnable {
                         }catch (IllegalArgumentException illegalArgumentException){
                             LogFinalUtils.logForException(illegalArgumentException);
                             ToastUtils.showShortToastSafe(R.string.file_limit_0);
+                            FileUtils.deleteFile(encryptedFile);
+                            uploadFaile();
+                            return;
                         }
                     }
 
@@ -196,6 +202,7 @@ public class UploadFileRunnable implements Runnable {
                         public void onGetDataError(int ret) {
                             Applog.systemOut(TAG  + " onGetDataError:" +ret+"------getFilePath: "+message.getFilePath());
                             Applog.info(TAG  + " onGetDataError:" +ret+"------getFilePath: "+message.getFilePath());
+                            FileUtils.deleteFile(encryptedFile);
                             uploadFaile();
                         }
                         @Override
@@ -203,6 +210,7 @@ public class UploadFileRunnable implements Runnable {
                             super.onError(call, e, id);
                             Applog.systemOut(TAG  + " Exception:" +e.getMessage()+"------getFilePath: "+message.getFilePath());
                             Applog.info(TAG  + " Exception:" +e.getMessage()+"------getFilePath: "+message.getFilePath());
+                            FileUtils.deleteFile(encryptedFile);
                             uploadFaile();
                         }
 
@@ -216,10 +224,11 @@ public class UploadFileRunnable implements Runnable {
                     LogFinalUtils.logForException(e);
                     Applog.systemOut(TAG  + " All Exception:" +e.getMessage()+"------getFilePath: "+message.getFilePath());
                     Applog.info(TAG  + " All Exception:" +e.getMessage()+"------getFilePath: "+message.getFilePath());
+                    FileUtils.deleteFile(encryptedFile);
                     uploadFaile();
                 }finally {
                     // deleteOnExit only schedules removal for when the VM exits. The immediate
-                    // delete happens in onGetDataSuccess.
+                    // delete happens in the upload callbacks and failure paths.
                     new File(encryptedFilePath).deleteOnExit();
                 }
             }
