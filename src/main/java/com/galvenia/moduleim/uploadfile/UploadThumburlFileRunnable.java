@@ -106,6 +106,7 @@ public class UploadThumburlFileRunnable implements Runnable {
       if (iRecipients == null || iRecipients.equals("")) {
         Applog.systemOut(TAG + " mRecipient:" + iRecipients + "------" + "thumburlPath: " + thumburlPath);
         Applog.info(TAG + " mRecipient:" + iRecipients + "------" + "thumburlPath: " + thumburlPath);
+        FileUtils.deleteFile(encryt);
         uploadFaile();
         return;
       }
@@ -118,6 +119,9 @@ public class UploadThumburlFileRunnable implements Runnable {
         } catch (IllegalArgumentException e) {
           LogFinalUtils.logForException(e);
           ToastUtils.showShortToastSafe(R.string.file_limit_0);
+          FileUtils.deleteFile(encryt);
+          uploadFaile();
+          return;
         }
       } else {
         String newDomain = "";
@@ -140,6 +144,9 @@ public class UploadThumburlFileRunnable implements Runnable {
         } catch (IllegalArgumentException e) {
           LogFinalUtils.logForException(e);
           ToastUtils.showShortToastSafe(R.string.file_limit_0);
+          FileUtils.deleteFile(encryt);
+          uploadFaile();
+          return;
         }
       }
 
@@ -187,6 +194,7 @@ public class UploadThumburlFileRunnable implements Runnable {
             public void onGetDataError(int code) {
               Applog.systemOut(TAG + " fileResponse:" + code + "------" + "thumburlPath: " + thumburlPath);
               Applog.info(TAG + " fileResponse:" + code + "------" + "thumburlPath: " + thumburlPath);
+              FileUtils.deleteFile(encryt);
               uploadFaile();
             }
 
@@ -195,6 +203,7 @@ public class UploadThumburlFileRunnable implements Runnable {
               super.onError(call, e, id);
               Applog.systemOut(TAG + " Exception:" + e.getMessage() + "------" + "thumburlPath: " + thumburlPath);
               Applog.info(TAG + " Exception:" + e.getMessage() + "------" + "thumburlPath: " + thumburlPath);
+              FileUtils.deleteFile(encryt);
               uploadFaile();
             }
           });
@@ -202,6 +211,7 @@ public class UploadThumburlFileRunnable implements Runnable {
       LogFinalUtils.logForException(e);
       Applog.systemOut(TAG + " All Exception:" + e.getMessage() + "------" + "thumburlPath: " + thumburlPath);
       Applog.info(TAG + " All Exception:" + e.getMessage() + "------" + "thumburlPath: " + thumburlPath);
+      FileUtils.deleteFile(encryt);
       uploadFaile();
     } finally {
       // Runs on every exit from the try, including the early return for an empty recipient.
