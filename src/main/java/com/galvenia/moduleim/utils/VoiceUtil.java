@@ -15,13 +15,14 @@ public class VoiceUtil {
     try {
       in = new FileInputStream(path);
       // The buffer is sized by available() and filled by a single read. If opening or reading
-      // throws, data stays null and still reaches encode.
+      // throws, null is returned without encoding.
       data = new byte[in.available()];
       in.read(data);// 读取音频
       in.close();
     } catch (IOException e) {
       LogFinalUtils.logForException(e);
       e.printStackTrace();
+      return null;
     }
 
     // 对音频进行Base64编码，成为字符串
