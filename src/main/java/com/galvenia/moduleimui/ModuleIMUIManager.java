@@ -95,7 +95,7 @@ public class ModuleIMUIManager {
         });
     }
 
-    public static void startIM() {
+    public static synchronized void startIM() {
         // A non-null intent means the service was already requested, so repeated calls start
         // nothing.
         if (imIntent == null) {
@@ -104,7 +104,7 @@ public class ModuleIMUIManager {
         }
     }
 
-    public static void stopIM() {
+    public static synchronized void stopIM() {
         if (imIntent != null) {
             LibraryCommonManager.appContext.stopService(imIntent);
             // Clearing the intent lets the next startIM start the service again.
