@@ -21,7 +21,7 @@ final class AppLifecycleCallbacks implements Application.ActivityLifecycleCallba
         public void onActivityStarted(Activity activity) {
             // Pairs with the decrement in onActivityStopped.
             SelfDistructCheck.appCount++;
-            if (SelfDistructCheck.appCount == 0) {
+            if (SelfDistructCheck.appCount == 1) {
                 SelfDistructCheck.selfDistructChecking = false;
                 SelfDistructCheck.handler.removeCallbacks(SelfDistructCheck.checkSelfDistruct);
                 if(SelfDistructCheck.check()){
