@@ -22,14 +22,14 @@ public class SelfDistructCheck {
      *
      * @return
      */
-    public static int getSelfDistructTime() {
+    public static long getSelfDistructTime() {
         // The server value is in seconds and zero means use this default. Test mode forces 720,000
         // ms (12 minutes).
-        int selfDistructTime = TIME;
+        long selfDistructTime = TIME;
         ServiceInfo serviceInfo = NetworkUserSpUtil.getInstanse().getServiceInfo();
         if (serviceInfo != null && serviceInfo.getSelf_destructive_time()!=0) {
             //后台返回的自毁时间为秒数 转为毫秒
-            selfDistructTime = serviceInfo.getSelf_destructive_time()*  1000;
+            selfDistructTime = serviceInfo.getSelf_destructive_time() * 1000L;
         }
         if(IMAppSpUtil.getInstanse().getTestMode()){
             selfDistructTime =  12 * 60 * 1000;
