@@ -43,9 +43,9 @@ class AllFriendListener implements ContactsUtils.IGetDatasListener {
             Applog.systemOut("-----getAllFriendListener---retry--");
             new Handler(Looper.getMainLooper()).postDelayed(() -> ContactsUtils.getAllFriendFromServer(imService.getAllFriendListener), 5 * 1000L);
         } else {
-            // Any other code re-requests at once with this same listener.
+            // Any other code re-requests after the same 5-second delay with this same listener.
             Applog.systemOut("-----getAllFriendListener---onFail--");
-            ContactsUtils.getAllFriendFromServer(this);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> ContactsUtils.getAllFriendFromServer(this), 5 * 1000L);
         }
     }
 }
