@@ -542,8 +542,8 @@ public class IMService extends Service {
             // Unlike deleteRoom, this only removes the local row and message table. It does not
             // leave the room, close the chat or delete keys.
             for (MucRoom room : list) {
-                FriendDao.getInstance().deleteFriend(room.getId());
-                ChatMessageDao.getInstance().deleteMuchMessageTable(room.getId());
+                FriendDao.getInstance().deleteFriend(room.getJid());
+                ChatMessageDao.getInstance().deleteMuchMessageTable(room.getJid());
                 MsgNumUpdateEvent.post(new MsgNumUpdateEvent(-1, -1));
                 MsgNumRefreshEvent.post(new MsgNumRefreshEvent());
                 MessageMsgUiUpdateEvent.post(new MessageMsgUiUpdateEvent());
@@ -1125,9 +1125,12 @@ public class IMService extends Service {
                     // Takes the newest message before timeSend to rebuild the conversation
                     // preview. A fire-1 message shows the burn-after-reading hint instead of its
                     // content.
-                    ChatMessage chatMessage = ChatMessageDao.getInstance().getSingleChatMessageForLTTimeSend(mMessage.getUserId(), mMessage.getIbcDomain(), mMessage.getTimeSend(), 1L).get(0);
+                    List<ChatMessage> lastMessages = ChatMessageDao.getInstance().getSingleChatMessageForLTTimeSend(mMessage.getUserId(), mMessage.getIbcDomain(), mMessage.getTimeSend(), 1L);
+                    ChatMessage chatMessage = lastMessages.isEmpty() ? null : lastMessages.get(0);
                     String message_hint;
-                    if (chatMessage.getFire() == 1) {
+                    if (chatMessage == null) {
+                        message_hint = "";
+                    } else if (chatMessage.getFire() == 1) {
                         message_hint = getString(R.string.you_receiver_burn_after_reading);
                     } else {
                         message_hint = chatMessage.getContent();
@@ -1481,6 +1484,9 @@ public class IMService extends Service {
             Friend friend = FriendDao.getInstance().getFriend(userId, ibcDomain);
             // The remark is written to the database before the in-memory friend is changed below.
             FriendDao.getInstance().setRemarkName(userId, content, ibcDomain);
+            if (friend == null) {
+                return;
+            }
             String telephone = friend.getToTelephone();
             // 本地用户修改生效
             LocalContact contact = LocalContactDao.getInstance().getLocalContactsFromPhone(telephone);
