@@ -49,8 +49,7 @@ public class RecordRouterImpl implements RecordRouterService {
     private RecordFunctionListener recordFunctionListener;
 
     /**
-     * Audio focus is muted on start and unmuted on success and cancel. onRecordError leaves it as
-     * it is.
+     * Audio focus is muted on start and unmuted on success, cancel and error.
      */
     private RecordListener recordListener = new RecordListener() {
         @Override
@@ -64,6 +63,7 @@ public class RecordRouterImpl implements RecordRouterService {
 
         @Override
         public void onRecordError(int code, String message) {
+            AudioUtil.muteAudioFocus(context, false);
             if (recordFunctionListener != null) {
                 recordFunctionListener.onRecordError(code, message);
             }
