@@ -379,7 +379,7 @@ public class ContactsUtils {
     }
 
     //判断是否执行listener
-    static void uploadSuccess(IGetDatasListener listener) {
+    static synchronized void uploadSuccess(IGetDatasListener listener) {
         // Compared with the bean count set when the sync started.
         uploadSuccessCount++;
         Applog.systemOut("------uploadSuccess-----" + uploadSuccessCount + "---shouldSuccessCount---" + shouldSuccessCount);
