@@ -88,7 +88,7 @@ public class RoomInfoUtil {
                 } else {
                     stringBuilder.append(friend.getShowName());
                 }
-                stringBuilder.append("、");
+                if (room.size() > 1) stringBuilder.append("、");
                 // Only the first role-1 member is moved. The break also ends the loop right after
                 // the removal shifts the indices.
                 room.remove(i);
