@@ -111,8 +111,10 @@ public class CompanyDataLoader {
         mFailedGroupList.add(groupID);
         int i = mAtomicInteger.decrementAndGet();
         if (i == 0) {
-            onCallBack(false);
-            isLoading = false;
+            synchronized (CompanyDataLoader.class) {
+                onCallBack(false);
+                isLoading = false;
+            }
         }
     }
 
@@ -160,8 +162,10 @@ public class CompanyDataLoader {
                     // data stays as it was.
                     if (mFailedGroupList.size() > 0) {
                         // 请求失败
-                        onCallBack(false);
-                        isLoading = false;
+                        synchronized (CompanyDataLoader.class) {
+                            onCallBack(false);
+                            isLoading = false;
+                        }
                         return;
                     }
 
@@ -186,8 +190,10 @@ public class CompanyDataLoader {
                     updateDatas();
 
                     // 回调
-                    isLoading = false;
-                    onCallBack(isSuccess);
+                    synchronized (CompanyDataLoader.class) {
+                        onCallBack(isSuccess);
+                        isLoading = false;
+                    }
                     Applog.systemOut(prefix + " loadGroupInfo2 time:" + new Date(System.currentTimeMillis()));
                     Applog.info(prefix + " loadGroupInfo2 time:" + new Date(System.currentTimeMillis()));
                 }
