@@ -87,6 +87,7 @@ public class CompanyListActivity extends BaseTopbarActivity<CompanyListPresenter
     private LoadingDialog loadingDialog;
 
     private int type;
+    private Runnable mCompanyCheckRunnable;
     private static final String PREFIX = "CompanyListActivity";
     public static final int MAX_ROWS = 30;
     private String groupId;
@@ -200,7 +201,7 @@ public class CompanyListActivity extends BaseTopbarActivity<CompanyListPresenter
 
         // A server created_at newer than the stored timestamp clears the loaded flag, which forces
         // a full reload. serviceInfo must be non-null here.
-        ShareThread.getHandler().postDelayed(new Runnable() {
+        ShareThread.getHandler().postDelayed(mCompanyCheckRunnable = new Runnable() {
             @Override
             public void run() {
                 int companyTimeTmp = IMUserSpUtil.getInstanse().getLastCompany();
@@ -246,6 +247,9 @@ public class CompanyListActivity extends BaseTopbarActivity<CompanyListPresenter
     @Override
     public void destroy() {
         EventBusUtil.unregister(this);
+        if (mCompanyCheckRunnable != null) {
+            ShareThread.getHandler().removeCallbacks(mCompanyCheckRunnable);
+        }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -380,8 +384,10 @@ public class CompanyListActivity extends BaseTopbarActivity<CompanyListPresenter
                 continue;
             }
             friend.setChecked(groupInfo.isChecked);
-            if (groupInfo.isChecked && !inArrays(friend)) { //如果是选中状态改成选中状态，如果是未选中，则改成未选中状态，集合删除friend
-                horizontaldatas.add(friend);
+            if (groupInfo.isChecked) { //如果是选中状态改成选中状态，如果是未选中，则改成未选中状态，集合删除friend
+                if (!inArrays(friend)) {
+                    horizontaldatas.add(friend);
+                }
             } else {
                 removeFriend(friend);
             }
@@ -667,8 +673,10 @@ public class CompanyListActivity extends BaseTopbarActivity<CompanyListPresenter
         } else {
             Friend friend = event.getFriend();
             friend.setChecked(isSelect);
-            if (isSelect && !inArrays(friend)) {
-                horizontaldatas.add(friend);
+            if (isSelect) {
+                if (!inArrays(friend)) {
+                    horizontaldatas.add(friend);
+                }
             } else {
                 removeFriend(friend);
             }
