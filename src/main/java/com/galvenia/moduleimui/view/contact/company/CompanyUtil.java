@@ -19,6 +19,7 @@ import com.galvenia.moduleim.ModuleIMManager;
 import com.galvenia.moduleim.utils.BeanConverterUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -51,11 +52,11 @@ public class CompanyUtil {
             isFAILD = false;
             flag = new AtomicInteger(0);
             oldCompanyUsers = (ArrayList<CompanyUser>) CompanyUserDao.getInstance().getAllCompanyUser();
-            newCompanyUsers = new ArrayList<>();
+            newCompanyUsers = Collections.synchronizedList(new ArrayList<CompanyUser>());
             CompanyGroupDao.getInstance().deleteAllCompanyGroup();
             CompanyUserDao.getInstance().deleteAllCompanyUsers();
-            set = new HashSet<>();
-            set1 = new HashSet<>();
+            set = Collections.synchronizedSet(new HashSet<String>());
+            set1 = Collections.synchronizedSet(new HashSet<String>());
         }
         // Counts requests still open. The success callback decrements it, but the error callbacks
         // never do, so after any error this round does not report success.
@@ -66,6 +67,10 @@ public class CompanyUtil {
             public void onResonseSuccess(final CompanyInfoBean data) {
                 Applog.systemOut("------onResonseSuccess------ " + data);
                 if (data == null) {
+                    if (!isFAILD) {
+                        onLoadListener.onLoaded(false, null);
+                        isFAILD = true;
+                    }
                     isLoading = false;
                     return;
                 }
