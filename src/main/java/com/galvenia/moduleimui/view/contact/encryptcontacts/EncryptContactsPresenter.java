@@ -97,8 +97,10 @@ public class EncryptContactsPresenter extends BasePresenter {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    datas.clear();
-                    datas.addAll(tempDatas);
+                    synchronized (datas) {
+                        datas.clear();
+                        datas.addAll(tempDatas);
+                    }
                     iEncryptContactsView.updateAdapterAndDatas();
                 }
             });
@@ -169,7 +171,11 @@ public class EncryptContactsPresenter extends BasePresenter {
             @Override
             public void run() {
                 iEncryptContactsView.showLoading();
-                for (BaseSortModel<Friend> model : datas) {
+                final List<BaseSortModel<Friend>> snapshot;
+                synchronized (datas) {
+                    snapshot = new ArrayList<>(datas);
+                }
+                for (BaseSortModel<Friend> model : snapshot) {
                     Friend friend = model.getBean();
                     if (friend.getIssecret() == 1) {
                         friend.setChecked(false);
@@ -222,7 +228,11 @@ public class EncryptContactsPresenter extends BasePresenter {
             @Override
             public void run() {
                 iEncryptContactsView.showLoading();
-                for (BaseSortModel<Friend> model : datas) {
+                final List<BaseSortModel<Friend>> snapshot;
+                synchronized (datas) {
+                    snapshot = new ArrayList<>(datas);
+                }
+                for (BaseSortModel<Friend> model : snapshot) {
                     Friend friend = model.getBean();
                     if (friend.getIssecret() == 0) {
                         friend.setChecked(false);
