@@ -185,6 +185,10 @@ public class NewFriendAdapter extends BaseAdapter {
                     }
                 });
                 mNewFriendDesc.setText(R.string.add_attention_succ);
+            } else {
+                mNewFriendAccept.setVisibility(View.GONE);
+                mNewFriendAccept.setOnClickListener(null);
+                mNewFriendDesc.setText("");
             }
         }
     }
