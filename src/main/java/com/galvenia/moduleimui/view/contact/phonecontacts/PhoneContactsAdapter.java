@@ -250,6 +250,7 @@ public class PhoneContactsAdapter extends BaseAdapter implements SectionIndexer 
                 // Statuses 6, 5, 2 and -1 show as already added, and no click action is attached
                 // in this branch.
                 tv_action.setText(R.string.already_added);
+                tv_action.setOnClickListener(null);
                 tv_action.setVisibility(View.VISIBLE);
                 tv_action.setBackgroundResource(android.R.color.transparent);
                 tv_action.setTextColor(ContextCompat.getColor(context, R.color.tv_colors_shadow));
