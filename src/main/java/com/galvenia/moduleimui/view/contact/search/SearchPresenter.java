@@ -63,7 +63,6 @@ public class SearchPresenter extends BasePresenter {
         } else if (action == 104) {
             getInvitedDatasFromServer();
         } else if (action == 106 || action == 107 || action == 108) {
-            loadCompanyUsersFromDB();
             // For 107 the selected list and the existing id list feed the filters in
             // loadCompanyUsersData, and selectCompanyUser appends to the selected list.
             if (action == 107) {
@@ -72,6 +71,7 @@ public class SearchPresenter extends BasePresenter {
                 //我的好友列表
                 mExistIds = (ArrayList<String>) bundle.getSerializable("key_data1");
             }
+            loadCompanyUsersFromDB();
         }
     }
 
@@ -91,6 +91,7 @@ public class SearchPresenter extends BasePresenter {
     private void loadCompanyUsersData() {
         Applog.systemOut(TAG + "------loadCompanyUsersData----- ");
         List<CompanyUser> datas = CompanyUserDao.getInstance().getAllCompanyUser();
+        final List<Friend> loaded = new ArrayList<Friend>();
         Set<String> existsTigaseId = new HashSet<>();
         for (CompanyUser user : datas) {
             // The logged-in account is matched by tigase id and never listed as its own company
@@ -137,19 +138,25 @@ public class SearchPresenter extends BasePresenter {
             // horizontaldatas.
             if (isOk) {
                 Applog.systemOut(TAG + " phone:" + friend.getToTelephone() + "  nick name:" + friend.getNickName() + "  name:" + friend.getRemarkName());
-                companyUsers.add(friend);
+                loaded.add(friend);
             }
         }
-        Applog.systemOut(TAG + "----companyUsers--- " + companyUsers.size() + "  data size:" + datas.size());
-        iSearchView.updateAdapter();
+        Applog.systemOut(TAG + "----companyUsers--- " + loaded.size() + "  data size:" + datas.size());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                companyUsers.addAll(loaded);
+                iSearchView.updateAdapter();
+            }
+        });
     }
 
     private void loadContactsDataFromDB() {
         CachedThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // For 101, company users load first on the same worker thread, so
-                // getCompanyUsers() at the end of loadContactsData already holds them. Swapping
+                // For 101, company users load first and their post is queued ahead of the one in
+                // loadContactsData, so getCompanyUsers() read there already holds them. Swapping
                 // the two calls would drop them.
                 if (action == 101) {
                     loadCompanyUsersData();
@@ -224,21 +231,22 @@ public class SearchPresenter extends BasePresenter {
             }
             //我的企业用户在下面添加
         }
-        //我的企业用户
-        List<Friend> temp = getCompanyUsers();
-        Applog.systemOut(TAG + " loadContactsData size:" + temp.size());
-        // Company users skip the action filter and are added for every action that reaches this
-        // method.
-        for (Friend friend : temp) {
-            friend.setWholeSpell(CharacterParser.getInstanse().getSellingWithPolyphone(friend.getShowName()));
-            friend.setSimplespell(CharacterParser.getInstanse().getSimpleSellingPolyphone(friend.getShowName()));
-            tempDatas.add(friend);
-        }
-        // The list is built off the main thread and swapped in one post. The adapter then never
-        // sees a half-filled datas. The handler posts to the thread that built this presenter.
+        // Contacts are built off the main thread; company users are appended and the list is
+        // swapped in one post. The adapter then never sees a half-filled datas. The handler posts
+        // to the thread that built this presenter.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                //我的企业用户
+                List<Friend> temp = getCompanyUsers();
+                Applog.systemOut(TAG + " loadContactsData size:" + temp.size());
+                // Company users skip the action filter and are added for every action that reaches
+                // this method.
+                for (Friend friend : temp) {
+                    friend.setWholeSpell(CharacterParser.getInstanse().getSellingWithPolyphone(friend.getShowName()));
+                    friend.setSimplespell(CharacterParser.getInstanse().getSimpleSellingPolyphone(friend.getShowName()));
+                    tempDatas.add(friend);
+                }
                 datas.clear();
                 datas.addAll(tempDatas);
                 iSearchView.updateAdapter();
@@ -425,7 +433,7 @@ public class SearchPresenter extends BasePresenter {
         String eString = EngineUtils.getInstance().decryptPhoneNumber(cString);
         ContactsUtils.ChangeContact(context, localId, eString);
         //界面显示处理
-        friend.setToTelephone(cString);
+        friend.setToTelephone(eString);
         friend.setChecked(false);
         friend.setIssecret(0);
         //数据库处理
