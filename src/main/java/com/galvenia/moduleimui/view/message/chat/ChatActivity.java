@@ -302,7 +302,7 @@ public class ChatActivity extends BasePresenterActivity<ChatPresenter> implement
     private View.OnClickListener msgTipsOnClickListener = view -> {
         // Scrolls to the @ message, or to the first of the last unread messages. Example: 40
         // loaded with 12 unread scrolls to index 28.
-        mChatContentView.scrollToPosition(isAt ? atPosition : presenter.getChatMessages().size() - friend.getUnReadNum());
+        mChatContentView.scrollToPosition(isAt ? atPosition : Math.max(0, presenter.getChatMessages().size() - friend.getUnReadNum()));
         rlMsgTips.setVisibility(View.GONE);
     };
 
@@ -401,6 +401,9 @@ public class ChatActivity extends BasePresenterActivity<ChatPresenter> implement
 
     @Override
     public void init() {
+        if (friend == null) {
+            return;
+        }
         StatusBarUtil.setStatusBar(this);
         KeyboardHideUtil.init(ChatActivity.this);
         EventBusUtil.register(this);
@@ -1067,22 +1070,26 @@ public class ChatActivity extends BasePresenterActivity<ChatPresenter> implement
                     if (photoInfos != null) {
                         for (PhotoInfo photoInfo : photoInfos) {
                             String photoPath = photoInfo.getPhotoPath();
-                            if (photoInfo.getType() == PhotoInfo.PHOTO) {
-                                if (isGroupChat) {
-                                    ModuleIMManager.messageService.sendRoomPictureMessage(photoPath, isSendFireMessage,
-                                            friend.getUserId(), friend.getRoomMyNickName(), compress, mRoomMessageBuilded);
-                                } else {
-                                    ModuleIMManager.messageService.sendSinglePictureMessage(photoPath, isSendFireMessage,
-                                            friend.toMUser(), compress, mSingleMessageBuilded);
+                            try {
+                                if (photoInfo.getType() == PhotoInfo.PHOTO) {
+                                    if (isGroupChat) {
+                                        ModuleIMManager.messageService.sendRoomPictureMessage(photoPath, isSendFireMessage,
+                                                friend.getUserId(), friend.getRoomMyNickName(), compress, mRoomMessageBuilded);
+                                    } else {
+                                        ModuleIMManager.messageService.sendSinglePictureMessage(photoPath, isSendFireMessage,
+                                                friend.toMUser(), compress, mSingleMessageBuilded);
+                                    }
+                                } else if (photoInfo.getType() == PhotoInfo.VIDEO) {
+                                    if (isGroupChat) {
+                                        ModuleIMManager.messageService.sendRoomVideoMessage(photoPath, isSendFireMessage,
+                                                friend.getUserId(), friend.getRoomMyNickName(), mRoomMessageBuilded);
+                                    } else {
+                                        ModuleIMManager.messageService.sendSingleVideoMessage(photoPath, isSendFireMessage,
+                                                friend.toMUser(), mSingleMessageBuilded);
+                                    }
                                 }
-                            } else if (photoInfo.getType() == PhotoInfo.VIDEO) {
-                                if (isGroupChat) {
-                                    ModuleIMManager.messageService.sendRoomVideoMessage(photoPath, isSendFireMessage,
-                                            friend.getUserId(), friend.getRoomMyNickName(), mRoomMessageBuilded);
-                                } else {
-                                    ModuleIMManager.messageService.sendSingleVideoMessage(photoPath, isSendFireMessage,
-                                            friend.toMUser(), mSingleMessageBuilded);
-                                }
+                            } catch (IllegalArgumentException e) {
+                                ToastUtils.showShortToastSafe(R.string.send_file_null);
                             }
                         }
                     } else if (mSelectPath != null) {
@@ -1344,7 +1351,7 @@ public class ChatActivity extends BasePresenterActivity<ChatPresenter> implement
                     mChatContentView.notifyDataSetInvalidated(false);
                     // Only in group chats with status 1 and message types 12 to 15: the read state
                     // is written to the database. A MessageIsFireEvent follows 2000 ms later from
-                    // a Timer thread, which handlerIsFireEvent accepts because it runs ASYNC.
+                    // a Timer thread, which handlerIsFireEvent receives on the main thread.
                     if (isGroupChat && messageAckEvent.getStatus() == 1)
                         if (message.getType() == 12 || message.getType() == 15 || message.getType() == 14 || message.getType() == 13) {
                             ChatMessageDao.getInstance().updateMuchMessageRead(messageAckEvent.getUserId(), messageAckEvent.getPacketId(), messageAckEvent.getStatus(), 0, 1);
@@ -1376,7 +1383,7 @@ public class ChatActivity extends BasePresenterActivity<ChatPresenter> implement
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlerIsFireEvent(MessageIsFireEvent messageIsFireEvent) {
         String packetId = messageIsFireEvent.getPacketId();
         int needfire = messageIsFireEvent.getNeedfire();
