@@ -48,6 +48,8 @@ public class ChatPresenter extends BasePresenter {
     }
 
     public void loadDatasNew(ChatMessage chatMessage){
+        // Read on the caller's thread, the thread whose handler changes mChatMessages.
+        final int oldestTimeSend = mChatMessages.size() > 0 ? mChatMessages.get(0).getTimeSend() : 0;
         CachedThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -76,8 +78,7 @@ public class ChatPresenter extends BasePresenter {
                     int timeSend = 0;;// 第一次加时间戳为0
                     // Index 0 is treated as the oldest loaded message, so each later page asks for
                     // messages sent before it.
-                    if(mChatMessages.size() > 0)
-                        timeSend = mChatMessages.get(0).getTimeSend();
+                    timeSend = oldestTimeSend;
 
                     if(isGroup)
                         temps = ChatMessageDao.getInstance().getMuchChatMessageForLTTimeSend(friend.getUserId(), timeSend, PAGE_SIZE);
