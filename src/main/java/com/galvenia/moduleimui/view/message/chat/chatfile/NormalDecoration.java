@@ -66,7 +66,8 @@ public abstract class NormalDecoration extends RecyclerView.ItemDecoration {
             }
             if (hasHeader(pos)) {
                 int bottom = child.getTop();
-                if (bottom > 0 && bottom < pinnedBottom + headerHeight && pos != firstPos) {
+                if (bottom > 0 && bottom < pinnedBottom + headerHeight
+                        && !TextUtils.equals(getHeaderName(pos), getHeaderName(firstPos))) {
                     // the next group's band pushes the pinned one up
                     pinnedBottom = Math.min(pinnedBottom, bottom - headerHeight);
                 }
