@@ -220,6 +220,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
                             }
                         }
                         chatMessage.setThumburlFilePath(thumburlCacheFile.getAbsolutePath());
+                        int boundPosition = getAdapterPosition();
+                        if (boundPosition == RecyclerView.NO_POSITION || boundPosition >= datas.size() || datas.get(boundPosition) != chatMessage) {
+                            return;
+                        }
                         Glide.with(context)
                                 .from(Picture.class)
                                 .load(new Picture(thumburlCacheFile.getAbsolutePath(), ""))
