@@ -150,6 +150,7 @@ public class PDFViewActivity extends BasePresenterActivity<FilePresenter> implem
             public void item2() {
 
                 Intent intent = new Intent("com.galvenia.tbs.schema.tbsactivity");
+                intent.setPackage(getPackageName());
                 intent.putExtra("FILE_BEAN",fileBean);
                 intent.putExtra("ENCRYPTION", true);
                 // The key file's random number is passed Base64-encoded, along with the encryption
