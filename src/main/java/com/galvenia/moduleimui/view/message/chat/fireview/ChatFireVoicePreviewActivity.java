@@ -120,6 +120,7 @@ public class ChatFireVoicePreviewActivity extends BasePresenterActivity<FireView
 
     @Override
     public void onErrorPlay() {
+        played = false;
         stopAnimation();
         tvLength.setText(R.string.chat_voice_play_failed);
     }
