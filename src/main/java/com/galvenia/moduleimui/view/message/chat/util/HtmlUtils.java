@@ -6,6 +6,7 @@ import android.text.Spanned;
 import com.galvenia.librarycommon.LibraryCommonManager;
 import com.galvenia.moduleimui.R;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,7 +25,7 @@ public class HtmlUtils {
 
     /** The code the input bar inserts for the emoji at position index of EMOJI_IDS. */
     public static String getEmojiCode(int index) {
-        return String.format("[emoji_%02d]", index + 1);
+        return String.format(Locale.US, "[emoji_%02d]", index + 1);
     }
 
     /**
