@@ -219,6 +219,7 @@ public class VideoPlayActivity extends BasePresenterActivity<VideoPresenter>
         AudioUtil.muteAudioFocus(this, true);
         // Playback resumes only if onPause paused an active playback.
         if (mVideoView != null && mNeedResume) {
+            mNeedResume = false;
             mVideoView.start();
         }
     }
@@ -409,6 +410,9 @@ public class VideoPlayActivity extends BasePresenterActivity<VideoPresenter>
             Applog.print(TAG + " MyDownloadFileRouterListener onSuccess: filePath:" + filePath);
             // Playback switches to the downloaded path, and the bean keeps that path.
             fileBean.setFilePath(filePath);
+            if (isFinishing()) {
+                return;
+            }
             playVideo(fileBean.getFilePath());
         }
 
