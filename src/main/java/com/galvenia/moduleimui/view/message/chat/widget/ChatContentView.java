@@ -301,6 +301,9 @@ public class ChatContentView extends RecyclerView implements VoicePlayer.OnMedia
         if(sensorManager!=null){
             sensorManager.unregisterListener(this);
         }
+        mHandler.removeCallbacks(playVioceRunable);
+        lastActive = false;
+        setScreenOn();
     }
 
     public void initoEditState(boolean isEdit){
@@ -2331,7 +2334,7 @@ public class ChatContentView extends RecyclerView implements VoicePlayer.OnMedia
                             // 5 characters is kept whole.
                             builder = builder.substring(0, 4) + "...";
                         }
-                        quoteBuilder.append(builder).append("：");
+                        quoteBuilder.append(builder == null ? "" : builder).append("：");
                         String packetId = quotedMessage.getPacketId();
                         Applog.systemOut(TAG + " position:" + position + " packetId:" + packetId);
                         Applog.info(TAG + " position:" + position + " packetId:" + packetId);
@@ -2813,7 +2816,7 @@ public class ChatContentView extends RecyclerView implements VoicePlayer.OnMedia
                         builder = pah.substring(pah.lastIndexOf("/") + 1);
                     }
 
-                    File file = new File(pah);
+                    File file = new File(pah == null ? "" : pah);
                     fileViewHolder.tvFileSize.setText(FileUtils.getFileSize(file));
                     fileViewHolder.chat_file_name.setText(builder);
                     Applog.systemOut("--------getoFilePath----- " + message.getoFilePath());
@@ -3212,9 +3215,13 @@ public class ChatContentView extends RecyclerView implements VoicePlayer.OnMedia
                 imageViewHolder.chat_warp_view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String domain = DomainUtil.checkDomain(message.getIbcdomain());
-                        ChatMessageDao.getInstance().updateSingleMessageReadState(mToUserId,
-                                message.get_id(), true, domain);
+                        if (is_group) {
+                            ChatMessageDao.getInstance().updateMuchMessageReadState(mToUserId, message.get_id(), true);
+                        } else {
+                            String domain = DomainUtil.checkDomain(message.getIbcdomain());
+                            ChatMessageDao.getInstance().updateSingleMessageReadState(mToUserId,
+                                    message.get_id(), true, domain);
+                        }
                         String filePath = message.getFilePath();
                         boolean downLoad = !(!TextUtils.isEmpty(filePath) && new File(filePath).exists());
                         Applog.print(TAG + " VIEW_FROM_ME_FIRE_IMAGE downLoad:" + downLoad + " message.getIsOnDownloading():" + message.getIsOnDownloading());
@@ -3378,7 +3385,7 @@ public class ChatContentView extends RecyclerView implements VoicePlayer.OnMedia
                         }
                         // The file is checked on disk at tap time. It is opened in the preview
                         // when present, otherwise downloaded unless a download is already running.
-                        boolean downLoad = !new File(filePath).exists();
+                        boolean downLoad = TextUtils.isEmpty(filePath) || !new File(filePath).exists();
                         Applog.print(TAG + " VIEW_FROM_ME_FILE downLoad:" + downLoad + " message.getIsOnDownloading():" + message.getIsOnDownloading());
                         if (downLoad) {
                             if (message.getIsOnDownloading() == 1) {
