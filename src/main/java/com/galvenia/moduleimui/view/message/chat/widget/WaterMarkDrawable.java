@@ -1,6 +1,7 @@
 package com.galvenia.moduleimui.view.message.chat.widget;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -20,6 +21,7 @@ public class WaterMarkDrawable extends Drawable {
 
     private static final int ROWS = 8;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int alpha = 255;
     private final String text;
     private final int bgColor;
     private final int textColor;
@@ -40,6 +42,7 @@ public class WaterMarkDrawable extends Drawable {
             return;
         }
         paint.setColor(textColor);
+        paint.setAlpha(Color.alpha(textColor) * alpha / 255);
         paint.setTextSize(DensityUtils.sp2px(LibraryCommonManager.appContext, 14));
         float textWidth = paint.measureText(text);
         float stepX = Math.max(textWidth * 2, width / 2f);
@@ -60,7 +63,7 @@ public class WaterMarkDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     @Override
