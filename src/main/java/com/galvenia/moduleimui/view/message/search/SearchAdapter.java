@@ -203,6 +203,7 @@ public class SearchAdapter extends BaseAdapter {
                             // timesend is in seconds. The long literal keeps the multiply in long
                             // arithmetic, e.g. 1600000000 s becomes 1600000000000 ms without int
                             // overflow.
+                            tv_time.setVisibility(View.VISIBLE);
                             tv_time.setText(DateUtil.convert_before(data.getTimesend() * 1000L));
                         }
                     }
