@@ -22,12 +22,12 @@ import java.util.Set;
 public class SearchPresenter extends BasePresenter {
 
     private ISearchView iSearchView;
-    private List<Friend> companyUsers = new ArrayList<>();
+    private volatile List<Friend> companyUsers = new ArrayList<>();
 
     public SearchPresenter(ISearchView iSearchView){
         this.iSearchView = iSearchView;
-        // Loading runs on a pool thread, so until it finishes getCompanyUsers sees an empty or
-        // partly filled list.
+        // Loading runs on a pool thread, so until it finishes getCompanyUsers sees an empty
+        // list.
         loadCompanyUsersDB();
     }
 
@@ -68,7 +68,7 @@ public class SearchPresenter extends BasePresenter {
      * Skips the logged-in user and prefers the stored Friend record for that domain.
      */
     private void loadCompanyUsers() {
-        companyUsers.clear();
+        List<Friend> loadedUsers = new ArrayList<>();
 
         List<CompanyUser> allCompanyUsers = CompanyUserDao.getInstance().getAllCompanyUser();
         Set<String> companyUserIds = new HashSet<>();
@@ -90,10 +90,11 @@ public class SearchPresenter extends BasePresenter {
 
             // skip duplicate user ids
             if (companyUserIds.add(companyUser.getTigase_id())) {
-                companyUsers.add(companyFriend);
+                loadedUsers.add(companyFriend);
             }
 
         }
+        companyUsers = loadedUsers;
     }
 
 
