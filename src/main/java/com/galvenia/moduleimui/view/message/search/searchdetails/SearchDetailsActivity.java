@@ -253,13 +253,14 @@ public class SearchDetailsActivity extends BasePresenterActivity<SearchDetailsPr
         });
 
         //打开软键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // Runs once after 500 ms on the Timer's own thread, not the UI thread.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) et_content.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(et_content, 0);
+                timer.cancel();
             }
         }, 500);
 
