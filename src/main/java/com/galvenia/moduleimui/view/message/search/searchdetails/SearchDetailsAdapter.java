@@ -162,6 +162,8 @@ public class SearchDetailsAdapter extends BaseAdapter {
                         spannableString.setSpan(new ForegroundColorSpan(Color.BLUE), start, start + key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);       //利用SpannableString将指定的内容设置为蓝色
                         tv_content.setText(spannableString);
                     }
+                } else {
+                    tv_content.setText(fileName);
                 }
             }
 
