@@ -226,9 +226,9 @@ public class CreateRoomAdapter extends BaseAdapter implements Filterable, Sectio
 
     @Override
     public int getSectionForPosition(int position) {
-        // position is an index into datas, not an adapter position; the letter is not upper-cased
+        // position is an index into datas, not an adapter position; the letter is upper-cased
         // here.
-        return datas.get(position).getFirstLetter().charAt(0);
+        return datas.get(position).getFirstLetter().toUpperCase().charAt(0);
     }
 
     @Override
