@@ -99,8 +99,8 @@ public class CreateRoomPresenter extends BasePresenter {
     private void loadData() {
         List<LocalContact> localContacts = LocalContactDao.getInstance().getAllLocalContact();
         List<BaseSortModel<Friend>> sortModels = new ArrayList<>();
-        if (localContacts != null && localContacts.size() > 0) {
-            for (int j = 0; j < localContacts.size(); j++) {
+        if ((localContacts != null && localContacts.size() > 0) || !getCompanyUsers().isEmpty()) {
+            for (int j = 0; localContacts != null && j < localContacts.size(); j++) {
                 LocalContact localContact = localContacts.get(j);
                 BaseSortModel<Friend> model = new BaseSortModel<>();
                 // The user's own number is never listed.
@@ -163,8 +163,7 @@ public class CreateRoomPresenter extends BasePresenter {
                 }
             });
         } else {
-            // With no local contacts, company users are not listed and updateAdapter runs on the
-            // pool thread.
+            // With no local contacts and no company users, updateAdapter runs on the pool thread.
             iCreateRoomView.updateAdapter();
         }
     }
