@@ -172,6 +172,8 @@ public class EditRoomActivity extends BaseTopbarActivity<EditRoomPresenter> impl
         ModuleIMManager.roomService.updateRoomName(mucRoom.getId(), name, new IRoomActionCallback() {
             @Override
             public void onActionFail(int errorCode) {
+                Applog.print(TAG + "  onActionFail" + errorCode);
+                ToastUtils.showShortToastSafe(R.string.toast_save_fail);
             }
 
             @Override
@@ -213,6 +215,8 @@ public class EditRoomActivity extends BaseTopbarActivity<EditRoomPresenter> impl
         ModuleIMManager.roomService.updateMyRoomNickname(mucRoom.getId(), name, new IRoomActionCallback() {
             @Override
             public void onActionFail(int errorCode) {
+                Applog.print(TAG + "  onActionFail" + errorCode);
+                ToastUtils.showShortToastSafe(R.string.toast_save_fail);
             }
 
             @Override
