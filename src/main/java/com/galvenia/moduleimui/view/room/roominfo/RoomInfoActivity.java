@@ -623,7 +623,7 @@ public class RoomInfoActivity extends BaseTopbarActivity<RoomInfoPresenter>
 
         tv_room_number.setText(mMembers.size() + "人");
 
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -661,7 +661,7 @@ public class RoomInfoActivity extends BaseTopbarActivity<RoomInfoPresenter>
     @Subscribe(threadMode = ThreadMode.MAIN) public void handleRoomNameChange(RoomNameChangeEvent event) {
         if (room.getUserId().equals(event.getUserId())) {
             room.setNickName(event.getNewName());
-            mucRoom.setName(event.getNewName());
+            if (mucRoom != null) mucRoom.setName(event.getNewName());
             tv_room_name.setText(event.getNewName());
         }
     }
