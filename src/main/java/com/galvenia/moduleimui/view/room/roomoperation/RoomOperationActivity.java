@@ -93,6 +93,8 @@ public class RoomOperationActivity extends BaseActivity {
     private ArrayList<String> excludeIds;
     private Activity context;
     private LoadingDialog loadingDialog;
+    private int pendingRemovals;
+    private ArrayList<MucRoomMember> removalMembers = new ArrayList<>();
 
 
     @Override
@@ -409,13 +411,16 @@ public class RoomOperationActivity extends BaseActivity {
                 horizontalDatas.remove(roomSimpleUser);
             }
             roomSimpleUser.isChecked = false;
+            if (status == RoomOperationStatus.ROOM_MEMBER_ADD && excludeIds != null && excludeIds.remove(userId)) {
+                roomOperationModel.setExistIds(excludeIds);
+            }
             adapter.notifyDataSetChanged();
             if (horizontalDatas.isEmpty()) {
-                v_ok.setText(R.string.confirm);
+                v_ok.setText((String) v_ok.getTag());
             } else {
                 // The label shows the remaining count. For example, three chips left gives the
-                // confirm text followed by "(3)".
-                v_ok.setText(getResources().getString(R.string.confirm) + "(" + horizontalDatas.size() + ")");
+                // button text followed by "(3)".
+                v_ok.setText(v_ok.getTag() + "(" + horizontalDatas.size() + ")");
             }
         }
     };
@@ -499,12 +504,8 @@ public class RoomOperationActivity extends BaseActivity {
     }
 
     private void roomMemberRemove() {
-        // Each member is removed with its own server call, and the results are only logged. The
-        // change event is posted and the page is closed straight away, without waiting for any of
-        // these callbacks.
-        for (RoomSimpleUser roomSimpleUser : horizontalDatas) {
-            deleteMember(roomSimpleUser.userId);
-        }
+        // Each member is removed with its own server call. The change event is posted and the
+        // page is closed once every call has answered, listing only the members that were removed.
         ArrayList<MucRoomMember> mucRoomMembers = new ArrayList<>();
         for (RoomSimpleUser roomSimpleUser : horizontalDatas) {
             MucRoomMember mucRoomMember = new MucRoomMember();
@@ -514,7 +515,35 @@ public class RoomOperationActivity extends BaseActivity {
         }
         // false marks a removal. The event is built from the same selection that was sent for
         // deletion.
-        RoomMembersChangeEvent.post(new RoomMembersChangeEvent(false, mucRoomMembers));
+        if (mucRoomMembers.isEmpty()) {
+            RoomMembersChangeEvent.post(new RoomMembersChangeEvent(false, mucRoomMembers));
+            finish();
+            return;
+        }
+        removalMembers = mucRoomMembers;
+        pendingRemovals = mucRoomMembers.size();
+        showLoading();
+        for (RoomSimpleUser roomSimpleUser : horizontalDatas) {
+            deleteMember(roomSimpleUser.userId);
+        }
+    }
+
+    private void onMemberRemovalResult(String userId, boolean success) {
+        if (!success) {
+            for (int i = removalMembers.size() - 1; i >= 0; i--) {
+                if (userId.equals(removalMembers.get(i).getUserId())) {
+                    removalMembers.remove(i);
+                }
+            }
+        }
+        if (--pendingRemovals > 0) {
+            return;
+        }
+        hideLoading();
+        if (removalMembers.isEmpty()) {
+            return;
+        }
+        RoomMembersChangeEvent.post(new RoomMembersChangeEvent(false, removalMembers));
         finish();
     }
 
@@ -526,12 +555,14 @@ public class RoomOperationActivity extends BaseActivity {
             public void onActionSuccess(MucRoom room) {
                 Applog.systemOut(TAG + " deleteRoomMember  onActionSuccess: userId:" + userId );
                 Applog.info(TAG + " deleteRoomMember  onActionSuccess: userId:" + userId );
+                runOnUiThread(() -> onMemberRemovalResult(userId, true));
             }
 
             @Override
             public void onActionFail(int errorCode) {
                 Applog.systemOut(TAG + " deleteRoomMember  onActionFail: userId:" + userId );
                 Applog.info(TAG + " deleteRoomMember  onActionFail: userId:" + userId );
+                runOnUiThread(() -> onMemberRemovalResult(userId, false));
             }
         });
     }
