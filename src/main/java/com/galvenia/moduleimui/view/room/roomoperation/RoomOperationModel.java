@@ -261,7 +261,7 @@ public class RoomOperationModel {
                     boolean isExist = false;
                     if (existIds != null) {
                         for (String existId : existIds) {
-                            if (existId.equals(member.getUserId())) {
+                            if (existId != null && existId.equals(member.getUserId())) {
                                 isExist = true;
                                 break;
                             }
