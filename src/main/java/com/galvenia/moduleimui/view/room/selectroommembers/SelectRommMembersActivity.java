@@ -59,6 +59,8 @@ public class SelectRommMembersActivity extends BaseTopbarActivity<SelectRoomMemb
     private MucRoom mucRoom;
     ArrayList<MucRoomMember> selectedDatas;
     ArrayList<String> exist_ids;
+    private ArrayList<MucRoomMember> deletedDatas;
+    private int pendingDeletes;
 
     @Override
     protected void setPresenter() {
@@ -139,14 +141,19 @@ public class SelectRommMembersActivity extends BaseTopbarActivity<SelectRoomMemb
                 }
 
                 if (type == TYPE_DELETE_MEMBERS) {
+                    if (selectedDatas.isEmpty()) {
+                        RoomMembersChangeEvent.post(new RoomMembersChangeEvent(false, selectedDatas));
+                        finish();
+                        return;
+                    }
+                    deletedDatas = new ArrayList<>();
+                    pendingDeletes = selectedDatas.size();
+                    loadingDialog.show();
                     for (MucRoomMember bean : selectedDatas) {
-                        // Each removal runs on its own and its callback only logs. The event and
-                        // finish happen before any outcome is known, and the event lists every
-                        // selected member.
+                        // Each removal runs on its own. The event and finish happen once every
+                        // outcome is known, and the event lists only the members removed.
                         deleteMember(bean.getUserId());
                     }
-                    RoomMembersChangeEvent.post(new RoomMembersChangeEvent(false, selectedDatas));
-                    finish();
                 } else if(type == TYPE_CREATE_MULTICALL){
                     StringBuilder ids = new StringBuilder();
                     int selectedCount = selectedDatas.size();
@@ -248,13 +255,37 @@ public class SelectRommMembersActivity extends BaseTopbarActivity<SelectRoomMemb
             @Override
             public void onActionFail(int errorCode) {
                 Applog.systemOut("-------onActionFail---- " + userId);
+                runOnUiThread(() -> onMemberDeleteDone(userId, false));
             }
 
             @Override
             public void onActionSuccess(MucRoom data) {
                 Applog.systemOut("-------onActionSuccess----" + userId);
+                runOnUiThread(() -> onMemberDeleteDone(userId, true));
             }
         });
+    }
+
+    private void onMemberDeleteDone(String userId, boolean deleted) {
+        if (deleted) {
+            for (MucRoomMember bean : selectedDatas) {
+                if (userId.equals(bean.getUserId())) {
+                    deletedDatas.add(bean);
+                    break;
+                }
+            }
+        }
+        if (--pendingDeletes > 0) {
+            return;
+        }
+        loadingDialog.hide();
+        if (deletedDatas.size() < selectedDatas.size()) {
+            ToastUtils.showShortToastSafe(R.string.network_error);
+        }
+        if (!deletedDatas.isEmpty()) {
+            RoomMembersChangeEvent.post(new RoomMembersChangeEvent(false, deletedDatas));
+        }
+        finish();
     }
 
     final void createRoomCall(String ids) {
