@@ -39,6 +39,7 @@ public class SelectRoomMembersPresenter extends BasePresenter{
             public void onResonseSuccess(MucRoom r) {
                 // Cleared and refilled in place, not replaced, because the adapter holds this same
                 // list object.
+                synchronized (datas) {
                 datas.clear();
                 for (final MucRoomMember m : r.getMembers()) {
                     if (!m.getUserId().equals(ModuleIMManager.imUserConfig.loginUser.getUserId())) {  // 不显示自己
@@ -63,6 +64,7 @@ public class SelectRoomMembersPresenter extends BasePresenter{
                 }
                 // Sorted before the view is told, so the adapter's copy is taken in order.
                 Collections.sort(datas, mBaseComparator);
+                }
                 iSelectRoomMembersView.updateAdapter();
             }
 
