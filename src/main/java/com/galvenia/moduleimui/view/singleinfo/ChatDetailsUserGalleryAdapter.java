@@ -80,8 +80,9 @@ public class ChatDetailsUserGalleryAdapter extends RecyclerView.Adapter<ChatDeta
         }
         // The listener is attached only if it was set before this bind, and it reports the
         // position captured at bind time.
+        final String userId = position < datas.size() ? getItem(position).userId : "userId";
         if (itemClickListener != null) holder.itemView.setOnClickListener(
-                (view) -> itemClickListener.onItemClick(position, "userId"));
+                (view) -> itemClickListener.onItemClick(position, userId));
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {
