@@ -94,8 +94,10 @@ public class SingleInfoActivity extends BaseActivity {
 
         // Switch states are restored before their listeners are attached in the lines below, so
         // restoring them writes nothing to the database and posts no events.
-        sbSingleDisturb.setChecked("notdisturb".equals(friend.getPrivacy()));
-        sbTopChat.setChecked(friend.isTopChat());
+        if (friend != null) {
+            sbSingleDisturb.setChecked("notdisturb".equals(friend.getPrivacy()));
+            sbTopChat.setChecked(friend.isTopChat());
+        }
 
         findViewById(R.id.ll_topbar_return).setOnClickListener(view -> finish());
 
