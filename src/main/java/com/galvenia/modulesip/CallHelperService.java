@@ -200,6 +200,7 @@ public class CallHelperService extends Service {
         AudioUtil.muteCallAudioFocus(this, false);
         setAudoClose();
         stopCallingRing();
+        stopCallEndSound();
         handler.removeCallbacks(collectionInfosRunnable);
         // Drops every pending retry, delayQuit and collection run before the thread quits, so none
         // of them runs against a cleared session.
