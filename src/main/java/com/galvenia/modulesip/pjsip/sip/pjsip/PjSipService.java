@@ -155,6 +155,7 @@ public class PjSipService {
         tcfg.setPort(0);
         if (caFile != null) {
             tcfg.getTls_setting().setCa_list_file(pjsua.pj_str_copy(caFile));
+            tcfg.getTls_setting().setVerify_server(1);
         }
         int[] transportId = new int[1];
         return pjsua.transport_create(type, tcfg, transportId);
