@@ -62,6 +62,7 @@ public class UAStateReceiver extends Callback {
     private AudioManager audioManager;
     private int sipState;
     private int mMicroSource;
+    private volatile KeyguardManager.KeyguardLock keyguardLock;
 
     /**
      * Constructor
@@ -270,6 +271,7 @@ public class UAStateReceiver extends Callback {
                 // The keyguard is disabled before startActivity so the call screen can show over
                 // the lock screen.
                 kl.disableKeyguard();
+                keyguardLock = kl;
 
                 if (FunctionServiceManager.sBoxFunctionService != null) {
                     FunctionServiceManager.sBoxFunctionService.inCallActivityLoad("true");
@@ -406,6 +408,11 @@ public class UAStateReceiver extends Callback {
                 }
 
                 SipCallSession mainCallSession = ModuleSipManager.mainCallSession;
+                KeyguardManager.KeyguardLock kl = keyguardLock;
+                if (kl != null && (mainCallSession == null || mainCallSession.getCallId() == callId)) {
+                    kl.reenableKeyguard();
+                    keyguardLock = null;
+                }
                 // applyDisconnect runs only for a call that is not the main session, and only
                 // while a main session exists.
                 if (mainCallSession != null && mainCallSession.getCallId() != callInfo.getCallId()) {
@@ -520,13 +527,13 @@ public class UAStateReceiver extends Callback {
                                 pjsua.conf_connect(otherConfPort, confPort);
                                 hasLocalConf = true;
                             } else {
-                                // A port of -1 is replaced by 0 before disconnecting.
+                                // A port of -1 has no connection to remove.
                                 if (confPort == -1) {
                                     Applog.info("------on_call_media_state获取值出问题------");
-                                    confPort = 0;
+                                } else {
+                                    pjsua.conf_disconnect(confPort, otherConfPort);
+                                    pjsua.conf_disconnect(otherConfPort, confPort);
                                 }
-                                pjsua.conf_disconnect(confPort, otherConfPort);
-                                pjsua.conf_disconnect(otherConfPort, confPort);
                             }
 
                             // Any other active call with media counts as local conference, whether
@@ -668,10 +675,15 @@ public class UAStateReceiver extends Callback {
 
         // Scheduling an entry_id that is already pending cancels the earlier runnable, so only the
         // latest delay for an id can fire.
-        if (null != timerRunnables.get(entry_id)) {
-            pjService.service.getExecutor().removeCallbacks(timerRunnables.get(entry_id));
-            timerRunnables.remove(entry_id);
+        reentrantLock.lock();
+        try {
+            if (null != timerRunnables.get(entry_id)) {
+                pjService.service.getExecutor().removeCallbacks(timerRunnables.get(entry_id));
+                timerRunnables.remove(entry_id);
 
+            }
+        } finally {
+            reentrantLock.unlock();
         }
 
         Runnable timerTask = new Runnable() {
@@ -712,8 +724,13 @@ public class UAStateReceiver extends Callback {
                 }
             }
         };
-        pjService.service.getExecutor().postDelayed(timerTask, msec_delay);
-        timerRunnables.put(entry_id, timerTask);
+        reentrantLock.lock();
+        try {
+            pjService.service.getExecutor().postDelayed(timerTask, msec_delay);
+            timerRunnables.put(entry_id, timerTask);
+        } finally {
+            reentrantLock.unlock();
+        }
         // Always reports success to the stack, whether or not an earlier timer for the id was
         // replaced.
         return 1;
@@ -881,6 +898,12 @@ public class UAStateReceiver extends Callback {
     public void stopService() {
         clearTimer();
         callsList.clear();
+
+        KeyguardManager.KeyguardLock kl = keyguardLock;
+        if (kl != null) {
+            kl.reenableKeyguard();
+            keyguardLock = null;
+        }
 
         if (inCallViewLock != null) {
             // A timed acquire may already have expired, so release is called only while the lock
