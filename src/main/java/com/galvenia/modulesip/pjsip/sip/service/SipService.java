@@ -270,7 +270,7 @@ public class SipService extends Service {
 
         //开启网络监听
         registerNetListener();
-        RxTimerManager.getInstance().getRxTimer(getClass().getSimpleName()).cancelInterval();
+        RxTimerManager.getInstance().getRxTimer(getClass().getSimpleName()).interval(CHECK_MILLIS, this::onCheckAliveTick);
         isNormalCreate = true;
     }
 
@@ -1420,7 +1420,8 @@ public class SipService extends Service {
         @Override
         protected void doRun() throws SameThreadException {
             stopSipStack();
-            pjService.destroyAll();
+            if (pjService != null)
+                pjService.destroyAll();
             pjService = null;
             destroyLooper();
         }
