@@ -151,6 +151,7 @@ public class SipFunctionServiceImp implements ISipFuctionService {
      * for the same activity replaces its listener.
      */
     private static HashMap<FragmentActivity, ICallLogListener> callbacks = new HashMap<>();
+    private static HashMap<FragmentActivity, ContentObserver> observers = new HashMap<>();
     private static final int LOADER_ID = 1000;
 
 
@@ -169,7 +170,11 @@ public class SipFunctionServiceImp implements ISipFuctionService {
 
         // Notifications are delivered on the main looper, so onCallLogChange always runs on the UI
         // thread; true also covers changes to descendant URIs.
-        activity.getContentResolver().registerContentObserver(SipManager.CALLLOG_URI, true,
+        ContentObserver previous = observers.remove(activity);
+        if (previous != null) {
+            activity.getContentResolver().unregisterContentObserver(previous);
+        }
+        ContentObserver observer =
                 new ContentObserver(new Handler(Looper.getMainLooper())) {
                     @Override
                     public void onChange(boolean selfChange) {
@@ -184,7 +189,9 @@ public class SipFunctionServiceImp implements ISipFuctionService {
                         }
 
                     }
-                });
+                };
+        observers.put(activity, observer);
+        activity.getContentResolver().registerContentObserver(SipManager.CALLLOG_URI, true, observer);
 
 
     }
@@ -193,6 +200,10 @@ public class SipFunctionServiceImp implements ISipFuctionService {
     public void unRegisterCallLogListener(FragmentActivity activity) {
         activity.getSupportLoaderManager().destroyLoader(LOADER_ID);
         ICallLogListener callLogListener = callbacks.remove(activity);
+        ContentObserver observer = observers.remove(activity);
+        if (observer != null) {
+            activity.getContentResolver().unregisterContentObserver(observer);
+        }
     }
 
 
