@@ -208,8 +208,8 @@ public class FloatViewService extends Service {
                     isMove = false;
                     mTouchStartX = (int) event.getRawX();
                     mTouchStartY = (int) event.getRawY();
-                    mStartX = (int) event.getX();
-                    mStartY = (int) event.getY();
+                    mStartX = (int) event.getRawX();
+                    mStartY = (int) event.getRawY();
                     break;
                 case MotionEvent.ACTION_MOVE:
 
@@ -233,9 +233,9 @@ public class FloatViewService extends Service {
                     mTouchStartY = mTouchCurrentY;
                     break;
                 case MotionEvent.ACTION_UP:
-                    mStopX = (int) event.getX();
-                    mStopY = (int) event.getY();
-                    // The 15 px threshold compares view-local DOWN and UP positions on either
+                    mStopX = (int) event.getRawX();
+                    mStopY = (int) event.getRawY();
+                    // The 15 px threshold compares on-screen DOWN and UP positions on either
                     // axis.
                     if (Math.abs(mStartX - mStopX) >= 15 || Math.abs(mStartY - mStopY) >= 15) {
                         isMove = true;
