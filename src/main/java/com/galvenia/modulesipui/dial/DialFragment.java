@@ -172,7 +172,7 @@ public class DialFragment extends BasePresenterFragment<DialPresenter> implement
             @Override
             public void onItemClick(int position) {
                 if (position == 0) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null));
                     startActivity(intent);
                 } else {
                     presenter.call(number);
