@@ -72,6 +72,7 @@ public class FriendInfoNewAdapter extends BaseAdapter {
     private class ViewHolder {
         ImageView iv_type;
         TextView tv_name,tv_date,tv_state;
+        boolean watcherAdded;
 
         void init(View view) {
             iv_type = view.findViewById(R.id.iv_type);
@@ -82,8 +83,9 @@ public class FriendInfoNewAdapter extends BaseAdapter {
 
         public void initView(View view, CallItem callLogItem) {
             // An 11-character name is treated as a phone number and gets phone-number formatting.
-            if (name != null && name.length() == 11) {
+            if (name != null && name.length() == 11 && !watcherAdded) {
                 tv_name.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
+                watcherAdded = true;
             }
             tv_name.setText(name);
             tv_date.setText(DateUtil.long_to_yMdHm_str(callLogItem.getData()));
