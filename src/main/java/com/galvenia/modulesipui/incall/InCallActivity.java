@@ -1156,6 +1156,7 @@ public class InCallActivity extends ForbidScreenShotActivity {
         MediaPlayer mediaPlayer = MediaPlayer.create(InCallActivity.this, R.raw.handfree);
         Applog.systemOut(TAG + "  handleHandFreeMsgComingEvent isplaying:" + (mediaPlayer != null && mediaPlayer.isPlaying()));
         if (mediaPlayer != null) {
+            mediaPlayer.setOnCompletionListener(mp -> mp.release());
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }
