@@ -39,6 +39,9 @@ public class SmsFunctionService implements ISmsFuctionService {
                             if (userDomainBeans.size() == 1) {
                                 String domain = userDomainBeans.get(0).getDomain();
                                 sendSmsWithDomain(phone, content, domain, fire,smsMessageBuilt);
+                            } else {
+                                String domain = LibrarySecurityEngineManager.userConfig.domain;
+                                sendSmsWithDomain(phone, content, domain, fire,smsMessageBuilt);
                             }
                         }
 
