@@ -350,7 +350,7 @@ public class SmsManagerUtils {
             deliverIntents.add(mDeliverPI);
         }
         mSSM.sendMultipartTextMessage(phone, null, divideContents, sendIntents,
-                null);
+                deliverIntents);
 
     }
 
