@@ -65,7 +65,7 @@ public class SmsReceiverObserver extends ContentObserver {
                 for (Map.Entry<Integer, String> entry : integerConcurrentMap.entrySet()) {
                     int smsId1 = entry.getKey();
                     String threadId = entry.getValue();
-                    if (smsId1 == smsData.get_id() && threadId.equals(threadId)) {
+                    if (smsId1 == smsData.get_id() && threadId.equals(smsData.getThreadID())) {
                         isRepeat = true;
                     }
 
