@@ -242,7 +242,7 @@ public class SmsChatActivity extends BasePresenterActivity<SmsChatPresenter> imp
         if (friend.getUserId().equals(messageStatusChangeEvent.getUserId())) {
             // The status goes to the first message whose packet id matches.
             for (ChatMessage chatMessage : presenter.getmChatMessages()) {
-                if (chatMessage.getPacketId().equals(messageStatusChangeEvent.getMessageId())) {
+                if (chatMessage.getPacketId() != null && chatMessage.getPacketId().equals(messageStatusChangeEvent.getMessageId())) {
                     chatMessage.setMessageState(messageStatusChangeEvent.getStatus());
                     chatSmsContentView.notifyDataSetInvalidated(false);
                     break;
