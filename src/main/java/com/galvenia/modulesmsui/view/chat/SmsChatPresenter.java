@@ -19,6 +19,11 @@ public class SmsChatPresenter extends BasePresenter {
     private static final int PAGE_SIZE = 40;
     private List<ChatMessage> mChatMessages = new ArrayList<>();
     /**
+     * Guards mOldestId so that page loads run one after another.
+     */
+    private final Object mLoadLock = new Object();
+    private int mOldestId = 0;
+    /**
      * Bound to the Looper of the thread that creates the presenter. Loaded pages are added to the
      * list on that thread.
      */
@@ -40,16 +45,22 @@ public class SmsChatPresenter extends BasePresenter {
         CachedThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // 0 on the first load. After that it is the _id of the oldest message held, at
-                // index 0, so each refresh loads the page before it.
-                int lastId = 0;
-                if (mChatMessages.size() > 0) {
-                    lastId = mChatMessages.get(0).get_id();
+                final List<ChatMessage> temps;
+                synchronized (mLoadLock) {
+                    // 0 on the first load. After that it is the _id of the oldest message loaded,
+                    // so each refresh loads the page before it.
+                    int lastId = mOldestId;
+                    temps = ChatMessageDao.getInstance().getSmsChatMessageForLTID(friend.getUserId(), lastId, PAGE_SIZE);
+                    // The page is reversed and then inserted at index 0, in front of the messages
+                    // already shown.
+                    Collections.reverse(temps);
+                    if (temps.size() > 0) {
+                        mOldestId = temps.get(0).get_id();
+                    } else {
+                        // Nothing older is left; messages added later have larger ids.
+                        mOldestId = -1;
+                    }
                 }
-                final List<ChatMessage> temps = ChatMessageDao.getInstance().getSmsChatMessageForLTID(friend.getUserId(), lastId, PAGE_SIZE);
-                // The page is reversed and then inserted at index 0, in front of the messages
-                // already shown.
-                Collections.reverse(temps);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
