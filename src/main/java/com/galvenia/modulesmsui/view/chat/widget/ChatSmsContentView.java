@@ -475,7 +475,7 @@ public class ChatSmsContentView extends ListView {
                                 return true;
                             }
                         });
-                return false;
+                return true;
             }
         });
     }
