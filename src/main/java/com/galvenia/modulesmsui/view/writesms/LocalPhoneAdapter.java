@@ -34,6 +34,8 @@ public class LocalPhoneAdapter extends BaseAdapter implements Filterable {
      */
     private String key;
 
+    private PhoneNumberFilter filter;
+
     public LocalPhoneAdapter(Context context, ArrayList<LocalContact> allDatas) {
         this.context = context;
         this.allDatas = allDatas;
@@ -73,9 +75,12 @@ public class LocalPhoneAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        // A new filter on each call; Filter runs performFiltering on a worker thread and
+        // One filter reused across calls; Filter runs performFiltering on a worker thread and
         // publishResults on the main thread.
-        return new PhoneNumberFilter();
+        if (filter == null) {
+            filter = new PhoneNumberFilter();
+        }
+        return filter;
     }
 
     /**
