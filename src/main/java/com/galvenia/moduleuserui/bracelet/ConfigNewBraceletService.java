@@ -40,8 +40,7 @@ public class ConfigNewBraceletService extends Service {
      */
     private boolean isreconnect_old_device = false;
     /**
-     * Last non-null scan result; case 115 saves its name as the bound bracelet id, not the name of
-     * mDevice.
+     * The device last connected to; case 115 saves its name as the bound bracelet id.
      */
     private LeDeviceEntity leDeviceEntity;
 
@@ -110,6 +109,7 @@ public class ConfigNewBraceletService extends Service {
                     if (!LeController.getInstance().connectState) {
                         isreconnect_old_device = false;
                         LeController.getInstance().stopScanLe();
+                        leDeviceEntity = mDevice;
                         LeController.getInstance().connectLeDevice(mDevice.getDevice());
                     }
                     break;
@@ -125,6 +125,7 @@ public class ConfigNewBraceletService extends Service {
                             Applog.info("------reconnecting...");
                             isreconnect_old_device = true;
                             LeController.getInstance().stopScanLe();
+                            leDeviceEntity = mDevice;
                             LeController.getInstance().connectLeDevice(mDevice.getDevice());
                             ToastUtils.showShortToast("请将需要配置的手环放在手机附近,配置过程中请按提示操作手环。");
                         } else {
@@ -224,7 +225,6 @@ public class ConfigNewBraceletService extends Service {
                     // the log.
                     if (obj == null)
                         return;
-                    leDeviceEntity = obj;
                     Applog.systemOut("----------scanLeResult:mDevice:" + obj.getDevice().getName());
                     Applog.info("----------scanLeResult:mDevice:" + obj.getDevice().getName());
                     Message msg = Message.obtain();
