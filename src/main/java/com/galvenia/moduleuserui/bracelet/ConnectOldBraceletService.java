@@ -129,7 +129,8 @@ public class ConnectOldBraceletService extends Service {
                             // Only a device whose advertised name equals the stored bracelet id
                             // goes on to the handler. The first other device ends the scan as a
                             // failure.
-                            if (mDevice.getDevice().getName().equals(ModuleUserUIAppSpUtil.getInstanse().getBoundBraceletId())) {
+                            if (mDevice.getDevice().getName() != null
+                                    && mDevice.getDevice().getName().equals(ModuleUserUIAppSpUtil.getInstanse().getBoundBraceletId())) {
                                 Message msg = Message.obtain();
                                 // As with ConnState, ScanType.toString() is parsed into a
                                 // HandlerCodes value such as SCAN_RECONNECT_NORMAL or
