@@ -416,13 +416,19 @@ public class RegisterActivity extends BaseTopbarActivity<RegisterPresenter> impl
     }
 
     /**
-     * Priority 100 runs this ahead of lower-priority subscribers, on the main thread. On success
-     * registration continues with checkUser; on failure only the loading dialog is hidden.
+     * Priority 100 runs this ahead of lower-priority subscribers, on the posting thread. On success
+     * registration continues with checkUser on the main thread; on failure only the loading dialog
+     * is hidden.
      */
-    @Subscribe(priority = 100, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 100, threadMode = ThreadMode.POSTING)
     public void handleBraceletConnectSuccess(BraceletConnectSuccessEvent event) {
         if (event.isSuccess()) {//连接成功
-            presenter.checkUser();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    presenter.checkUser();
+                }
+            });
         } else {
             hideLoading();
         }
