@@ -117,7 +117,12 @@ public class BindInfoStore {
             File bindInfoFile = new File(basePath, "bracelet_bindInfo");
 
             FileInputStream is = new FileInputStream(bindInfoFile);
-            String info = readStream(is);
+            String info;
+            try {
+                info = readStream(is);
+            } finally {
+                is.close();
+            }
             String[] items = info.split(";");
             // split always yields at least one element, so this holds whenever the read succeeded.
             if (items.length > 0) {
@@ -158,8 +163,11 @@ public class BindInfoStore {
                 if (line.contains("sdcard") && line.contains(".android_secure")) {
                     String[] strs = line.split(" ");
                     // In a mounts line, strs[1] is the mount point.
-                    if (strs != null && strs.length >= 5)
+                    if (strs != null && strs.length >= 5) {
+                        reader.close();
+                        proc.destroy();
                         return strs[1].replace("/.android_secure", "");
+                    }
                 }
                 if (proc.waitFor() != 0) {
                     proc.exitValue();
