@@ -23,6 +23,7 @@ public class CmdRequest extends BaseEntity implements Comparable<CmdRequest>{
 	
 	public CmdRequest(CmdStat type) {
 		super();
+		this.type = type;
 	}
 	
 	public CmdRequest(CmdStat type,byte[] datas) {
