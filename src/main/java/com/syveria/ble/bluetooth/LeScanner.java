@@ -16,7 +16,7 @@ public abstract class LeScanner {
      */
     private final ScheduledExecutorService scheduler = Executors
             .newScheduledThreadPool(1);
-    boolean scanning = false;
+    volatile boolean scanning = false;
     /**
      * Null until the first startScan. Unboxing it in LeScanTask then throws, and that task
      * swallows the exception.
@@ -58,9 +58,9 @@ public abstract class LeScanner {
         final BluetoothAdapter bluetoothAdapter = adapter;
         try {
             // Throws if no schedule exists yet; scanning is cleared either way.
+            scanning = false;
             scanFuture.cancel(true);
             bluetoothAdapter.stopLeScan(leScanCallback);
-            scanning = false;
         } catch (Exception e) {
             scanning = false;
         }
