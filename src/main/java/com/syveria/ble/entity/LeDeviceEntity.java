@@ -93,6 +93,11 @@ public class LeDeviceEntity extends BaseEntity implements Comparable<LeDeviceEnt
 	}
 
 	@Override
+	public final int hashCode() {
+		return System.identityHashCode(device);
+	}
+
+	@Override
 	public int compareTo(LeDeviceEntity another) {
 		// For example, this rssi -40 against -70 returns 1.
 		if(rssi>another.getRssi()){
