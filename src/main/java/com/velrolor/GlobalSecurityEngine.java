@@ -100,6 +100,7 @@ public class GlobalSecurityEngine {
 					} catch (SecurityEngineException e) {
 
 						// Callers see the engine status code, carried in SecEngineException.
+						mSecurityEngine = null;
 						int ret = e.getStatus();
 						throw new SecEngineException(ret);
 					}
@@ -137,6 +138,7 @@ public class GlobalSecurityEngine {
 		if(mSecurityEngine != null){
 			try {
 				mSecurityEngine.exitInstance();
+				mSecurityEngine = null;
 			} catch (SecurityEngineException e) {
 				int ret = e.getStatus();
 				throw new SecEngineException(ret);
