@@ -36,8 +36,8 @@ public class NTLSInterface {
 	private int serverPort = 0;
 	private ArrayList<RouterObj> currentRouterArray;
 	protected String ipString;
-	private boolean isUserPemission = false;
-	private boolean NtlsVpnActivityAlive = false;
+	private volatile boolean isUserPemission = false;
+	private volatile boolean NtlsVpnActivityAlive = false;
 	private long m_LastConnection;
 	private NtlsBrokenCallBack mNtlsBrokenCallBack;
 	// 0: certificate based connection, 1: SRP5 login
@@ -56,12 +56,12 @@ public class NTLSInterface {
 		if (ntlsInterface == null){
 			synchronized (NTLSInterface.class) {
 				if (ntlsInterface == null){
-					ntlsInterface = new NTLSInterface();
 					try {
 						mSecurityEngine = SecurityEngine.getInstance();
 					} catch (SecurityEngineException e) {
 						throw new SecEngineException(-3007);
 					}
+					ntlsInterface = new NTLSInterface();
 				}
 			}
 		}
@@ -445,6 +445,12 @@ public class NTLSInterface {
 				return;
 			} else {
 				isConnectWithVpn = false;
+				try {
+					descriptor.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				descriptor = null;
 			}
 		}
 	}
@@ -475,11 +481,20 @@ public class NTLSInterface {
 	 * is chosen from the last state. Errors are only printed.
 	 */
 	public void reconnectToNtls(){
-		m_LastConnection = -1;
+		if (m_LastConnection == 0) {
+			m_LastConnection = -1;
+		}
 		try {
 			if (isConnectWithVpn){
 				createToVpn("",serverIP,serverPort);
 			}else{
+				if (m_LastConnection != -1) {
+					try {
+						disConnectNtlsServer();
+					} catch (SecEngineException e) {
+						e.printStackTrace();
+					}
+				}
 				ConnectNTLSServerEx(serverIP,serverPort,null,-536733551,false,"",1);
 			}
 		} catch (SecEngineException e) {
@@ -664,6 +679,9 @@ public class NTLSInterface {
 	 * waiting loop clears the alive flag itself.
 	 */
 	protected static class NtlsVpnActivity extends Activity {  
+	    public NtlsVpnActivity() {
+	    }
+
 	    @Override  
 	    protected void onCreate(Bundle savedInstanceState) {  
 	        super.onCreate(savedInstanceState);  
