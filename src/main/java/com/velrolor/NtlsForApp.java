@@ -8,7 +8,7 @@ import com.velrolor.api.SecEngineException;
  */
 public class NtlsForApp extends NTLSInterface{
 
-	private static NtlsForApp ntlsForApp = null;
+	private static volatile NtlsForApp ntlsForApp = null;
 	
 	/**
 	 * Locks the same monitor as NTLSInterface.getInstance and initializes it too, so the engine is
@@ -18,8 +18,9 @@ public class NtlsForApp extends NTLSInterface{
 		if (ntlsForApp == null){
 			synchronized (NTLSInterface.class) {
 				if (ntlsForApp == null){
-					ntlsForApp = new NtlsForApp();
+					NtlsForApp instance = new NtlsForApp();
 					NTLSInterface.getInstance();
+					ntlsForApp = instance;
 				}
 			}
 		}
