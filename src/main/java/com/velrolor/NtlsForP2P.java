@@ -21,7 +21,7 @@ public class NtlsForP2P {
     private long m_LastConnection;
 
     private static SecurityEngine mSecurityEngine;
-    private static NtlsForP2P ntlsForSmart;
+    private static volatile NtlsForP2P ntlsForSmart;
 
     /**
      * Creation locks on NTLSInterface.class, the same lock NtlsForTun uses, so creating either
@@ -31,12 +31,12 @@ public class NtlsForP2P {
         if (ntlsForSmart == null) {
             synchronized (NTLSInterface.class) {
                 if (ntlsForSmart == null) {
-                    ntlsForSmart = new NtlsForP2P();
                     try {
                         mSecurityEngine = SecurityEngine.getInstance();
                     } catch (SecurityEngineException e) {
                         throw new SecEngineException(-3007);
                     }
+                    ntlsForSmart = new NtlsForP2P();
                 }
             }
         }
