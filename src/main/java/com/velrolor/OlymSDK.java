@@ -44,7 +44,7 @@ public class OlymSDK {
     }
 
 
-    private static OlymSDK olymSDK;
+    private static volatile OlymSDK olymSDK;
     private Olym_Device_SecurityEngine olym_device_securityEngine;
     private Olym_Ntls_SecurityEngine olym_ntls_securityEngine;
     private Olym_Cipher_SecurityEngine olym_cipher_securityEngine;
@@ -57,7 +57,9 @@ public class OlymSDK {
     public static OlymSDK getInstance() {
         if (olymSDK == null) {
             synchronized (OlymSDK.class) {
-                olymSDK = new OlymSDK();
+                if (olymSDK == null) {
+                    olymSDK = new OlymSDK();
+                }
             }
         }
         return olymSDK;
@@ -81,13 +83,13 @@ public class OlymSDK {
 		// Empty arguments are replaced by built-in defaults; this parameter hides the static
 		// deviceSerial field.
 		if (TextUtils.isEmpty(deviceSerial)) {
-			deviceSerial = "sign-server.example";
+			deviceSerial = "87654321";
 		}
 		if (TextUtils.isEmpty(signServer)) {
 			signServer = "sign-server.example";
 		}
 		if (TextUtils.isEmpty(unionServer)) {
-			unionServer = "87654321";
+			unionServer = "sign-server.example";
 		}
         olym_unionSign_securityEngine.initUnionSignData(deviceSerial, signServer, unionServer, null);
     }
