@@ -31,7 +31,7 @@ public class Olym_Cipher_SecurityEngine {
         signData(data, dataLength, null, len);
         byte[] sig = new byte[len[0]];
         signData(data, dataLength, sig, len);
-        return sig;
+        return Arrays.copyOf(sig, len[0]);
     }
 
     /** A null signData only reports the signature length into signDataLen[0]. */
