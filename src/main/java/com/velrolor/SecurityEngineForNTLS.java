@@ -47,7 +47,7 @@ public class SecurityEngineForNTLS extends SecurityEngineParent {
      */
     public String LoginSystemWithChap(String chapData)
             throws com.velrolor.api.SecEngineException {
-        if (null != chapData || null != mSecurityEngine) {
+        if (null != mSecurityEngine) {
             try {
                 return mSecurityEngine.LoginSystemWithChap(chapData);
             } catch (SecurityEngineException e) {
@@ -374,7 +374,8 @@ public class SecurityEngineForNTLS extends SecurityEngineParent {
                 int fd = descriptor.getFd();
                 // 加载描述符，失败时重试；只有睡眠成功才计入重试次数
                 retryTime = 0;
-                // Six failed loads leave isWrite false, and the outer loop then reconnects.
+                // Six failed loads leave isWrite false, and the outer loop then reconnects. On the
+                // last attempt the engine status is thrown instead.
                 while (retryTime < retryTimes) {
                     try {
                         mSecurityEngine.AddNTLSProxyModuleEx2(mSecurityEngine.m_proxyHandle, 0, 5, "", 0, 0, 0, fd, "");
@@ -390,6 +391,9 @@ public class SecurityEngineForNTLS extends SecurityEngineParent {
                             if (retryTime >= retryTimes) {
                                 throw new SecEngineException(e.getStatus());
                             }
+                        }
+                        if (retryTime >= retryTimes && i == 1) {
+                            throw new SecEngineException(e.getStatus());
                         }
                     }
                 }
