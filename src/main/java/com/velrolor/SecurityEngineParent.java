@@ -16,11 +16,11 @@ public class SecurityEngineParent {
 
     public static String TAG = "SecurityEngine_Method";
     /**
-     * Set once by initSecurityEngine. Only getDevicePrivateInfo, logoutDevice and
+     * Set by initSecurityEngine and cleared by freeSecurityEngine. Only getDevicePrivateInfo, logoutDevice and
      * freeSecurityEngine check it for null. The other methods here dereference it directly and
      * throw NullPointerException before init.
      */
-    public SecurityEngine mSecurityEngine;
+    public volatile SecurityEngine mSecurityEngine;
     public final int ERROR_REMOTE_EXCEPTION = -101; //远程调用异常
     /**
      * Returned by setIBCServer and by the login methods on success. The login methods also return
@@ -69,7 +69,7 @@ public class SecurityEngineParent {
      * @throws com.velrolor.api.SecEngineException
      */
     public void initSecurityEngine(Context appContext, boolean isProxy) throws com.velrolor.api.SecEngineException {
-        // Runs once per instance. Once mSecurityEngine is set, later calls do nothing, whatever
+        // Runs once until freeSecurityEngine. While mSecurityEngine is set, later calls do nothing, whatever
         // isProxy they pass.
         if (mSecurityEngine == null) {
             synchronized (SecurityEngineParent.class) {
@@ -82,6 +82,14 @@ public class SecurityEngineParent {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (errorInputStream != null) {
+                            try {
+                                errorInputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     String appFileDir = appContext.getApplicationContext().getFilesDir().getAbsolutePath();
                     // 取应用数据目录的上一级目录
@@ -96,19 +104,20 @@ public class SecurityEngineParent {
                         // If Init throws, mSecurityEngine stays null and a later call tries again.
                         SecurityEngine.Init(backgroundPath);
                         // 获取初始化后的单例
-                        mSecurityEngine = SecurityEngine.getInstance();
+                        SecurityEngine engine = SecurityEngine.getInstance();
                         // 代理：可以启用可以不启用
                         if (isProxy) {
                             // ProxyInit runs before attribute 16 is read into m_proxyHandle, which
                             // the connect calls and AddNTLSProxyModuleEx2 pass on. If a proxy step
-                            // throws, mSecurityEngine is already set, so a later call does not
-                            // repeat these steps. With isProxy false, m_proxyHandle is not set
+                            // throws, mSecurityEngine stays null, so a later call repeats
+                            // these steps. With isProxy false, m_proxyHandle is not set
                             // here.
-                            mSecurityEngine.ProxyInit();
-                            mSecurityEngine.m_proxyHandle = mSecurityEngine.GetEngineIntegerAttribute(16);
-                            m_HttpProxyPort = mSecurityEngine.GetEngineIntegerAttribute(17);
-                            m_SocksProxyPort = mSecurityEngine.GetEngineIntegerAttribute(18);
+                            engine.ProxyInit();
+                            engine.m_proxyHandle = engine.GetEngineIntegerAttribute(16);
+                            m_HttpProxyPort = engine.GetEngineIntegerAttribute(17);
+                            m_SocksProxyPort = engine.GetEngineIntegerAttribute(18);
                         }
+                        mSecurityEngine = engine;
                     } catch (SecurityEngineException e) {
                         //初始化失败，不需要再进行后续的操作
                         throw new com.velrolor.api.SecEngineException(e.getStatus());
@@ -504,9 +513,10 @@ public class SecurityEngineParent {
     public void freeSecurityEngine() throws com.velrolor.api.SecEngineException {
         if (mSecurityEngine != null) {
             try {
-                // mSecurityEngine stays set after exitInstance, so a later initSecurityEngine call
-                // does nothing.
+                // mSecurityEngine is cleared after exitInstance, so a later initSecurityEngine call
+                // initializes again.
                 mSecurityEngine.exitInstance();
+                mSecurityEngine = null;
             } catch (SecurityEngineException e) {
                 throw new com.velrolor.api.SecEngineException(e.getStatus());
             }
