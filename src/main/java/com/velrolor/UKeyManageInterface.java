@@ -31,9 +31,9 @@ public class UKeyManageInterface {
         if (uKeyManageInterface == null) {
             synchronized (UKeyManageInterface.class) {
                 if (uKeyManageInterface == null) {
-                    uKeyManageInterface = new UKeyManageInterface();
                     try {
                         mSecurityEngine = SecurityEngine.getInstance();
+                        uKeyManageInterface = new UKeyManageInterface();
                     } catch (SecurityEngineException e) {
                         // Any engine start-up failure is reported as -3007, and the engine's own
                         // status is not kept.
