@@ -13,21 +13,26 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galvenia.filepicker.bean.FileBy;
 import com.galvenia.filepicker.constant.FileByStatus;
 import com.galvenia.filepicker.constant.PickerStatus;
+import com.galvenia.filepicker.event.FilePickerItemEvent;
 import com.galvenia.filepicker.model.EssFile;
 import com.galvenia.filepicker.activity.FilePickerActivity;
 import com.galvenia.filepicker.activity.FilePickerEncryptActivity;
 import com.galvenia.filepicker.adapter.FileTypePagerAdapter;
+import com.galvenia.filepicker.utils.FileUtils;
 import com.galvenia.librarycommonui.widget.SearchEditView;
 import com.galvenia.librarysecurityengine.EngineUtils;
 import com.galvenia.librarysecurityengine.LibrarySecurityEngineManager;
 import com.galvenia.testsupport.ARouterTestSupport;
 import com.galvenia.testsupport.ShadowARouterClassUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -203,5 +209,69 @@ public class FilePickerTest {
         assertTrue(new File(wechat, "report.SM9.doc").exists());
         assertFalse(report.exists());
         assertEquals("Encrypt(0/9)", encrypt.getText().toString());
+    }
+
+    /** The paths the picker hands out for preview. */
+    public static class Previews {
+        final List<String> paths = new ArrayList<>();
+
+        @Subscribe
+        public void onPreview(FilePickerItemEvent event) {
+            paths.add(event.path);
+        }
+    }
+
+    private static void open(RecyclerView list, String name) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int j = 0; j < list.getChildCount(); j++) {
+                View row = list.getChildAt(j);
+                if (name.equals(((TextView) row.findViewById(R.id.tv_item_file_list)).getText().toString())) {
+                    row.findViewById(R.id.view_item).performClick();
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void cupboardPreviewsEachOfTwoSameNamedFiles() throws Exception {
+        loginToEngine();
+        String phone = LibrarySecurityEngineManager.userConfig.phone;
+        for (String folder : Arrays.asList("One", "Two")) {
+            File dir = new File(FileUtils.getAllSdPaths(app).get(0), folder);
+            dir.mkdirs();
+            File plain = new File(dir, "note.txt");
+            Files.write(plain.toPath(), folder.getBytes("UTF-8"));
+            EngineUtils.getInstance().encrptP7File(phone, phone, plain.getPath(), new File(dir, "note.SM9.txt").getPath());
+            plain.delete();
+        }
+        ModuleFilePickerManager.filePickerTransferService.transferToFilePickerEncryptView();
+        FilePickerEncryptActivity tool = Robolectric.buildActivity(FilePickerEncryptActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        tool.findViewById(R.id.rl_encrypt_cupboard).performClick();
+        controller = Robolectric.buildActivity(FilePickerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        pager.setCurrentItem(4);
+        View phoneTab = ((FileTypePagerAdapter) pager.getAdapter()).mFragmentList.get(4).getView();
+        RecyclerView list = phoneTab.findViewById(R.id.rcv_file_list);
+        RecyclerView crumbs = phoneTab.findViewById(R.id.rcv_breadcrumbs);
+        Previews previews = new Previews();
+        EventBus.getDefault().register(previews);
+        try {
+            open(list, "One");
+            open(list, "note.SM9.txt");
+            crumbs.getChildAt(0).findViewById(R.id.btn_bread).performClick();
+            open(list, "Two");
+            open(list, "note.SM9.txt");
+        } finally {
+            EventBus.getDefault().unregister(previews);
+        }
+
+        assertEquals(2, previews.paths.size());
+        assertEquals("One", new String(Files.readAllBytes(new File(previews.paths.get(0)).toPath()), "UTF-8"));
+        assertEquals("Two", new String(Files.readAllBytes(new File(previews.paths.get(1)).toPath()), "UTF-8"));
     }
 }
