@@ -901,7 +901,7 @@ public class MainActivity extends BasePresenterActivity<MainPresenter> implement
         if (requestCode == REQUEST_UNKNOWN_APP_SOURCES) {
             Applog.systemOut(TAG + " onActivityResult resultCode:" + resultCode);
             Applog.info(TAG + " onActivityResult resultCode:" + resultCode);
-            if (resultCode == RESULT_OK) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || getPackageManager().canRequestPackageInstalls()) {
                 if (checkVersionBean != null)
                     downLoadApk(checkVersionBean);
             } else {
