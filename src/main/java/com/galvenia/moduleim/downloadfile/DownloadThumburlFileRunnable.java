@@ -48,7 +48,7 @@ public class DownloadThumburlFileRunnable implements Runnable{
             onFailure();
         } else {
             String[] temp = thumburl.split("&");
-            if (temp.length > 2) {
+            if (temp.length > 2 && temp[1].length() >= 2 && temp[2].length() >= 2) {
                 String temp1 = "";
                 String temp2 = "";
                 downloadurl = temp[0];
