@@ -15,7 +15,13 @@ public class SearchMessageUtils {
 
         List<ChatMessage> list1 = ChatMessageDao.getInstance().queryAllContentSingleChatMessages(loginUserId, friendId, searchWord);
         if (list1 != null) {
-            chatMessages.addAll(list1);
+            // LIKE reads "%" and "_" in the word as wildcards, so each match is tested for the
+            // word itself.
+            for (ChatMessage message : list1) {
+                if (message.getContent().toLowerCase().contains(searchWord.toLowerCase())) {
+                    chatMessages.add(message);
+                }
+            }
         }
 
         List<ChatMessage> list2 = ChatMessageDao.getInstance().queryAllFilePathSingleChatMessages(loginUserId, friendId, searchWord);
@@ -44,7 +50,11 @@ public class SearchMessageUtils {
 
         List<ChatMessage> list1 = ChatMessageDao.getInstance().queryAllContentMuchChatMessages(roomId, searchWord);
         if (list1 != null) {
-            chatMessages.addAll(list1);
+            for (ChatMessage message : list1) {
+                if (message.getContent().toLowerCase().contains(searchWord.toLowerCase())) {
+                    chatMessages.add(message);
+                }
+            }
         }
 
         List<ChatMessage> list2 = ChatMessageDao.getInstance().queryAllFilePathMuchChatMessages(roomId, searchWord);
