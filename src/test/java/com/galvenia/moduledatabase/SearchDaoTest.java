@@ -59,4 +59,19 @@ public class SearchDaoTest {
         dao.deleteSingleChatMessage("f2", dao.getSingleMessage("f2", "a.b", "p2"), "a.b");
         assertEquals("1", SearchDao.getInstance().searchOnLibrary("noon").get(0).getCount());
     }
+
+    @Test
+    public void percentAndUnderscoreInTheKeywordAreMatchedAsTyped() {
+        assertTrue(TestDatabase.open("searchlike"));
+        FriendDao.getInstance().createOrUpdateFriend(TestDatabase.user("f2", "a.b", "Bob", "139"));
+        ChatMessageDao dao = ChatMessageDao.getInstance();
+        dao.saveNewSingleChatMessage("f2", TestDatabase.text("p1", "f2", 10, "500 boxes of paper"), "a.b");
+        dao.saveNewSingleChatMessage("f2", TestDatabase.text("p2", "f2", 20, "50% off"), "a.b");
+
+        List<SearchBean> messages = SearchDao.getInstance().searchOnLibrary("50%");
+        assertEquals(1, messages.size());
+        assertEquals("1", messages.get(0).getCount());
+        assertEquals("50% off", messages.get(0).getContent());
+        assertTrue(SearchDao.getInstance().searchOnLibrary("s_o").isEmpty());
+    }
 }
