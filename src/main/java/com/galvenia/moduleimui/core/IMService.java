@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -191,11 +193,10 @@ public class IMService extends Service {
             Applog.info("-----getAllFriendListener:" + " onFail" + error);
             // contactsException stays true until a load succeeds, so onCreate reloads contacts on
             // the next start even when initContacts is already true. The retry below passes this
-            // listener again, so each failure starts another request at once, with no delay or
-            // limit.
+            // listener again after 5 seconds.
             IMAppSpUtil.getInstanse().setContactsException(true);
             // 重新下载
-            ContactsUtils.getAllFriendFromServer(this);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> ContactsUtils.getAllFriendFromServer(this), 5 * 1000L);
         }
     };
 
