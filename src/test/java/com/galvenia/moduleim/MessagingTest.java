@@ -91,6 +91,23 @@ public class MessagingTest {
     }
 
     @Test
+    public void aForwardedTextGoesOutUnderTheForwardersName() throws Exception {
+        String fromBob = ImWorld.bob.sendChat(ImWorld.aliceId, textFromBob("pass it on"));
+        MMessage received = ImWorld.await(events.single, 20, m -> fromBob.equals(m.getMessageId()));
+        assertEquals("Bob", received.getFromUserName());
+
+        // a forward is the received message without its id, sent on to the picked contact
+        received.setMessageId(null);
+        BlockingQueue<MMessage> built = new LinkedBlockingQueue<>();
+        ModuleIMManager.messageService.reSendSingleMessage(received, bob(), built::add);
+        String id = built.poll().getMessageId();
+        JSONObject body = JSON.parseObject(ImWorld.await(ImWorld.bob.chats, 20, m -> id.equals(m.getStanzaId())).getBody());
+        assertEquals(ImWorld.aliceId, body.getString("fromUserId"));
+        assertEquals(ModuleIMManager.imUserConfig.loginUser.getNickName(), body.getString("fromUserName"));
+        assertEquals("Alice", body.getString("fromUserName"));
+    }
+
+    @Test
     public void readReceiptAndRevokeGoToThePeerAsTheirTypes() throws Exception {
         ModuleIMManager.specialMessageService.sendMessageReaded("packet-1", false, bob());
         JSONObject receipt = JSON.parseObject(ImWorld.await(ImWorld.bob.chats, 20,
