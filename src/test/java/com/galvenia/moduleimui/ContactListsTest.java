@@ -248,6 +248,50 @@ public class ContactListsTest {
     }
 
     @Test
+    public void aColleaguePickedAloneStaysPickedWhenTheirWholeGroupIsPicked() {
+        ServiceInfo serviceInfo = new ServiceInfo();
+        serviceInfo.setOrgan_model(1);
+        serviceInfo.setCreated_at(100);
+        NetworkUserSpUtil.getInstanse().setServiceInfo(serviceInfo);
+        IMUserSpUtil.getInstanse().setLastCompany(100);
+        IMUserSpUtil.getInstanse().setCompanyDataLoaded(true);
+        List<CompanyGroup> groups = new ArrayList<>();
+        groups.add(group("g1", "0", "Acme"));
+        groups.add(group("g2", "g1", "Sales"));
+        CompanyGroupDao.getInstance().createOrUpdate(groups);
+        List<CompanyUser> users = new ArrayList<>();
+        users.add(user("t1", "13600000001", "Carol", "g2"));
+        users.add(user("t2", "13600000002", "Dave", "g2"));
+        CompanyUserDao.getInstance().createOrUpdate(users);
+
+        Intent intent = new Intent().putExtra(CompanyListActivity.KEY_TYPE, CompanyListActivity.TYPE_SELECT_MULTI)
+                .putExtra(CompanyListActivity.KEY_DATA, new ArrayList<Friend>());
+        CompanyListActivity activity = Robolectric.buildActivity(CompanyListActivity.class, intent).setup().get();
+        ExpandableListView listView = activity.findViewById(R.id.listview);
+        await(() -> listView.getExpandableListAdapter() != null);
+        ExpandableListAdapter adapter = listView.getExpandableListAdapter();
+
+        // into Sales, Carol is picked alone
+        adapter.getChildView(0, 0, false, null, listView).performClick();
+        await(() -> adapter.getChildrenCount(0) == 2);
+        adapter.getChildView(0, 0, false, null, listView).findViewById(R.id.iv_choose).performClick();
+        // back up to Acme, then the whole of Sales is picked
+        adapter.getGroupView(0, true, null, listView).findViewById(R.id.tv_company_title).performClick();
+        await(() -> adapter.getChildrenCount(0) == 1);
+        adapter.getChildView(0, 0, false, null, listView).findViewById(R.id.iv_choose).performClick();
+
+        activity.findViewById(R.id.tv_ok).performClick();
+        @SuppressWarnings("unchecked")
+        List<Friend> picked = (List<Friend>) shadowOf(activity).getResultIntent().getSerializableExtra(CompanyListActivity.KEY_DATA);
+        List<String> ids = new ArrayList<>();
+        for (Friend friend : picked) {
+            ids.add(friend.getUserId());
+        }
+        assertEquals(2, ids.size());
+        assertTrue(ids.contains("t1") && ids.contains("t2"));
+    }
+
+    @Test
     public void aContactIsAddedToTheAppsOwnContactsOnlyWithANameAndAValidNumber() {
         AddLocalContactActivity activity = Robolectric.buildActivity(AddLocalContactActivity.class).setup().get();
         EditText name = activity.findViewById(R.id.et_name);
