@@ -47,6 +47,7 @@ public class FilePreviewUtil {
             intent.putExtra(VideoPlayActivity.ADD_WATERMARK, true);
         } else {
             intent = new Intent(TBS_ACTION);
+            intent.setPackage(activity.getPackageName());
             intent.putExtra("FILE_BEAN", fileBean);
             intent.putExtra("ENCRYPTION", true);
             intent.putExtra("raw_ReandomNumber", randomNumber());
