@@ -163,12 +163,14 @@ public class SearchActivity extends BasePresenterActivity<SearchPresenter> imple
         });
         // showSoftInput has no effect until the view's window has focus, so it is delayed 500 ms.
         // It runs on a Timer thread, not the UI thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 //显示键盘
                 InputMethodManager imm = (InputMethodManager) et_content.getContext().getSystemService(INPUT_METHOD_SERVICE);
                 imm.showSoftInput(et_content, 0);
+                timer.cancel();
             }
         }, 500);
         if (search_type != -1) {//从某个二级界面进来
