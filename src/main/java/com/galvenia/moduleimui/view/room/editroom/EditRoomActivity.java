@@ -197,6 +197,7 @@ public class EditRoomActivity extends BaseTopbarActivity<EditRoomPresenter> impl
             @Override
             public void onActionFail(int errorCode) {
                 Applog.print(TAG + "  onActionFail" + errorCode);
+                ToastUtils.showShortToastSafe(R.string.toast_save_fail);
             }
 
             @Override
