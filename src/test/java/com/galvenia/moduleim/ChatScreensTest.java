@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.style.DynamicDrawableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,6 +79,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -259,6 +262,26 @@ public class ChatScreensTest {
         fromBob("hello Alice", false);
         waitFor("Bob's answer", () -> rowWith(messages, "hello Alice") != null);
         assertTrue(rowWith(messages, "hello Bob") != null);
+    }
+
+    /** On a phone set to Arabic, a picked emoji is written as its code and drawn as its picture. */
+    @Test
+    public void anEmojiPickedOnAnArabicPhoneKeepsItsCode() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            ChatActivity chat = chatWithBob();
+            chat.findViewById(R.id.chat_emoji).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView panel = chat.findViewById(R.id.chat_emoji_panel);
+            panel.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.iv_emoji).performClick();
+
+            Editable typed = ((EditText) chat.findViewById(R.id.chat_edit)).getText();
+            assertEquals("[emoji_05]", typed.toString());
+            assertEquals(1, typed.getSpans(0, typed.length(), DynamicDrawableSpan.class).length);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** A chat as the user opens it: its conversation's row in the messages tab. */
