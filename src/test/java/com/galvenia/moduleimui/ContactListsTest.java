@@ -39,6 +39,7 @@ import com.galvenia.moduleimui.view.contact.addlocalcontacts.AddLocalContactActi
 import com.galvenia.moduleimui.view.contact.company.CompanyListActivity;
 import com.galvenia.moduleimui.view.contact.myfriend.FriendContactsActivity;
 import com.galvenia.moduleimui.view.contact.search.SearchActivity;
+import com.galvenia.moduleimui.view.room.createroom.CreateRoomActivity;
 import com.galvenia.moduleimui.widget.sortlist.BaseSortModel;
 import com.galvenia.moduleusericon.ModuleUserIconManager;
 import com.galvenia.moduleusericon.UserIconConfig;
@@ -289,6 +290,21 @@ public class ContactListsTest {
         }
         assertEquals(2, ids.size());
         assertTrue(ids.contains("t1") && ids.contains("t2"));
+    }
+
+    @Test
+    public void theRoomPickerListsColleaguesWhenThePhoneBookIsEmpty() {
+        List<CompanyUser> users = new ArrayList<>();
+        users.add(user("t1", "13600000001", "Carol", "g2"));
+        users.add(user("t2", "13600000002", "Dave", "g2"));
+        CompanyUserDao.getInstance().createOrUpdate(users);
+
+        CreateRoomActivity activity = Robolectric.buildActivity(CreateRoomActivity.class).setup().get();
+        ListView listView = activity.findViewById(R.id.listview);
+        // the head (company entry) and the two colleagues
+        await(() -> listView.getAdapter().getCount() == 3);
+        TextView name = listView.getAdapter().getView(1, null, listView).findViewById(R.id.tv_name);
+        assertEquals("Carol", name.getText().toString());
     }
 
     @Test
