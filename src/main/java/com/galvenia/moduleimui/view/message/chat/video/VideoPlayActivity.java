@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -380,7 +381,7 @@ public class VideoPlayActivity extends BasePresenterActivity<VideoPresenter>
                     inputStream.skip(nStart);
                     response = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, "video/mp4", inputStream, fLength - nStart);
                     // the end position of Content-Range is inclusive
-                    response.addHeader("Content-Range", String.format("bytes %d-%d/%d", nStart, fLength - 1, fLength));
+                    response.addHeader("Content-Range", String.format(Locale.US, "bytes %d-%d/%d", nStart, fLength - 1, fLength));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
