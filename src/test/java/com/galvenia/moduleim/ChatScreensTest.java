@@ -27,6 +27,7 @@ import com.galvenia.filepicker.model.EssFile;
 import com.galvenia.librarycommon.utils.AppDirUtils;
 import com.galvenia.librarycommonui.fragment.BaseFragment;
 import com.galvenia.librarynetwork.utils.SHA;
+import com.galvenia.moduledatabase.dao.ChatMessageDao;
 import com.galvenia.moduledatabase.dao.FriendDao;
 import com.galvenia.moduledatabase.dao.NewFriendDao;
 import com.galvenia.moduledatabase.databean.ChatMessage;
@@ -40,6 +41,7 @@ import com.galvenia.moduleimui.view.contact.myfriend.FriendContactsActivity;
 import com.galvenia.moduleimui.view.contact.newfriend.NewFriendActivity;
 import com.galvenia.moduleimui.view.message.chat.ChatActivity;
 import com.galvenia.moduleimui.view.message.chat.fireview.ChatFireTextPreviewActivity;
+import com.galvenia.moduleimui.view.message.chat.fireview.ChatFireVoicePreviewActivity;
 import com.galvenia.moduleimui.view.message.chat.selectchat.SelectChatActivity;
 import com.galvenia.moduleimui.view.message.chat.widget.ChatBottomView;
 import com.galvenia.moduleimui.view.message.search.SearchActivity;
@@ -537,6 +539,36 @@ public class ChatScreensTest {
                 m -> m.getBody().contains(packetId)).getBody());
         assertEquals(26, receipt.getIntValue("type"));
         assertEquals(1, receipt.getIntValue("fire"));
+    }
+
+    /** A burn-after-reading voice from Bob that failed to play is kept when its screen is left. */
+    @Test
+    public void aBurnVoiceThatFailedToPlayIsNotBurnt() throws Exception {
+        ChatMessage voice = new ChatMessage();
+        voice.setPacketId("p-voice-" + UUID.randomUUID());
+        voice.setFromUserId(ImWorld.bobId);
+        voice.setType(3);
+        voice.setFire(1);
+        voice.setContent("http://127.0.0.1:1/voice.amr");
+        voice.setTimeSend((int) (System.currentTimeMillis() / 1000L));
+        ChatMessageDao.getInstance().saveNewSingleChatMessage(ImWorld.bobId, voice, ImWorld.DOMAIN);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatFireVoicePreviewActivity.class)
+                .putExtra(ChatFireVoicePreviewActivity.MESSAGE_CONTENT, voice.getContent())
+                .putExtra(ChatFireVoicePreviewActivity.VOICE_LENGTH, "3s")
+                .putExtra(ChatFireVoicePreviewActivity.MESSAGE_PACKETID, voice.getPacketId())
+                .putExtra(ChatFireVoicePreviewActivity.MESSAGE_FRIENDID, ImWorld.bobId)
+                .putExtra(ChatFireVoicePreviewActivity.MESSAGE_DOMAIN, ImWorld.DOMAIN)
+                .putExtra(ChatFireVoicePreviewActivity.MESSAGE_FIRE, 1);
+        ActivityController<ChatFireVoicePreviewActivity> preview = Robolectric.buildActivity(ChatFireVoicePreviewActivity.class, intent).setup();
+        preview.get().findViewById(R.id.iv_voice).performClick();
+        assertEquals(preview.get().getString(R.string.chat_voice_play_failed),
+                ((TextView) preview.get().findViewById(R.id.tv_voice_length)).getText().toString());
+        preview.get().finish();
+        preview.pause();
+
+        ChatMessage stored = ChatMessageDao.getInstance().getSingleMessage(ImWorld.bobId, ImWorld.DOMAIN, voice.getPacketId());
+        assertEquals(0, stored.getNeedfire());
     }
 
     @Test
