@@ -6,7 +6,9 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.galvenia.librarycommon.utils.Base64;
+import com.galvenia.librarycommon.sp.SPUtils;
 import com.galvenia.libraryeventbus.EventBusUtil;
+import com.galvenia.librarynetwork.sp.IBCSpUtil;
 import com.galvenia.moduledatabase.dao.ChatMessageDao;
 import com.galvenia.moduledatabase.dao.FriendDao;
 import com.galvenia.moduledatabase.databean.ChatMessage;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -147,6 +150,22 @@ public class EncryptedSmsTest {
         assertEquals("elsewhere.example", built.get(0).getDomain());
         assertEquals(2, statuses.get(0).getStatus());
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+    }
+
+    @Test
+    public void smsToANumberListedInSeveralDomainsGoesOutUnderTheLoginDomain() throws Exception {
+        List<SmsMessage> built = new ArrayList<>();
+        SmsTestSupport.loginAs(a);
+        service = SmsTestSupport.startSms();
+        // the user centre's stored answer lists the recipient in two domains
+        Field stored = IBCSpUtil.class.getDeclaredField("spUtils");
+        stored.setAccessible(true);
+        ((SPUtils) stored.get(IBCSpUtil.getInstanse())).put(b, "[{\"domain\":\"elsewhere.example\",\"version\":\"1\"},"
+                + "{\"domain\":\"" + SmsTestSupport.DOMAIN + "\",\"version\":\"1\"}]");
+        ModuleSmsManager.smsFuctionService.sendSms(b, "two domains", null, false, built::add);
+
+        assertEquals(b, SmsTestSupport.awaitSent().getDestinationAddress());
+        assertEquals(SmsTestSupport.DOMAIN, built.get(0).getDomain());
     }
 
     @Test
