@@ -137,6 +137,22 @@ public class DialTabTest {
     }
 
     @Test
+    public void theNormalCallHandsTheDialerTheWholeNumberWithItsPoundKey() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseFragment tab = ModuleSipUIManager.sipViewTransferService.getSipFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        for (int key : new int[]{R.id.tv_dial_1, R.id.tv_dial_pound, R.id.tv_dial_2}) {
+            host.findViewById(key).performClick();
+        }
+
+        host.findViewById(R.id.iv_dial_call).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_call_normal).performClick();
+        Intent dial = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("1#2", dial.getData().getSchemeSpecificPart());
+    }
+
+    @Test
     public void detailsListTheNumbersCallsAndDeleteThem() {
         Intent open = new Intent(app, CallLogDetailsActivity.class).putExtra(CallLogDetailsActivity.KEY_NAME, ALICE);
         CallLogDetailsActivity details = Robolectric.buildActivity(CallLogDetailsActivity.class, open).setup().get();
