@@ -396,14 +396,19 @@ public class ForgotPasswordActivity extends BaseTopbarActivity<ForgotPasswordPre
 
     /**
      * Priority 100 puts this handler ahead of lower-priority subscribers to the same event, and
-     * the event is cancelled after handling. On success the user check runs again through the same
-     * phone-info callback, so the code request resumes. On failure only the loading started from
-     * the bracelet dialog is cleared.
+     * the event is cancelled after handling, on the posting thread. On success the user check runs
+     * again on the main thread through the same phone-info callback, so the code request resumes.
+     * On failure only the loading started from the bracelet dialog is cleared.
      */
-    @Subscribe(priority = 100, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 100, threadMode = ThreadMode.POSTING)
     public void handleBraceletConnectSuccess(BraceletConnectSuccessEvent event) {
         if (event.isSuccess()) {
-            presenter.checkUser();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    presenter.checkUser();
+                }
+            });
         }else{
             hideLoading();
         }
