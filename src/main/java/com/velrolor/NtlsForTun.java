@@ -15,7 +15,7 @@ public class NtlsForTun extends NTLSInterface {
 
 
 	
-    private static NtlsForTun ntlsForTun ;
+    private static volatile NtlsForTun ntlsForTun ;
 
     /**
      * Besides creating this instance, this also makes sure the base NTLSInterface singleton
@@ -25,8 +25,8 @@ public class NtlsForTun extends NTLSInterface {
     	if (ntlsForTun == null) {
             synchronized (NTLSInterface.class) {
                 if (ntlsForTun == null) {
-                	ntlsForTun = new NtlsForTun();
                 	NTLSInterface.getInstance();
+                	ntlsForTun = new NtlsForTun();
                 }
             }
         }
