@@ -18,8 +18,8 @@ public class UKeyManageEx {
             // own singleton, so the two facades are never created at the same time.
             synchronized (UKeyManageInterface.class) {
                 if (uKeyManageEx == null) {
-                    uKeyManageEx = new UKeyManageEx();
                     mSecurityEngine = SecurityEngine.getInstance();
+                    uKeyManageEx = new UKeyManageEx();
                 }
             }
         }
