@@ -87,4 +87,25 @@ public class BraceletBindingTest {
         assertEquals("KEYBAND-01", ModuleUserUIAppSpUtil.getInstanse().getBoundBraceletId());
         assertEquals(bracelet.device.getAddress(), LeController.INSTANCE.macCurrent);
     }
+
+    @Test
+    public void theConnectedBraceletIsSavedWhenAnotherIsReportedAfterIt() throws Exception {
+        BraceletStandIn bracelet = new BraceletStandIn("C0:11:22:33:44:55", "KEYBAND-01");
+        BraceletStandIn other = new BraceletStandIn("C0:11:22:33:44:66", "KEYBAND-02");
+        service = Robolectric.buildService(ConfigNewBraceletService.class).create().startCommand(0, 1);
+
+        bracelet.advertise(0x0A, 0);
+        other.advertise(0x1A, 0x123456); // bound to another phone
+        LeController.INSTANCE.processScanResults();
+        LeController.INSTANCE.processScanResults(); // reported before the first report is handled
+        bracelet.linkUp();
+        bracelet.answer(0x01, 0x02); // tapped: bound
+
+        for (int i = 0; i < 500 && !outcomes.contains(true); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(outcomes.contains(true));
+        assertEquals("KEYBAND-01", ModuleUserUIAppSpUtil.getInstanse().getBoundBraceletId());
+    }
 }
