@@ -194,7 +194,7 @@ public class RoomInfoActivity extends BaseTopbarActivity<RoomInfoPresenter>
     }
 
     @Override public void hideLoading() {
-        // hide() keeps the dialog for reuse; it is dismissed only in destroy().
+        // hide() dismisses the window; the same dialog shows again on the next showLoading().
         loadingDialog.hide();
     }
 
