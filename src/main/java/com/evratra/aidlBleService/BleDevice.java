@@ -181,7 +181,7 @@ public class BleDevice implements IUKeyDevice {
 		if(mBoundBleDevice.isBounded()){
 				mBoundBleDevice.GetBoundDeviceInfo(deviceBoundInfo);
 			while (iter.hasNext()) {
-				Map.Entry<String,String> entry = (Map.Entry<String, String>) iter.next();	
+				Map.Entry<String,String> entry = iter.next();	
 				String em = entry.getKey();
 				if(!em.equals(deviceBoundInfo.GetDeviceAdres())){	
 					iter.remove();
@@ -272,7 +272,7 @@ public class BleDevice implements IUKeyDevice {
 		Iterator<Map.Entry<String, Integer>> iter = bleNumAddrHashMap.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) iter.next();
+			Map.Entry<String, Integer> entry = iter.next();
 			if (entry.getValue().equals(new Integer(deviceNumber))){
 				bleAddress = entry.getKey();
 			}
@@ -747,7 +747,7 @@ public class BleDevice implements IUKeyDevice {
 		head[1] = HEAD_01;
 		head[2] = HEAD_02;
 		head[3] = HEAD_03;
-		head[5] = (byte) packets;
+		head[5] = packets;
 
 		int length = head.length;
 		System.arraycopy(head, 0, data, 0, head.length);

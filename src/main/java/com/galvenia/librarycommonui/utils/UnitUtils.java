@@ -11,6 +11,6 @@ public class UnitUtils {
         String[] units = {"B", "KB", "MB", "GB", "TB"};
         int i = (int)(Math.log10(bytes) / Math.log10(1024));
         DecimalFormat df = new DecimalFormat("#,##0.#");
-        return df.format(bytes / (double)Math.pow(1024, i)) + " " + units[i];
+        return df.format(bytes / Math.pow(1024, i)) + " " + units[i];
     }
 }

@@ -235,7 +235,7 @@ public class ChatMessageDao {
 				builder.updateColumnValue("isDelete", 1);
 				// The packetId read back from the first row equals the argument, because
 				// queryForEq matched on it.
-				builder.where().eq("packetId", ((ChatMessage) list.get(0)).getPacketId());
+				builder.where().eq("packetId", list.get(0).getPacketId());
 				dao.update(builder.prepare());
 				SearchDao.getInstance().deleteSingleMsg(FriendID, domain, packetId);
 				return true;
@@ -257,7 +257,7 @@ public class ChatMessageDao {
 			if ((list != null) && (list.size() > 0)) {
 				UpdateBuilder<ChatMessage, Integer> builder = dao.updateBuilder();
 				builder.updateColumnValue("isDelete", 1);
-				builder.where().eq("packetId", ((ChatMessage) list.get(0)).getPacketId());
+				builder.where().eq("packetId", list.get(0).getPacketId());
 				dao.update(builder.prepare());
 				SearchDao.getInstance().deleteMuchMsg(FriendID, packetId);
 				return true;
@@ -1212,7 +1212,7 @@ public class ChatMessageDao {
 				// The last row is the oldest on the page. For example, with limitCount 3 and
 				// stored times 50, 40, 40, 40, the first query gives 50, 40, 40, and timeTmp is
 				// 40.
-				int timeTmp = ((ChatMessage) chatLists.get((int) (limitCount - 1L))).getTimeSend();
+				int timeTmp = chatLists.get((int) (limitCount - 1L)).getTimeSend();
 				QueryBuilder<ChatMessage, Integer> builder2 = dao.queryBuilder();
 				builder2.where().eq("timeSend", Integer.valueOf(timeTmp)).and()
 						.eq("needfire", Integer.valueOf(0))
@@ -1223,7 +1223,7 @@ public class ChatMessageDao {
 				if ((chatLists2 != null) && (chatLists2.size() > 0)) {
 					Iterator<ChatMessage> iterator = chatLists.iterator();
 					while (iterator.hasNext()) {
-						ChatMessage chatMessage = (ChatMessage) iterator.next();
+						ChatMessage chatMessage = iterator.next();
 						if (chatMessage.getTimeSend() == timeTmp) {
 							Applog.systemOut(
 									"-------去掉临时消息----" + " " + chatMessage.get_id() + " " + chatMessage.getContent());
@@ -1767,7 +1767,7 @@ public class ChatMessageDao {
 			// A shorter page already contains every matching row, so only a full page is checked
 			// for a split timeSend group.
 			if ((chatLists != null) && (chatLists.size() == offset)) {
-				int timeTmp = ((ChatMessage) chatLists.get((int) (offset - 1L))).getTimeSend();
+				int timeTmp = chatLists.get((int) (offset - 1L)).getTimeSend();
 				QueryBuilder<ChatMessage, Integer> builder2 = dao.queryBuilder();
 				builder2.where().eq("timeSend", Integer.valueOf(timeTmp)).and()
 						.eq("needfire", Integer.valueOf(0))
@@ -1778,7 +1778,7 @@ public class ChatMessageDao {
 				if ((chatLists2 != null) && (chatLists2.size() > 0)) {
 					Iterator<ChatMessage> iterator = chatLists.iterator();
 					while (iterator.hasNext()) {
-						ChatMessage chatMessage = (ChatMessage) iterator.next();
+						ChatMessage chatMessage = iterator.next();
 						if (chatMessage.getTimeSend() == timeTmp) {
 							Applog.systemOut(
 									"-------去掉临时消息----" + " " + chatMessage.get_id() + " " + chatMessage.getContent());

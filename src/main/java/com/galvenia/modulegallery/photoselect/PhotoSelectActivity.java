@@ -146,7 +146,7 @@ public class PhotoSelectActivity extends BaseTopbarActivity<PhotoSelectPresenter
             tv_selected_count.setVisibility(View.GONE);
             tv_encry.setOnClickListener(onClickListener);
         }
-        ((PhotoSelectPresenter) presenter).setDatas((ArrayList<PhotoInfo>) photoFolderInfo.getPhotoList());
+        presenter.setDatas((ArrayList<PhotoInfo>) photoFolderInfo.getPhotoList());
         adapter = new PhotoSelectAdapter(PhotoSelectActivity.this, presenter, (ArrayList<PhotoInfo>) photoFolderInfo.getPhotoList(), type);
         gridview.setAdapter(adapter);
 
@@ -297,10 +297,10 @@ public class PhotoSelectActivity extends BaseTopbarActivity<PhotoSelectPresenter
             int id = view.getId();
             if (id == R.id.tv_encry) {
                 loadingDialog.show();
-                ((PhotoSelectPresenter) presenter).encryPhotos();
+                presenter.encryPhotos();
             } else if (id == R.id.tv_decode) {
                 loadingDialog.show();
-                ((PhotoSelectPresenter) presenter).decryPhotos();
+                presenter.decryPhotos();
             }
         }
     };

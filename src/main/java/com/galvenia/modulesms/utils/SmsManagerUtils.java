@@ -296,7 +296,7 @@ public class SmsManagerUtils {
             bPlainData = new byte[nDecryLenlen[0]];
             se.CryptImportDataEx(seDestPhone, bContent, nDecryLen, bPlainData, nDecryLenlen);
 
-            sPlainString += new String((byte[]) bPlainData, "utf-8");
+            sPlainString += new String(bPlainData, "utf-8");
             smsMessage.setContent(sPlainString);
             smsMessage.setPhone(sNum);
 

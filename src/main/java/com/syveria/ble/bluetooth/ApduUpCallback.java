@@ -65,7 +65,7 @@ final class ApduUpCallback implements ApduCallback<byte[]> {
                                 // Cleared here so a new response never appends to an older one.
                                 this.controller.responseFrames.clear();
                                 this.controller.dataLength = Tools.buildUint16(data[4], data[5]);
-                                DebugLogger.error("ApduUp", "first pack::TotalLength:" + (int) this.controller.requestLength + " DataLength:" + (int) this.controller.dataLength);
+                                DebugLogger.error("ApduUp", "first pack::TotalLength:" + this.controller.requestLength + " DataLength:" + this.controller.dataLength);
                                 // Up to 13 bytes copies exactly dataLength. Above that, the rest
                                 // of the frame is copied; a 20-byte frame gives 20 - 7 = 13 bytes.
                                 byte[] payload = this.controller.dataLength > 13 ? new byte[(data.length - 7)] : new byte[this.controller.dataLength];

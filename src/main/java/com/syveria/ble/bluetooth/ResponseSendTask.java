@@ -25,7 +25,7 @@ final class ResponseSendTask extends TimerTask {
             controller.currentFrame = new byte[2];
             // Two-byte frame: low 8 bits of the up serial, then requestSerial cut to a byte. For
             // example, serial 0x1A3 gives 0xA3.
-            controller.currentFrame[0] = (byte) (((Integer) LeController.upSerials.get(controller.responseIndex)).intValue() & 0x00FF);
+            controller.currentFrame[0] = (byte) (LeController.upSerials.get(controller.responseIndex).intValue() & 0x00FF);
             controller.currentFrame[1] = (byte) controller.requestSerial;
             if (!LeController.access$9900(controller, controller.currentFrame, LESTATUS.LE_PAY_APDU)) {
                 try {

@@ -103,12 +103,12 @@ public class SmsChatActivity extends BasePresenterActivity<SmsChatPresenter> imp
 
         // The view is bound to the presenter's own list, so items added to it later appear after a
         // notify.
-        chatSmsContentView.setData(((SmsChatPresenter) presenter).getmChatMessages());
+        chatSmsContentView.setData(presenter.getmChatMessages());
 
         pullrefreshlayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ((SmsChatPresenter) presenter).loadDatasNew();
+                presenter.loadDatasNew();
             }
         });
 

@@ -123,7 +123,7 @@ public class SelectContactsActivity extends BaseTopbarActivity<SelectContactsPre
                 if (i < 1) {
                     return;
                 }
-                Friend friend = (Friend) presenter.getDatas().get(i - 1).getBean();
+                Friend friend = presenter.getDatas().get(i - 1).getBean();
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(KEY_RESULT, friend);

@@ -77,7 +77,7 @@ public class CalendarActivity extends BaseActivity {
     }
 
     private void findView() {
-        llTopbarReturn = (View) findViewById(R.id.ll_topbar_return);
+        llTopbarReturn = findViewById(R.id.ll_topbar_return);
         topbarTitle = (TextView) findViewById(R.id.topbar_title_tv);
         calendarView = (MaterialCalendarView) findViewById(R.id.calendarView);
 

@@ -32,7 +32,7 @@ class InstantFileClickListener
     boolean hasInstantBurn = false;
     boolean hasMissingFile = false;
     boolean hasVoice = false;
-    for (ChatMessage localChatMessage : ((ChatPresenter)this.handler.chatActivity.presenter).getChatMessages())
+    for (ChatMessage localChatMessage : this.handler.chatActivity.presenter.getChatMessages())
     {
       if (localChatMessage.isSelected())
       {
@@ -76,7 +76,7 @@ class InstantFileClickListener
       return;
     }
     // Only the first remaining message goes into the bundle.
-    ChatMessage chatMessage = (ChatMessage)this.handler.chatActivity.selects.get(0);
+    ChatMessage chatMessage = this.handler.chatActivity.selects.get(0);
     Bundle bundle = new Bundle();
     bundle.putParcelable("data", chatMessage);
     ModuleIMUIManager.imViewTransferService.transferToSelectChatView(8, this.handler.chatActivity, bundle);

@@ -164,7 +164,7 @@ public class CreateRoomActivity extends BaseTopbarActivity<CreateRoomPresenter> 
                     return;
                 }
                 // 修改已选中列表及IconSearchView的显示状态
-                Friend friend = (Friend) adapter.getDatas().get(position - 1).getBean();
+                Friend friend = adapter.getDatas().get(position - 1).getBean();
                 friend.setChecked(!friend.isChecked());
                 adapter.notifyDataSetChanged();
                 if (friend.isChecked()) {

@@ -320,7 +320,7 @@ public class RoomOperationActivity extends BaseActivity {
      * 列表项点击，查看详情
      */
     private RoomOperationAdapter.ItemClickListener itemClickListener = position -> {
-        RoomSimpleUser roomSimpleUser = (RoomSimpleUser) adapter.getItem(position).getBean();
+        RoomSimpleUser roomSimpleUser = adapter.getItem(position).getBean();
         detailsItem(roomSimpleUser);
     };
 
@@ -426,7 +426,7 @@ public class RoomOperationActivity extends BaseActivity {
     };
 
     private void selectItem(int position) {
-        RoomSimpleUser roomSimpleUser = (RoomSimpleUser) adapter.getItem(position).getBean();
+        RoomSimpleUser roomSimpleUser = adapter.getItem(position).getBean();
         // The checked flag lives on the item bean. horizontalDatas holds these same bean objects,
         // which onIconRemoved relies on when it clears the flag.
         roomSimpleUser.isChecked = !roomSimpleUser.isChecked;

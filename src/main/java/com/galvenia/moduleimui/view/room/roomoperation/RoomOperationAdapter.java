@@ -163,7 +163,7 @@ public class RoomOperationAdapter
             view_user_info = view.findViewById(R.id.view_user_info);
             iv_head = (CircleImageView) view.findViewById(R.id.iv_head);
             tv_name = (TextView) view.findViewById(R.id.tv_name);
-            v_line = (View) view.findViewById(R.id.v_line);
+            v_line = view.findViewById(R.id.v_line);
         }
     }
 

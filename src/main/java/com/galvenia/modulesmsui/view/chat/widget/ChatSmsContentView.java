@@ -238,11 +238,11 @@ public class ChatSmsContentView extends ListView {
                 }
 
                 AutoUtils.auto(convertView);
-                ((View) convertView).setTag(R.id.tag_key_list_item_type, Integer.valueOf(viewType));
+                convertView.setTag(R.id.tag_key_list_item_type, Integer.valueOf(viewType));
                 if (null != systemViewHolder) {
-                    ((View) convertView).setTag(R.id.tag_key_list_item_view, systemViewHolder);
+                    convertView.setTag(R.id.tag_key_list_item_view, systemViewHolder);
                 } else {
-                    ((View) convertView).setTag(R.id.tag_key_list_item_view, textViewHolder);
+                    convertView.setTag(R.id.tag_key_list_item_view, textViewHolder);
                 }
 
             } else {
