@@ -82,7 +82,7 @@ public class EssFileByPathTask extends AsyncTask<Void, Void, List<EssFile>> {
         }
         if (mSortType % 2 == 1 && mSortType < 8) {
             // Folders stay ahead of files; the sort is stable, so each group keeps its reversed order.
-            Collections.sort(fileList, (a, b) -> (b.isDirectory() ? 1 : 0) - (a.isDirectory() ? 1 : 0));
+            Collections.sort(fileList, FileUtils::compareFolderFirst);
         }
     }
 

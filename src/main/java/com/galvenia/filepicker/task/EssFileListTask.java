@@ -10,7 +10,6 @@ import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -76,12 +75,7 @@ public class EssFileListTask extends AsyncTask<Void, Void, List<EssFile>> {
         if (mSortType % 2 == 1) {
             Collections.reverse(fileList);
             // Folders stay ahead of files; the sort is stable, so each group keeps its reversed order.
-            Collections.sort(fileList, new Comparator<File>() {
-                @Override
-                public int compare(File a, File b) {
-                    return (b.isDirectory() ? 1 : 0) - (a.isDirectory() ? 1 : 0);
-                }
-            });
+            Collections.sort(fileList, FileUtils::compareFolderFirst);
         }
     }
 

@@ -193,7 +193,7 @@ public class FileUtils {
     /**
      * Folders before files in every order below.
      */
-    private static int compareFolderFirst(File f1, File f2) {
+    public static int compareFolderFirst(File f1, File f2) {
         if (f1.isDirectory() && !f2.isDirectory()) {
             return -1;
         } else if (!f1.isDirectory() && f2.isDirectory()) {
