@@ -15,13 +15,7 @@ public class SearchMessageUtils {
 
         List<ChatMessage> list1 = ChatMessageDao.getInstance().queryAllContentSingleChatMessages(loginUserId, friendId, searchWord);
         if (list1 != null) {
-            // LIKE reads "%" and "_" in the word as wildcards, so each match is tested for the
-            // word itself.
-            for (ChatMessage message : list1) {
-                if (message.getContent().toLowerCase().contains(searchWord.toLowerCase())) {
-                    chatMessages.add(message);
-                }
-            }
+            addContaining(list1, searchWord, chatMessages);
         }
 
         List<ChatMessage> list2 = ChatMessageDao.getInstance().queryAllFilePathSingleChatMessages(loginUserId, friendId, searchWord);
@@ -50,11 +44,7 @@ public class SearchMessageUtils {
 
         List<ChatMessage> list1 = ChatMessageDao.getInstance().queryAllContentMuchChatMessages(roomId, searchWord);
         if (list1 != null) {
-            for (ChatMessage message : list1) {
-                if (message.getContent().toLowerCase().contains(searchWord.toLowerCase())) {
-                    chatMessages.add(message);
-                }
-            }
+            addContaining(list1, searchWord, chatMessages);
         }
 
         List<ChatMessage> list2 = ChatMessageDao.getInstance().queryAllFilePathMuchChatMessages(roomId, searchWord);
@@ -70,5 +60,16 @@ public class SearchMessageUtils {
         }
 
         return chatMessages;
+    }
+
+    /**
+     * LIKE reads "%" and "_" in the word as wildcards, so each match is tested for the word itself.
+     */
+    private static void addContaining(List<ChatMessage> matches, String searchWord, List<ChatMessage> chatMessages) {
+        for (ChatMessage message : matches) {
+            if (message.getContent().toLowerCase().contains(searchWord.toLowerCase())) {
+                chatMessages.add(message);
+            }
+        }
     }
 }
