@@ -207,8 +207,8 @@ public class ContactListsTest {
         return contact;
     }
 
-    @Test
-    public void companyDirectoryIsBrowsedLevelByLevelAndAColleagueIsPicked() {
+    /** The company Acme, its group Sales, and Carol (t1) and Dave (t2) in Sales. */
+    private static void storeCompanyAcmeWithSales() {
         ServiceInfo serviceInfo = new ServiceInfo();
         serviceInfo.setOrgan_model(1);
         serviceInfo.setCreated_at(100);
@@ -223,6 +223,11 @@ public class ContactListsTest {
         users.add(user("t1", "13600000001", "Carol", "g2"));
         users.add(user("t2", "13600000002", "Dave", "g2"));
         CompanyUserDao.getInstance().createOrUpdate(users);
+    }
+
+    @Test
+    public void companyDirectoryIsBrowsedLevelByLevelAndAColleagueIsPicked() {
+        storeCompanyAcmeWithSales();
 
         Intent intent = new Intent().putExtra(CompanyListActivity.KEY_TYPE, CompanyListActivity.TYPE_SELECT_SINGLE_FRIEND);
         CompanyListActivity activity = Robolectric.buildActivity(CompanyListActivity.class, intent).setup().get();
@@ -250,20 +255,7 @@ public class ContactListsTest {
 
     @Test
     public void aColleaguePickedAloneStaysPickedWhenTheirWholeGroupIsPicked() {
-        ServiceInfo serviceInfo = new ServiceInfo();
-        serviceInfo.setOrgan_model(1);
-        serviceInfo.setCreated_at(100);
-        NetworkUserSpUtil.getInstanse().setServiceInfo(serviceInfo);
-        IMUserSpUtil.getInstanse().setLastCompany(100);
-        IMUserSpUtil.getInstanse().setCompanyDataLoaded(true);
-        List<CompanyGroup> groups = new ArrayList<>();
-        groups.add(group("g1", "0", "Acme"));
-        groups.add(group("g2", "g1", "Sales"));
-        CompanyGroupDao.getInstance().createOrUpdate(groups);
-        List<CompanyUser> users = new ArrayList<>();
-        users.add(user("t1", "13600000001", "Carol", "g2"));
-        users.add(user("t2", "13600000002", "Dave", "g2"));
-        CompanyUserDao.getInstance().createOrUpdate(users);
+        storeCompanyAcmeWithSales();
 
         Intent intent = new Intent().putExtra(CompanyListActivity.KEY_TYPE, CompanyListActivity.TYPE_SELECT_MULTI)
                 .putExtra(CompanyListActivity.KEY_DATA, new ArrayList<Friend>());
