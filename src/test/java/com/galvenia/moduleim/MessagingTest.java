@@ -77,9 +77,14 @@ public class MessagingTest {
         ImWorld.await(ImWorld.bob.receipts, 20, fromBob::equals);
 
         BlockingQueue<MMessage> built = new LinkedBlockingQueue<>();
-        ModuleIMManager.messageService.sendSingleTextMessage("hello Bob", false, bob(), built::add);
+        // read in the callback: the send then encrypts the same message in place on a pool thread
+        String[] builtContent = new String[1];
+        ModuleIMManager.messageService.sendSingleTextMessage("hello Bob", false, bob(), m -> {
+            builtContent[0] = m.getContent();
+            built.add(m);
+        });
         MMessage sent = built.poll();
-        assertEquals("hello Bob", sent.getContent());
+        assertEquals("hello Bob", builtContent[0]);
         Message atBob = ImWorld.await(ImWorld.bob.chats, 20, m -> sent.getMessageId().equals(m.getStanzaId()));
         JSONObject body = JSON.parseObject(atBob.getBody());
         assertEquals(1, body.getIntValue("type"));
