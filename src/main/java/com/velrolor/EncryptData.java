@@ -92,7 +92,7 @@ public class EncryptData {
      */
     @Deprecated
     public byte[] smCryptFpeDecrypt(byte[] dataIn, int dataInLen, byte[] tweak, int tweakLen, byte[] key, int keyLen, int radix, int mode) throws SecurityEngineException {
-        return mSecurityEngine.CryptFpeEncrypt(dataIn, dataInLen, tweak, tweakLen, key, keyLen, radix, mode);
+        return mSecurityEngine.SMCryptFpeEncrypt(dataIn, dataInLen, tweak, tweakLen, key, keyLen, radix, mode);
     }
 
     /*
@@ -109,7 +109,7 @@ public class EncryptData {
      *     bEncryptFlag 	[输入]加密标志(1：加密 0：解密)
      */
     public byte[] cryptFpeDecrypt(byte[] dataIn, int dataInLen, byte[] tweak, int tweakLen, byte[] key, int keyLen, int radix, int mode) throws SecurityEngineException {
-        return mSecurityEngine.SMCryptFpeEncrypt(dataIn, dataInLen, tweak, tweakLen, key, keyLen, radix, mode);
+        return mSecurityEngine.CryptFpeEncrypt(dataIn, dataInLen, tweak, tweakLen, key, keyLen, radix, mode);
     }
 
     /*

@@ -3,6 +3,7 @@ package com.galvenia.librarysecurityengine;
 import com.galvenia.librarycommon.LibraryCommonManager;
 import com.galvenia.librarysecurityengine.cipher.CryptUtils;
 import com.galvenia.librarysecurityengine.utils.SecurityFileUtil;
+import com.velrolor.EncryptData;
 import com.velrolor.SecurityEngineException;
 import com.velrolor.TwoFactorManager;
 import com.velrolor.api.SecEngineException;
@@ -282,5 +283,16 @@ public class EngineUtilsTest {
                 CryptUtils.encryptRandomPass("13800000000", "db-pass")));
         assertEquals("gesture", CryptUtils.nativeDecrypt(LibraryCommonManager.appContext,
                 CryptUtils.nativeEncrypt(LibraryCommonManager.appContext, "gesture")));
+    }
+
+    @Test
+    public void formatPreservingDecryptUndoesItsOwnEncrypt() throws Exception {
+        byte[] key = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+        byte[] number = "13812345678".getBytes(StandardCharsets.US_ASCII);
+        EncryptData data = EncryptData.getInstance();
+        byte[] encrypted = data.cryptFpeEncrypt(number, number.length, null, 0, key, key.length, 10, 1);
+        assertArrayEquals(number, data.cryptFpeDecrypt(encrypted, encrypted.length, null, 0, key, key.length, 10, 0));
+        encrypted = data.smCryptFpeEncrypt(number, number.length, null, 0, key, key.length, 10, 1);
+        assertArrayEquals(number, data.smCryptFpeDecrypt(encrypted, encrypted.length, null, 0, key, key.length, 10, 0));
     }
 }
