@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +41,8 @@ import com.galvenia.moduleimui.view.contact.company.CompanyListActivity;
 import com.galvenia.moduleimui.view.contact.myfriend.FriendContactsActivity;
 import com.galvenia.moduleimui.view.contact.search.SearchActivity;
 import com.galvenia.moduleimui.view.room.createroom.CreateRoomActivity;
+import com.galvenia.moduleimui.view.room.roomoperation.RoomOperationActivity;
+import com.galvenia.moduleimui.view.room.roomoperation.RoomOperationStatus;
 import com.galvenia.moduleimui.widget.sortlist.BaseSortModel;
 import com.galvenia.moduleusericon.ModuleUserIconManager;
 import com.galvenia.moduleusericon.UserIconConfig;
@@ -297,6 +300,25 @@ public class ContactListsTest {
         await(() -> listView.getAdapter().getCount() == 3);
         TextView name = listView.getAdapter().getView(1, null, listView).findViewById(R.id.tv_name);
         assertEquals("Carol", name.getText().toString());
+    }
+
+    @Test
+    public void addingRoomMembersListsColleaguesWhenThePhoneBookIsEmpty() {
+        List<CompanyUser> users = new ArrayList<>();
+        users.add(user("t1", "13600000001", "Carol", "g2"));
+        users.add(user("t2", "13600000002", "Dave", "g2"));
+        CompanyUserDao.getInstance().createOrUpdate(users);
+
+        Intent intent = new Intent().putExtra(RoomOperationActivity.ROOM_OPERATION_STATUS, RoomOperationStatus.ROOM_MEMBER_ADD)
+                .putExtra(RoomOperationActivity.ROOM_ID, "r1");
+        RoomOperationActivity activity = Robolectric.buildActivity(RoomOperationActivity.class, intent).setup().get();
+        RecyclerView recyclerView = activity.findViewById(R.id.rc_view);
+        await(() -> recyclerView.getAdapter().getItemCount() == 2);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) recyclerView.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(recyclerView, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Carol", ((TextView) holder.itemView.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

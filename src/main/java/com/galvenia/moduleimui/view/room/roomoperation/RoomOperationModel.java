@@ -87,8 +87,7 @@ public class RoomOperationModel {
 
     /**
      * Collects local contacts whose friend status is 5, 2 or -1, then the given organisation
-     * users. Users in existIds are excluded. Organisation users are added only inside the contacts
-     * branch, so with no local contacts the result is empty.
+     * users. Users in existIds are excluded.
      */
     public List<BaseSortModel<Friend>> loadData(List<Friend> userDatas) {
         List<BaseSortModel<Friend>> tempDatas = new ArrayList<BaseSortModel<Friend>>();
@@ -97,7 +96,7 @@ public class RoomOperationModel {
 
         //获取所有通讯录好友
         List<LocalContact> contacts = LocalContactDao.getInstance().getAllLocalContact();
-        if (contacts != null && contacts.size() > 0) {
+        if (contacts != null) {
             for (int i = 0; i < contacts.size(); i++) {
                 BaseSortModel<Friend> friendModel = new BaseSortModel<>();
                 LocalContact localContact = contacts.get(i);
