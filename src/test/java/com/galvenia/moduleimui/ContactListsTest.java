@@ -201,6 +201,26 @@ public class ContactListsTest {
         assertEquals("z1", picked.getUserId());
     }
 
+    @Test
+    public void friendAndColleagueSearchFindsColleaguesWhenThePhoneBookIsEmpty() {
+        List<CompanyUser> users = new ArrayList<>();
+        users.add(user("t1", "13600000001", "Carol", "g2"));
+        users.add(user("t2", "13600000002", "Dave", "g2"));
+        CompanyUserDao.getInstance().createOrUpdate(users);
+
+        Intent intent = new Intent().putExtra(SearchActivity.KEY_ACTION, 101);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ListView listView = activity.findViewById(R.id.listview);
+        EditText search = activity.findViewById(R.id.et_search);
+
+        search.setText("1360000000");
+        await(() -> listView.getAdapter().getCount() == 2);
+        search.setText("Dave");
+        await(() -> listView.getAdapter().getCount() == 1);
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals("Dave", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+    }
+
     private static LocalContact contact(String name, String phone) {
         LocalContact contact = new LocalContact();
         contact.setNickName(name);

@@ -173,9 +173,9 @@ public class SearchPresenter extends BasePresenter {
     private void loadContactsData() {
         final List<Friend> tempDatas = new ArrayList<Friend>();
         List<LocalContact> localContacts = LocalContactDao.getInstance().getAllLocalContact();
-        // With no local contacts nothing is posted, so datas and the view keep their previous
-        // state and company users are not added either.
-        if ((null == localContacts) || (localContacts.size() <= 0)) {
+        // When the contacts cannot be read nothing is posted, so datas and the view keep their
+        // previous state and company users are not added either.
+        if (null == localContacts) {
             return;
         }
         for (int i = 0; i < localContacts.size(); i++) {
