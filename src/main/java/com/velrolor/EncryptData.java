@@ -28,8 +28,8 @@ public class EncryptData {
         if (encryptData == null){
             synchronized (EncryptData.class){
                 if (encryptData == null){
-                    encryptData = new EncryptData();
                     mSecurityEngine = SecurityEngine.getInstance();
+                    encryptData = new EncryptData();
                 }
             }
         }

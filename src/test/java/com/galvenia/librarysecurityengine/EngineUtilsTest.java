@@ -4,6 +4,7 @@ import com.galvenia.librarycommon.LibraryCommonManager;
 import com.galvenia.librarysecurityengine.cipher.CryptUtils;
 import com.galvenia.librarysecurityengine.utils.SecurityFileUtil;
 import com.velrolor.EncryptData;
+import com.velrolor.SecurityEngine;
 import com.velrolor.SecurityEngineException;
 import com.velrolor.TwoFactorManager;
 import com.velrolor.api.SecEngineException;
@@ -17,8 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.keyserver.KeyServer;
 
@@ -26,6 +30,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -294,5 +299,49 @@ public class EngineUtilsTest {
         assertArrayEquals(number, data.cryptFpeDecrypt(encrypted, encrypted.length, null, 0, key, key.length, 10, 0));
         encrypted = data.smCryptFpeEncrypt(number, number.length, null, 0, key, key.length, 10, 1);
         assertArrayEquals(number, data.smCryptFpeDecrypt(encrypted, encrypted.length, null, 0, key, key.length, 10, 0));
+    }
+
+    @Test
+    public void encryptDataIsUsableByASecondThreadAtFirstUse() throws Exception {
+        assertNull(useFromTwoThreadsAtFirstUse(EncryptData.class, "encryptData",
+                () -> EncryptData.getInstance().genHashData(new byte[]{1}, 1)));
+    }
+
+    /**
+     * Puts a facade back as it is before its first use, then two threads use it: the first one is
+     * held while it takes the engine, the second one goes on meanwhile. Returns what either threw,
+     * other than an engine status.
+     */
+    private static Throwable useFromTwoThreadsAtFirstUse(Class<?> facade, String instanceField, Callable<?> use) throws Exception {
+        for (String name : new String[]{instanceField, "mSecurityEngine"}) {
+            Field field = facade.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Runnable user = () -> {
+            try {
+                use.call();
+            } catch (SecurityEngineException e) {
+                // an engine answer, not a fault of the facade
+            } catch (Throwable e) {
+                thrown.set(e);
+            }
+        };
+        Thread first = new Thread(user);
+        Thread second = new Thread(user);
+        synchronized (SecurityEngine.class) { // SecurityEngine.getInstance waits for this lock
+            first.start();
+            while (first.isAlive() && first.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(1);
+            }
+            second.start();
+            while (second.isAlive() && second.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(1);
+            }
+        }
+        first.join();
+        second.join();
+        return thrown.get();
     }
 }
