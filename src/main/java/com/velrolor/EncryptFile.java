@@ -20,8 +20,8 @@ public class EncryptFile {
         if (encryptFile == null){
             synchronized (EncryptFile.class){
                 if (encryptFile == null){
-                    encryptFile = new EncryptFile();
                     mSecurityEngine = SecurityEngine.getInstance();
+                    encryptFile = new EncryptFile();
                 }
             }
         }

@@ -4,6 +4,7 @@ import com.galvenia.librarycommon.LibraryCommonManager;
 import com.galvenia.librarysecurityengine.cipher.CryptUtils;
 import com.galvenia.librarysecurityengine.utils.SecurityFileUtil;
 import com.velrolor.EncryptData;
+import com.velrolor.EncryptFile;
 import com.velrolor.SecurityEngine;
 import com.velrolor.SecurityEngineException;
 import com.velrolor.TwoFactorManager;
@@ -305,6 +306,12 @@ public class EngineUtilsTest {
     public void encryptDataIsUsableByASecondThreadAtFirstUse() throws Exception {
         assertNull(useFromTwoThreadsAtFirstUse(EncryptData.class, "encryptData",
                 () -> EncryptData.getInstance().genHashData(new byte[]{1}, 1)));
+    }
+
+    @Test
+    public void encryptFileIsUsableByASecondThreadAtFirstUse() throws Exception {
+        assertNull(useFromTwoThreadsAtFirstUse(EncryptFile.class, "encryptFile",
+                () -> EncryptFile.getInstance().getFileRecpList(new File(LibraryCommonManager.appContext.getCacheDir(), "none.p7").getPath())));
     }
 
     /**
