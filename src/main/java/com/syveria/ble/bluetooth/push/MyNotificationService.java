@@ -24,6 +24,8 @@ public class MyNotificationService extends NotificationListenerService {
     Timer resetTimer;
     /**
      * Notifications counted in the current window. A value of 1 means the window has just opened.
+     * NotificationCountResetTask sets it back on the timer's thread, so both hold this service's
+     * lock.
      */
     int count = 0;
 
@@ -70,7 +72,7 @@ public class MyNotificationService extends NotificationListenerService {
     }
 
     @Override
-    public void onNotificationPosted(StatusBarNotification sbn) {
+    public synchronized void onNotificationPosted(StatusBarNotification sbn) {
 
 
         Log.e("onNotificationPosted", sbn.getPackageName());

@@ -16,10 +16,12 @@ final class NotificationCountResetTask extends TimerTask {
         Log.i("", "SSSSSSS");
         // Dropping the timer lets the next window create a fresh one. Resetting count reopens
         // pushing.
-        if(service.resetTimer != null) {
-            service.resetTimer.cancel();
-            service.resetTimer = null;
+        synchronized (service) {
+            if(service.resetTimer != null) {
+                service.resetTimer.cancel();
+                service.resetTimer = null;
+            }
+            service.count = 0;
         }
-        service.count = 0;
     }
 }
