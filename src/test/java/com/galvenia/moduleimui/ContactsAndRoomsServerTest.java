@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -16,6 +17,7 @@ import com.galvenia.librarycommon.utils.DateUtil;
 import com.galvenia.libraryeventbus.bean.MucRoom;
 import com.galvenia.libraryeventbus.bean.MucRoomMember;
 import com.galvenia.librarynetwork.LibraryNetworkManager;
+import com.galvenia.librarynetwork.bean.InviteUserBean;
 import com.galvenia.moduledatabase.dao.ChatMessageDao;
 import com.galvenia.moduledatabase.dao.FriendDao;
 import com.galvenia.moduledatabase.dao.LocalContactDao;
@@ -26,6 +28,7 @@ import com.galvenia.moduledatabase.databean.LocalContact;
 import com.galvenia.moduledatabase.databean.NewFriendMessage;
 import com.galvenia.moduleimui.view.contact.company.CompanyListActivity;
 import com.galvenia.moduleimui.view.contact.friendinfonew.FriendInfoMoreActivity;
+import com.galvenia.moduleimui.view.contact.invitecontacts.InviteContactsActivity;
 import com.galvenia.moduleimui.view.contact.phonecontacts.PhoneContactsActivity;
 import com.galvenia.moduleimui.view.room.createroom.CreateRoomActivity;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -46,7 +50,7 @@ import java.util.Set;
 /**
  * Contacts and rooms against the backend stand-in (and the XMPP server for rooms), logged in as
  * Ann: asking a phone contact for friendship, deleting a friend, creating a room with two friends,
- * opening the company directory.
+ * the people Ann invited, opening the company directory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsAndRoomsServerTest {
@@ -181,6 +185,33 @@ public class ContactsAndRoomsServerTest {
         assertTrue(members.contains(ImuiWorld.myId));
         assertTrue(members.contains(ImuiWorld.bobId));
         assertTrue(members.contains(ImuiWorld.carolId));
+    }
+
+    @Test
+    public void thePeopleAnnInvitedAreListedInOrderAllAtOnce() {
+        for (String phone : new String[]{"13800300103", "13800300101", "13800300102"}) {
+            ImuiWorld.<InviteUserBean>call(c -> LibraryNetworkManager.networkService.inviteFriend(phone, c));
+        }
+        // the list is watched from its creation, before the server's answer can come in
+        ActivityController<InviteContactsActivity> controller = Robolectric.buildActivity(InviteContactsActivity.class).create();
+        ListView listView = controller.get().findViewById(R.id.listview);
+        List<Integer> handedOver = new ArrayList<>();
+        listView.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                handedOver.add(listView.getAdapter().getCount() - 1);
+            }
+        });
+        controller.start().postCreate(null).resume().visible();
+        // the search head and the three invited
+        ImuiWorld.await(() -> listView.getAdapter().getCount() == 4, 20);
+        long end = System.currentTimeMillis() + 1000;
+        ImuiWorld.await(() -> System.currentTimeMillis() > end, 5);
+        assertEquals(Arrays.asList(3), handedOver);
+        for (int position = 1; position <= 3; position++) {
+            TextView name = listView.getAdapter().getView(position, null, listView).findViewById(R.id.tv_name);
+            assertEquals("1380030010" + position, name.getText().toString());
+        }
     }
 
     @Test

@@ -82,18 +82,18 @@ public class InviteContactsPresenter extends BasePresenter {
                                 baseSortModel.setBean(friend);
                                 setSortCondition(baseSortModel);
                                 tempDatas.add(baseSortModel);
-                                Collections.sort(tempDatas, mBaseComparator);
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // The same list object is refilled rather than replaced,
-                                        // because the adapter holds a reference to it.
-                                        datas.clear();
-                                        datas.addAll(tempDatas);
-                                        iInviteContactsView.updateAdapterAndDatas();
-                                    }
-                                });
                             }
+                            Collections.sort(tempDatas, mBaseComparator);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The same list object is refilled rather than replaced,
+                                    // because the adapter holds a reference to it.
+                                    datas.clear();
+                                    datas.addAll(tempDatas);
+                                    iInviteContactsView.updateAdapterAndDatas();
+                                }
+                            });
                         }
                     });
                 }
