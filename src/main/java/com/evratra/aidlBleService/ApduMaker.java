@@ -31,7 +31,7 @@ public class ApduMaker {
 	 *
 	 * @param order 命令序号
 	 * @param data  需要传输的内容
-	 * @return 返回用协议大包好的内容
+	 * @return 返回用协议大包好的内容；数据超过 data_MAX_LENGTH 字节时返回 null
 	 */
 	public static byte[] socketSendApdu(Byte order, String data) throws UnsupportedEncodingException {
 
@@ -40,6 +40,7 @@ public class ApduMaker {
 		byte[] apdu = new byte[263];
 
 		byte[] bytesData = data.getBytes();
+		if (bytesData.length > data_MAX_LENGTH) return null;
 
 		byte DATA_LENGTH_HIGH = (byte) ((bytesData.length >> 8) & 0xFF);
 		byte DATA_LENGTH_LOW = (byte) (bytesData.length & 0xFF);

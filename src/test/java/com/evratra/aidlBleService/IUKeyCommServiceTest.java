@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -73,6 +75,15 @@ public class IUKeyCommServiceTest {
         device.join();
         assertEquals(0, client.disconnect(1000));
         assertNull(client.reset(1000));
+    }
+
+    @Test
+    public void aFrameCarriesAtMost255BytesOfData() throws Exception {
+        char[] data = new char[256];
+        Arrays.fill(data, 'a');
+        assertNull(ApduMaker.socketSendApdu(ApduMaker.SEND_COMMAND, new String(data)));
+        byte[] frame = ApduMaker.socketSendApdu(ApduMaker.SEND_COMMAND, new String(data, 0, 255));
+        assertEquals(258, ApduMaker.divideSocketApdu(new String(frame, StandardCharsets.ISO_8859_1)).length);
     }
 
     /**
