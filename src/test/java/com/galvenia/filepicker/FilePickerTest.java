@@ -274,4 +274,38 @@ public class FilePickerTest {
         assertEquals("One", new String(Files.readAllBytes(new File(previews.paths.get(0)).toPath()), "UTF-8"));
         assertEquals("Two", new String(Files.readAllBytes(new File(previews.paths.get(1)).toPath()), "UTF-8"));
     }
+
+    @Test
+    public void cupboardPreviewIsDecryptedOutsideTheSharedStorage() throws Exception {
+        loginToEngine();
+        String phone = LibrarySecurityEngineManager.userConfig.phone;
+        File dir = new File(FileUtils.getAllSdPaths(app).get(0), "Plans");
+        dir.mkdirs();
+        File plain = new File(dir, "plan.txt");
+        Files.write(plain.toPath(), "plan".getBytes("UTF-8"));
+        EngineUtils.getInstance().encrptP7File(phone, phone, plain.getPath(), new File(dir, "plan.SM9.txt").getPath());
+        plain.delete();
+        ModuleFilePickerManager.filePickerTransferService.transferToFilePickerEncryptView();
+        FilePickerEncryptActivity tool = Robolectric.buildActivity(FilePickerEncryptActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        tool.findViewById(R.id.rl_encrypt_cupboard).performClick();
+        controller = Robolectric.buildActivity(FilePickerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        pager.setCurrentItem(4);
+        RecyclerView list = ((FileTypePagerAdapter) pager.getAdapter()).mFragmentList.get(4).getView().findViewById(R.id.rcv_file_list);
+        Previews previews = new Previews();
+        EventBus.getDefault().register(previews);
+        try {
+            open(list, "Plans");
+            open(list, "plan.SM9.txt");
+        } finally {
+            EventBus.getDefault().unregister(previews);
+        }
+
+        assertEquals(1, previews.paths.size());
+        File preview = new File(previews.paths.get(0));
+        assertEquals("plan", new String(Files.readAllBytes(preview.toPath()), "UTF-8"));
+        // the plain copy is kept off the storage that other apps read
+        assertFalse(preview.getPath(), preview.getPath().startsWith(FileUtils.getAllSdPaths(app).get(0)));
+    }
 }

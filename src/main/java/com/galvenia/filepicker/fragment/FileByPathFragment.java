@@ -134,7 +134,7 @@ public class FileByPathFragment extends BaseLazyFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        tempPathEncryptPreview = new File(getActivity().getExternalFilesDir(null) + "/tempPathEncryptPreview/");//解密的文件，放在这里，方便后期删除而已
+        tempPathEncryptPreview = new File(getActivity().getCacheDir() + "/tempPathEncryptPreview/");//解密的文件，放在这里，方便后期删除而已
         FileIOUtils.createOrExistsDir(tempPathEncryptPreview);
         fileFilter = getFileFilter();
     }

@@ -234,7 +234,7 @@ public class FileListFragment extends BaseLazyFragment {
             EventBus.getDefault().register(this);
         }
         // This holds decrypted copies for previews and is emptied in onDestroy.
-        tempPathEncryptPreview = new File(getActivity().getExternalFilesDir(null) + "/tempPathEncryptPreview/");
+        tempPathEncryptPreview = new File(getActivity().getCacheDir() + "/tempPathEncryptPreview/");
         FileIOUtils.createOrExistsDir(tempPathEncryptPreview);
         mSdCardList = FileUtils.getAllSdPaths(getContext());
         if (!mSdCardList.isEmpty()) {

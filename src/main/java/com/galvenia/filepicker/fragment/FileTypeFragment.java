@@ -113,9 +113,9 @@ public class FileTypeFragment extends BaseLazyFragment {
 
     private void init() {
         EventBus.getDefault().register(this);
-        // Decrypted previews go under the app's external files directory. onDestroy empties it so
+        // Decrypted previews go under the app's own cache directory. onDestroy empties it so
         // the plain copies do not outlive the fragment.
-        tempPathEncryptPreview = new File(getActivity().getExternalFilesDir(null) + "/tempPathEncryptPreview/");
+        tempPathEncryptPreview = new File(getActivity().getCacheDir() + "/tempPathEncryptPreview/");
         FileIOUtils.createOrExistsDir(tempPathEncryptPreview);
 
         mMimeTypeCollection.onCreate(getActivity(), callbacks);
