@@ -34,6 +34,7 @@ public class UserIconLoader {
 
     public static void loadUserIconNew(Context context, String imgUrl,ImageView imageView,SimpleTarget target) {
         LibraryImageLoaderManager.imageLoaderService.loadImageTarget(context.getApplicationContext(), imgUrl,imageView,ModuleUserIconManager.userIconConfig.error_img);
+        LibraryImageLoaderManager.imageLoaderService.loadImage(context.getApplicationContext(), imgUrl, target);
     }
 
 }

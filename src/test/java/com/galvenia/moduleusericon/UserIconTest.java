@@ -3,10 +3,15 @@ package com.galvenia.moduleusericon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.galvenia.librarycommonui.LibraryCommonUIManager;
 
 import org.junit.Before;
@@ -14,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Avatars as the lists load them: ModuleUserIconManager's service with the config the app builds
@@ -45,6 +53,29 @@ public class UserIconTest {
         String refreshed = AvatarHelper.getAvatarUrl("123456", "d", true);
         assertTrue(refreshed.startsWith(ICON_URL + "/3456/123456.jpg?"));
         assertEquals(refreshed, AvatarSpUtil.getInstanse().getAvatar("123456", "d"));
+    }
+
+    @Test
+    public void theCallersTargetHearsHowTheAvatarLoadEnds() throws InterruptedException {
+        List<String> heard = new ArrayList<>();
+        ModuleUserIconManager.userIconService.loadUserIconNew(app, "123456", "d", false, new ImageView(app),
+                new SimpleTarget<Object>() {
+                    @Override
+                    public void onResourceReady(Object resource, GlideAnimation<? super Object> glideAnimation) {
+                        heard.add("ready");
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        heard.add("failed");
+                    }
+                });
+        // nothing serves the photo address here, so the load ends in a failure
+        for (int i = 0; i < 500 && heard.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("[failed]", heard.toString());
     }
 
     @Test
