@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.galvenia.libraryeventbus.EventBusUtil;
+import com.galvenia.modulesip.event.CallChangeEvent;
+import com.galvenia.modulesip.pjsip.sip.api.SipCallSession;
 import com.galvenia.modulesip.pjsip.sip.api.SipManager;
 import com.galvenia.modulesip.pjsip.sip.api.SipProfile;
 import com.galvenia.modulesip.pjsip.sip.service.SipService;
@@ -22,6 +25,7 @@ import com.galvenia.modulesipui.R;
 import com.galvenia.modulesipui.incall.InCallActivity;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +44,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -172,6 +178,22 @@ public class SipCallFlowTest {
         call.close();
     }
 
+    @Test
+    public void outgoingCallEndingWithoutAStatusTextIsStillReported() {
+        sip = SipTestSupport.startRegistered(app, null);
+        CallChanges changes = new CallChanges();
+        EventBusUtil.register(changes);
+        try {
+            // the engine ends a call it no longer holds: no status code and no status text
+            pjsua.getCallbackObject().on_call_state(3, new pjsip_event());
+        } finally {
+            EventBusUtil.unregister(changes);
+        }
+        assertEquals(1, changes.ended.size());
+        assertEquals(3, changes.ended.get(0).getCallId());
+        assertFalse(changes.ended.get(0).isIncoming());
+    }
+
     /** The engine now reports this state for the call, and says so through on_call_state. */
     private static void engineCallState(int callId, pjsip_inv_state state, String remote) {
         pjsua_call_info info = new pjsua_call_info();
@@ -214,6 +236,18 @@ public class SipCallFlowTest {
     private int count(android.net.Uri uri) {
         try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
             return c.getCount();
+        }
+    }
+
+    /** The disconnected calls the app reports (CallChangeEvent). */
+    public static class CallChanges {
+        final List<SipCallSession> ended = new ArrayList<>();
+
+        @Subscribe
+        public void onCallChange(CallChangeEvent event) {
+            if (event.getSipCallSession().getCallState() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED.swigValue()) {
+                ended.add(event.getSipCallSession());
+            }
         }
     }
 

@@ -402,7 +402,7 @@ public class UAStateReceiver extends Callback {
                 if (callInfo.getLastStatusCode() != 200 && callInfo.getLastReasonCode() != 200) {
                     // An outgoing call that ended on a non-200 status with a "Request Timeout"
                     // comment gets an extra hangup with 603.
-                    if (!callInfo.isIncoming() && callInfo.getLastStatusComment().contains("Request Timeout")) {
+                    if (!callInfo.isIncoming() && callInfo.getLastStatusComment() != null && callInfo.getLastStatusComment().contains("Request Timeout")) {
                         HangupEvent.post(new HangupEvent(callInfo.getCallId(), 603));
                     }
                 }
