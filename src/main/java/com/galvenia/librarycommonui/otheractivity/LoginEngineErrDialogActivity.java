@@ -19,6 +19,10 @@ public class LoginEngineErrDialogActivity extends AppCompatActivity {
      * Only one listener is held, so a second requestDialog replaces the pending one.
      */
     private static RequestListener sRequestListener;
+    /**
+     * The listener of the request this dialog was opened for.
+     */
+    private final RequestListener requestListener = sRequestListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,7 +65,10 @@ public class LoginEngineErrDialogActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drop the static reference so the closed dialog no longer holds the listener.
-        sRequestListener = null;
+        // Drop the static reference once the dialog is closed for good (not recreated), unless a
+        // newer request has replaced it.
+        if (isFinishing() && sRequestListener == requestListener) {
+            sRequestListener = null;
+        }
     }
 }

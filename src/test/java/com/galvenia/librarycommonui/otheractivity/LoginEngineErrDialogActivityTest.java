@@ -1,5 +1,6 @@
 package com.galvenia.librarycommonui.otheractivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The engine-login error dialog: the left button declines a new login, the right one asks for it. */
@@ -28,6 +31,35 @@ public class LoginEngineErrDialogActivityTest {
     public void buttonsAnswerWhetherToLogInAgain() {
         assertTrue(answer(R.id.tv_dialog_right_button));
         assertFalse(answer(R.id.tv_dialog_left_button));
+    }
+
+    @Test
+    public void aDialogRecreatedOnRotationStillAnswers() {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginEngineErrDialogActivity.requestDialog(app, answers::add);
+        ActivityController<LoginEngineErrDialogActivity> dialog =
+                Robolectric.buildActivity(LoginEngineErrDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        dialog.recreate();
+        dialog.get().findViewById(R.id.tv_dialog_right_button).performClick();
+        assertEquals(Arrays.asList(true), answers);
+    }
+
+    @Test
+    public void anEarlierDialogClosingLeavesTheNewerOneItsAnswer() {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginEngineErrDialogActivity.requestDialog(app, answers::add);
+        ActivityController<LoginEngineErrDialogActivity> first =
+                Robolectric.buildActivity(LoginEngineErrDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        List<Boolean> laterAnswers = new ArrayList<>();
+        LoginEngineErrDialogActivity.requestDialog(app, laterAnswers::add);
+        ActivityController<LoginEngineErrDialogActivity> second =
+                Robolectric.buildActivity(LoginEngineErrDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        first.get().finish();
+        first.pause().stop().destroy();
+        second.get().findViewById(R.id.tv_dialog_right_button).performClick();
+        assertEquals(Arrays.asList(true), laterAnswers);
     }
 
     private boolean answer(int buttonId) {
