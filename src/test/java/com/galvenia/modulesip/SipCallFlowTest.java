@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galvenia.libraryeventbus.EventBusUtil;
 import com.galvenia.modulesip.event.CallChangeEvent;
+import com.galvenia.modulesip.event.CallEvent;
 import com.galvenia.modulesip.pjsip.sip.api.SipCallSession;
 import com.galvenia.modulesip.pjsip.sip.api.SipManager;
 import com.galvenia.modulesip.pjsip.sip.api.SipProfile;
@@ -51,6 +52,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +161,19 @@ public class SipCallFlowTest {
         SipTestSupport.await(() -> (report[0] = reportTo(CALLEE)) != null, "no quality report");
         assertEquals(SipTestSupport.PHONE, report[0].getString("from_mob"));
         assertEquals("1", JSON.parseObject(report[0].getString("content")).getString("status"));
+    }
+
+    @Test
+    public void newCallIsNotDialledWithoutTheMicrophonePermission() throws Exception {
+        sip = SipTestSupport.startRegistered(app, null);
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+
+        // posted off the main thread, the service takes the call on this thread
+        Thread caller = new Thread(() -> CallEvent.post(new CallEvent(CALLEE)));
+        caller.start();
+        caller.join();
+        assertNull(ModuleSipManager.mainCallSession);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

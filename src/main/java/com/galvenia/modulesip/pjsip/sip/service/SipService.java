@@ -644,7 +644,6 @@ public class SipService extends Service {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                 Applog.info("---呼叫检测录音权限--未开启录音权限-----");
-                exCall(callEvent);
                 return;
             }
         }
