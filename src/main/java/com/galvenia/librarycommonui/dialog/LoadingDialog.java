@@ -16,8 +16,7 @@ import com.zhy.autolayout.utils.AutoUtils;
 public class LoadingDialog extends Dialog {
 
     /**
-     * Set only by the one-argument constructor. The two-argument one skips the layout, so show()
-     * would dereference a null context.
+     * The screen the dialog shows over, set by both constructors.
      */
     private Context context;
     private boolean isShow = false;
@@ -26,10 +25,6 @@ public class LoadingDialog extends Dialog {
 
     public LoadingDialog(Context context, int themeResId) {
         super(context, themeResId);
-    }
-
-    public LoadingDialog(Context context) {
-        this(context, R.style.simpleDialogStyle);
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.layout_dialog_load, null);
@@ -43,6 +38,10 @@ public class LoadingDialog extends Dialog {
         iv_loading = v.findViewById(R.id.iv_loading);
     }
 
+    public LoadingDialog(Context context) {
+        this(context, R.style.simpleDialogStyle);
+    }
+
     @Override
     public void show() {
         // context must be an Activity. Nothing is shown once it is finishing, since adding a
@@ -50,7 +49,7 @@ public class LoadingDialog extends Dialog {
         if (((Activity) context).isFinishing()) {
             return;
         }
-        // Repeated show() calls are no-ops until hide() runs.
+        // Repeated show() calls are no-ops until hide() or dismiss() runs.
         if (!isShow) {
             super.show();
             isShow = true;
@@ -68,5 +67,13 @@ public class LoadingDialog extends Dialog {
             dismiss();
         }
 
+    }
+
+    @Override
+    public void dismiss() {
+        // A caller may close the dialog with dismiss() instead of hide(); the next show() then
+        // shows it again.
+        isShow = false;
+        super.dismiss();
     }
 }

@@ -133,6 +133,28 @@ public class CommonDialogsTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void loadingDialogShowsAgainAfterADirectDismiss() {
+        LoadingDialog dialog = new LoadingDialog(activity);
+        dialog.show();
+        dialog.dismiss();
+        assertFalse(dialog.isShowing());
+
+        dialog.show();
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void loadingDialogWithAThemeSpinsLikeTheDefaultOne() {
+        LoadingDialog dialog = new LoadingDialog(activity, R.style.simpleDialogStyle);
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.iv_loading).getAnimation());
+
+        dialog.hide();
+        assertFalse(dialog.isShowing());
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
