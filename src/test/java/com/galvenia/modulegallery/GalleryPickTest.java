@@ -19,7 +19,9 @@ import com.galvenia.librarysecurityengine.EngineUtils;
 import com.galvenia.librarysecurityengine.LibrarySecurityEngineManager;
 import com.galvenia.modulegallery.clipphoto.ClipPhotoActivity;
 import com.galvenia.modulegallery.model.PhotoInfo;
+import com.galvenia.modulegallery.photofolder.IPhotoFolderView;
 import com.galvenia.modulegallery.photofolder.PhotoFolderActivity;
+import com.galvenia.modulegallery.photofolder.PhotoFolderPresenter;
 import com.galvenia.modulegallery.photoselect.PhotoSelectActivity;
 import com.galvenia.modulegallery.utils.GalleryUtils;
 import com.galvenia.testsupport.ARouterTestSupport;
@@ -46,6 +48,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.keyserver.KeyServer;
@@ -267,6 +271,38 @@ public class GalleryPickTest {
         assertEquals("OK(9/9)", ((TextView) select.findViewById(R.id.tv_selected_count)).getText().toString());
         assertTrue(ShadowToast.showedToast(app.getString(R.string.toast_select_pics_more)));
         assertTrue(!grid.getChildAt(9).findViewById(R.id.iv_photo_select).isSelected());
+    }
+
+    @Test
+    public void albumListShowsItsLoadingBeforeTheAlbumsAreRead() throws Exception {
+        GalleryUtils.allCacheFolderList.clear();
+        List<Integer> albumsReadAtLoading = new ArrayList<>();
+        CountDownLatch updated = new CountDownLatch(1);
+        PhotoFolderPresenter presenter = new PhotoFolderPresenter(new IPhotoFolderView() {
+            @Override
+            public boolean getIncludeVideo() {
+                return true;
+            }
+
+            @Override
+            public void updateUi() {
+                updated.countDown();
+            }
+
+            @Override
+            public void showLoading() {
+                albumsReadAtLoading.add(GalleryUtils.allCacheFolderList.size());
+            }
+
+            @Override
+            public void hideLoading() {
+            }
+        });
+        presenter.updateDatas();
+
+        assertTrue(updated.await(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList(0), albumsReadAtLoading);
+        assertEquals(4, presenter.getDatas().size());
     }
 
     @Test

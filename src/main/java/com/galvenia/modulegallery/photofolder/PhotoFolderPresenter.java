@@ -29,8 +29,8 @@ public class PhotoFolderPresenter extends BasePresenter {
      * same object and shows the new contents after updateUi.
      */
     private void loadDatas() {
+        iPhotoFolderView.showLoading();
         GalleryUtils.executeGetAllPhotoVideoFolder(LibraryCommonManager.appContext,false, (Consumer<List<PhotoFolderInfo>>) list -> {
-            iPhotoFolderView.showLoading();
             datas.clear();
             datas.addAll(list);
             iPhotoFolderView.updateUi();
