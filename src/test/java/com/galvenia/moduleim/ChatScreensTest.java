@@ -40,6 +40,7 @@ import com.galvenia.moduleimui.sp.IMAppSpUtil;
 import com.galvenia.moduleimui.view.contact.myfriend.FriendContactsActivity;
 import com.galvenia.moduleimui.view.contact.newfriend.NewFriendActivity;
 import com.galvenia.moduleimui.view.message.chat.ChatActivity;
+import com.galvenia.moduleimui.view.message.chat.chatfile.ChatFileActivity;
 import com.galvenia.moduleimui.view.message.chat.fireview.ChatFireTextPreviewActivity;
 import com.galvenia.moduleimui.view.message.chat.fireview.ChatFireVoicePreviewActivity;
 import com.galvenia.moduleimui.view.message.chat.selectchat.SelectChatActivity;
@@ -353,6 +354,39 @@ public class ChatScreensTest {
                 byte[] opened = ImWorld.bobOpens(body.getString("content"), inRoom ? roomJid : ImWorld.bobPhone);
                 assertArrayEquals("type " + body.getIntValue("type"), sent.remove(body.getIntValue("type")), opened);
             }
+        }
+    }
+
+    /**
+     * The document screen of a chat, as the chat's details open it, shows the chat's file again
+     * once the system recreates it (as after a rotation).
+     */
+    @Test
+    public void chatFilesShowAgainWhenTheScreenIsRecreated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Friend frank = new Friend();
+        frank.setUserId("u" + UUID.randomUUID().toString().replace("-", ""));
+        frank.setDomain(ImWorld.DOMAIN);
+        frank.setNickName("Frank");
+        for (String name : Arrays.asList("beach.jpg", "minutes.pdf")) {
+            ChatMessage sent = new ChatMessage();
+            sent.setPacketId(UUID.randomUUID().toString().replace("-", ""));
+            sent.setFromUserId(ImWorld.aliceId);
+            sent.setType(name.endsWith(".jpg") ? 2 : 9);
+            sent.setFilePath(new File(app.getFilesDir(), name).getAbsolutePath());
+            sent.setTimeSend((int) (System.currentTimeMillis() / 1000L));
+            ChatMessageDao.getInstance().saveNewSingleChatMessage(frank.getUserId(), sent, ImWorld.DOMAIN);
+        }
+        for (int tab : new int[]{R.string.document}) {
+            Intent intent = new Intent(app, ChatFileActivity.class).putExtra(ChatFileActivity.KEY_DATA, frank)
+                    .putExtra(ChatFileActivity.KEY_TAB_TYPES, new String[]{app.getString(tab)});
+            ActivityController<ChatFileActivity> screen = Robolectric.buildActivity(ChatFileActivity.class, intent).setup();
+
+            screen.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean documents = tab == R.string.document;
+            RecyclerView shown = screen.get().findViewById(documents ? R.id.listview : R.id.gridview);
+            assertEquals(1, shown.getAdapter().getItemCount());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.galvenia.moduleimui.view.message.chat.chatfile;
 
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -30,6 +31,9 @@ public class FileFragment extends BaseFragment {
 
   public FileFragment(Friend friend) {
     this.friend = friend;
+    Bundle arguments = new Bundle();
+    arguments.putSerializable(ChatFileActivity.KEY_DATA, friend);
+    setArguments(arguments);
   }
 
   private RecyclerView listview;
@@ -76,7 +80,7 @@ public class FileFragment extends BaseFragment {
 
   @Override
   public void handleArguments() {
-
+    friend = (Friend) getArguments().getSerializable(ChatFileActivity.KEY_DATA);
   }
 
   /**
