@@ -358,8 +358,8 @@ public class ChatScreensTest {
     }
 
     /**
-     * The document screen of a chat, as the chat's details open it, shows the chat's file again
-     * once the system recreates it (as after a rotation).
+     * The document screen and the photo screen of a chat, each as the chat's details open it,
+     * show the chat's file again once the system recreates them (as after a rotation).
      */
     @Test
     public void chatFilesShowAgainWhenTheScreenIsRecreated() throws Exception {
@@ -377,7 +377,7 @@ public class ChatScreensTest {
             sent.setTimeSend((int) (System.currentTimeMillis() / 1000L));
             ChatMessageDao.getInstance().saveNewSingleChatMessage(frank.getUserId(), sent, ImWorld.DOMAIN);
         }
-        for (int tab : new int[]{R.string.document}) {
+        for (int tab : new int[]{R.string.document, R.string.photo_video}) {
             Intent intent = new Intent(app, ChatFileActivity.class).putExtra(ChatFileActivity.KEY_DATA, frank)
                     .putExtra(ChatFileActivity.KEY_TAB_TYPES, new String[]{app.getString(tab)});
             ActivityController<ChatFileActivity> screen = Robolectric.buildActivity(ChatFileActivity.class, intent).setup();

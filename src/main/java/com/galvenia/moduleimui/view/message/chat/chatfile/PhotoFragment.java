@@ -1,5 +1,6 @@
 package com.galvenia.moduleimui.view.message.chat.chatfile;
 
+import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -28,17 +29,20 @@ public PhotoFragment(){
 
 public PhotoFragment(Friend friend){
     this.friend=friend;
+    Bundle arguments=new Bundle();
+    arguments.putSerializable(ChatFileActivity.KEY_DATA,friend);
+    setArguments(arguments);
 }
     @Override
     public void handleArguments() {
-
+        friend=(Friend) getArguments().getSerializable(ChatFileActivity.KEY_DATA);
     }
 
     @Override
     public void init() {
         gridview = (RecyclerView) rootView.findViewById(R.id.gridview);
         // loadData must run before the adapter and decoration are built, because both read datas.
-        // friend must be set first; the no-argument constructor leaves it null.
+        // friend comes from the arguments, which handleArguments has read by now.
         loadData();
         adapter = new PhotoAdapter(getActivity(),datas);
         adapter.setFriend(friend);
