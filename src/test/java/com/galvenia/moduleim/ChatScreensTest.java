@@ -359,10 +359,11 @@ public class ChatScreensTest {
 
     /**
      * The document screen and the photo screen of a chat, each as the chat's details open it,
-     * show the chat's file again once the system recreates them (as after a rotation).
+     * show the chat's file again once the system recreates them (as after a rotation), and Choose
+     * puts its check mark there.
      */
     @Test
-    public void chatFilesShowAgainWhenTheScreenIsRecreated() throws Exception {
+    public void chatFilesShowAgainAndCanBeChosenWhenTheScreenIsRecreated() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Friend frank = new Friend();
         frank.setUserId("u" + UUID.randomUUID().toString().replace("-", ""));
@@ -387,6 +388,9 @@ public class ChatScreensTest {
             boolean documents = tab == R.string.document;
             RecyclerView shown = screen.get().findViewById(documents ? R.id.listview : R.id.gridview);
             assertEquals(1, shown.getAdapter().getItemCount());
+            screen.get().findViewById(R.id.tv_choose).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, shown.getChildAt(0).findViewById(documents ? R.id.iv_choose : R.id.iv_photo_select).getVisibility());
         }
     }
 

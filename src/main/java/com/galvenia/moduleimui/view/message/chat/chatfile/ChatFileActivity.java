@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -127,12 +128,21 @@ public class ChatFileActivity extends BaseTopbarActivity<ChatFilePresenter>
           }
         });
 
+    // After the system recreates the screen, the pager shows the fragments it restored, so those
+    // are kept here in place of new ones.
+    for (Fragment restored : getSupportFragmentManager().getFragments()) {
+      if (restored instanceof PhotoFragment) {
+        photoFragment = (PhotoFragment) restored;
+      } else if (restored instanceof FileFragment) {
+        fileFragment = (FileFragment) restored;
+      }
+    }
     // A fragment is created only when its label is among the tabs. Every later use null-checks
     // both fragments for this reason.
-    if (Arrays.asList(tabTypes).contains(getString(R.string.photo_video))) {
+    if (photoFragment == null && Arrays.asList(tabTypes).contains(getString(R.string.photo_video))) {
       photoFragment = new PhotoFragment(friend);
     }
-    if (Arrays.asList(tabTypes).contains(getString(R.string.document))) {
+    if (fileFragment == null && Arrays.asList(tabTypes).contains(getString(R.string.document))) {
       fileFragment = new FileFragment(friend);
     }
 
