@@ -2,6 +2,7 @@ package com.galvenia.moduleim;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import com.galvenia.moduleimui.view.message.chat.ChatActivity;
 import com.galvenia.moduleimui.view.message.chat.chatfile.ChatFileActivity;
 import com.galvenia.moduleimui.view.message.chat.fireview.ChatFireTextPreviewActivity;
 import com.galvenia.moduleimui.view.message.chat.fireview.ChatFireVoicePreviewActivity;
+import com.galvenia.moduleimui.view.message.chat.grouphelper.GroupHelperActivity;
 import com.galvenia.moduleimui.view.message.chat.selectchat.SelectChatActivity;
 import com.galvenia.moduleimui.view.message.chat.widget.ChatBottomView;
 import com.galvenia.moduleimui.view.message.search.SearchActivity;
@@ -355,6 +357,50 @@ public class ChatScreensTest {
                 assertArrayEquals("type " + body.getIntValue("type"), sent.remove(body.getIntValue("type")), opened);
             }
         }
+    }
+
+    /**
+     * A voice recorded and then a photo taken in the group helper, with Dave and Bob picked: each
+     * reaches Bob too, who opens it to the same bytes, and each is deleted once sent.
+     */
+    @Test
+    public void theGroupHelpersVoiceAndPhotoReachEveryPickedFriend() throws Exception {
+        Friend dave = new Friend();
+        dave.setToTelephone("13800200006");
+        dave.setUserId(ImWorld.backend.state().addUser(dave.getToTelephone(), "Dave", ImWorld.DOMAIN));
+        dave.setDomain(ImWorld.DOMAIN);
+        dave.setNickName("Dave");
+        Intent toHelper = new Intent(RuntimeEnvironment.getApplication(), GroupHelperActivity.class).putExtra(GroupHelperActivity.KEY_DATAS,
+                new ArrayList<>(Arrays.asList(dave, FriendDao.getInstance().getFriend(ImWorld.bobId, ImWorld.DOMAIN))));
+        ImWorld.bob.chats.clear();
+
+        byte[] recorded = "#!AMR\n helper voice".getBytes(StandardCharsets.UTF_8);
+        File voice = file("helper.amr", recorded);
+        GroupHelperActivity helper = Robolectric.buildActivity(GroupHelperActivity.class, toHelper).setup().get();
+        // the host records nothing: the recording is handed to the input bar's voice listener
+        Field listener = ChatBottomView.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((ChatBottomView.ChatBottomListener) listener.get(helper.findViewById(R.id.chat_bottom_view)))
+                .sendVoice(voice.getAbsolutePath(), 2, false, null);
+        Message voiceAtBob = ImWorld.await(ImWorld.bob.chats, 30, m -> type(m) == 3);
+        assertArrayEquals(recorded, ImWorld.bobOpens(JSON.parseObject(voiceAtBob.getBody()).getString("content"), ImWorld.bobPhone));
+        assertFalse(voice.exists());
+
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        File photo = file("helper.jpg", jpeg.toByteArray());
+        helper = Robolectric.buildActivity(GroupHelperActivity.class, toHelper).setup().get();
+        // the host has no camera app: the photo is taken into the file the helper keeps for it,
+        // and the camera's result comes back under the helper's request code
+        Field photoFile = GroupHelperActivity.class.getDeclaredField("photoFile");
+        photoFile.setAccessible(true);
+        photoFile.set(helper, photo);
+        Field capture = GroupHelperActivity.class.getDeclaredField("REQUEST_CODE_CAPTURE_PHOTO");
+        capture.setAccessible(true);
+        shadowOf(helper).callOnActivityResult(capture.getInt(null), Activity.RESULT_OK, new Intent());
+        Message photoAtBob = ImWorld.await(ImWorld.bob.chats, 30, m -> type(m) == 2);
+        assertArrayEquals(jpeg.toByteArray(), ImWorld.bobOpens(JSON.parseObject(photoAtBob.getBody()).getString("content"), ImWorld.bobPhone));
+        assertFalse(photo.exists());
     }
 
     /**

@@ -253,14 +253,15 @@ public class GroupHelperActivity extends BaseTopbarActivity<BasePresenter> {
                             Applog.systemOut("----mSingleMessageBuilded----MMessage---- " + mMessage);
                             com.galvenia.moduledatabase.databean.ChatMessage chatMessage = BeanConverterUtils.convertTo(mMessage);
                             ChatMessageDao.getInstance().saveNewSingleChatMessage(friend.getUserId(), chatMessage, mMessage.getIbcDomain());
-                            // The recorded file is deleted inside each friend's build callback.
-                            FileUtils.deleteFile(filePath);
                         }
                     });
                 } catch (IllegalArgumentException e) {
                     ToastUtils.showShortToastSafe(R.string.send_file_null);
                 }
             }
+            // Each friend's message is built on its own copy of the recording before its send
+            // returns, so the recording is deleted once, after the last of them.
+            FileUtils.deleteFile(filePath);
             sendDone();
         }
     };
@@ -279,6 +280,9 @@ public class GroupHelperActivity extends BaseTopbarActivity<BasePresenter> {
             // If photoFile is null here, nothing is sent and the screen stays open.
             if (photoFile != null) {
                 String filePath = photoFile.getAbsolutePath();
+                // Each friend's message is built once its compressed copy is ready, so the photo
+                // is deleted in the last of these callbacks.
+                int[] built = {0};
                 for (Friend friend: friends) {
                     try {
                         // A captured photo is always sent with the compress flag set to true.
@@ -288,7 +292,9 @@ public class GroupHelperActivity extends BaseTopbarActivity<BasePresenter> {
                                 Applog.systemOut("----mSingleMessageBuilded----MMessage---- " + mMessage);
                                 com.galvenia.moduledatabase.databean.ChatMessage chatMessage = BeanConverterUtils.convertTo(mMessage);
                                 ChatMessageDao.getInstance().saveNewSingleChatMessage(friend.getUserId(), chatMessage, mMessage.getIbcDomain());
-                                FileUtils.deleteFile(filePath);
+                                if (++built[0] == friends.size()) {
+                                    FileUtils.deleteFile(filePath);
+                                }
                             }
                         });
                     } catch (IllegalArgumentException e) {
