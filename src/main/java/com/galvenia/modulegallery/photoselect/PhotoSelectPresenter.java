@@ -36,7 +36,7 @@ public class PhotoSelectPresenter extends BasePresenter {
 
     /**
      * Stored by reference, not copied; encryPhotos and decryPhotos remove each successfully
-     * processed entry from this same list.
+     * processed entry from this same list, on the main thread.
      */
     public void setDatas(ArrayList<PhotoInfo> datas) {
         this.datas = datas;
@@ -90,8 +90,12 @@ public class PhotoSelectPresenter extends BasePresenter {
                                 info.setEncry(true);
                                 info.setSelected(false);
 
-                                datas.remove(info);
-                                GalleryUtils.encryPhotoSucess(info);
+                                // datas and the cached album lists are what the grids
+                                // show, so they change on the main thread, where those read them.
+                                LibraryCommonManager.mainHandler.post(() -> {
+                                    datas.remove(info);
+                                    GalleryUtils.encryPhotoSucess(info);
+                                });
                             } catch (Exception e) {
                                 LogFinalUtils.logForException(e);
                                 info.setSelected(false);
@@ -148,8 +152,10 @@ public class PhotoSelectPresenter extends BasePresenter {
                                 info.setEncry(false);
                                 info.setSelected(false);
 
-                                datas.remove(info);
-                                GalleryUtils.decryPhotoSucess(info);
+                                LibraryCommonManager.mainHandler.post(() -> {
+                                    datas.remove(info);
+                                    GalleryUtils.decryPhotoSucess(info);
+                                });
                             } catch (Exception e) {
                                 info.setSelected(false);
 
