@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -54,6 +55,7 @@ import com.galvenia.testsupport.ARouterTestSupport;
 import com.galvenia.testsupport.ShadowARouterClassUtils;
 import com.velrolor.SecurityEngine;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
@@ -129,6 +131,13 @@ public class ChatScreensTest {
             bob.setStatus(2);
             FriendDao.getInstance().createOrUpdateFriend(bob);
         }
+        // Robolectric empties the main looper between tests; a message EventBus's main poster sent
+        // from an IM thread just before is lost with it, and the poster, still waiting for it,
+        // delivers no MAIN event posted off the main thread again (the chat's revoke among them)
+        Field mainPoster = EventBus.class.getDeclaredField("mainThreadPoster");
+        mainPoster.setAccessible(true);
+        Handler poster = (Handler) mainPoster.get(EventBus.getDefault());
+        poster.sendMessage(poster.obtainMessage());
         // the app's IM service takes the listeners over from the test world
         Robolectric.buildService(IMService.class).create();
         ARouterTestSupport.init(app);
