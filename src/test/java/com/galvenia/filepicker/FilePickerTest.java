@@ -239,23 +239,10 @@ public class FilePickerTest {
     @Test
     public void cupboardPreviewsEachOfTwoSameNamedFiles() throws Exception {
         loginToEngine();
-        String phone = LibrarySecurityEngineManager.userConfig.phone;
         for (String folder : Arrays.asList("One", "Two")) {
-            File dir = new File(FileUtils.getAllSdPaths(app).get(0), folder);
-            dir.mkdirs();
-            File plain = new File(dir, "note.txt");
-            Files.write(plain.toPath(), folder.getBytes("UTF-8"));
-            EngineUtils.getInstance().encrptP7File(phone, phone, plain.getPath(), new File(dir, "note.SM9.txt").getPath());
-            plain.delete();
+            seal(folder, "note", folder);
         }
-        ModuleFilePickerManager.filePickerTransferService.transferToFilePickerEncryptView();
-        FilePickerEncryptActivity tool = Robolectric.buildActivity(FilePickerEncryptActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        tool.findViewById(R.id.rl_encrypt_cupboard).performClick();
-        controller = Robolectric.buildActivity(FilePickerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        ViewPager pager = controller.get().findViewById(R.id.viewPager);
-        pager.setCurrentItem(4);
-        View phoneTab = ((FileTypePagerAdapter) pager.getAdapter()).mFragmentList.get(4).getView();
+        View phoneTab = openCupboardPhoneTab();
         RecyclerView list = phoneTab.findViewById(R.id.rcv_file_list);
         RecyclerView crumbs = phoneTab.findViewById(R.id.rcv_breadcrumbs);
         Previews previews = new Previews();
@@ -278,21 +265,8 @@ public class FilePickerTest {
     @Test
     public void cupboardPreviewIsDecryptedOutsideTheSharedStorage() throws Exception {
         loginToEngine();
-        String phone = LibrarySecurityEngineManager.userConfig.phone;
-        File dir = new File(FileUtils.getAllSdPaths(app).get(0), "Plans");
-        dir.mkdirs();
-        File plain = new File(dir, "plan.txt");
-        Files.write(plain.toPath(), "plan".getBytes("UTF-8"));
-        EngineUtils.getInstance().encrptP7File(phone, phone, plain.getPath(), new File(dir, "plan.SM9.txt").getPath());
-        plain.delete();
-        ModuleFilePickerManager.filePickerTransferService.transferToFilePickerEncryptView();
-        FilePickerEncryptActivity tool = Robolectric.buildActivity(FilePickerEncryptActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        tool.findViewById(R.id.rl_encrypt_cupboard).performClick();
-        controller = Robolectric.buildActivity(FilePickerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        ViewPager pager = controller.get().findViewById(R.id.viewPager);
-        pager.setCurrentItem(4);
-        RecyclerView list = ((FileTypePagerAdapter) pager.getAdapter()).mFragmentList.get(4).getView().findViewById(R.id.rcv_file_list);
+        seal("Plans", "plan", "plan");
+        RecyclerView list = openCupboardPhoneTab().findViewById(R.id.rcv_file_list);
         Previews previews = new Previews();
         EventBus.getDefault().register(previews);
         try {
@@ -307,5 +281,31 @@ public class FilePickerTest {
         assertEquals("plan", new String(Files.readAllBytes(preview.toPath()), "UTF-8"));
         // the plain copy is kept off the storage that other apps read
         assertFalse(preview.getPath(), preview.getPath().startsWith(FileUtils.getAllSdPaths(app).get(0)));
+    }
+
+    /**
+     * Seals name.txt holding text into name.SM9.txt in folder on the primary storage, leaving no
+     * plain copy.
+     */
+    private void seal(String folder, String name, String text) throws Exception {
+        String phone = LibrarySecurityEngineManager.userConfig.phone;
+        File dir = new File(FileUtils.getAllSdPaths(app).get(0), folder);
+        dir.mkdirs();
+        File plain = new File(dir, name + ".txt");
+        Files.write(plain.toPath(), text.getBytes("UTF-8"));
+        EngineUtils.getInstance().encrptP7File(phone, phone, plain.getPath(), new File(dir, name + ".SM9.txt").getPath());
+        plain.delete();
+    }
+
+    /** Opens the encrypt tool's cupboard and returns its phone tab, which browses the storage. */
+    private View openCupboardPhoneTab() {
+        ModuleFilePickerManager.filePickerTransferService.transferToFilePickerEncryptView();
+        FilePickerEncryptActivity tool = Robolectric.buildActivity(FilePickerEncryptActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        tool.findViewById(R.id.rl_encrypt_cupboard).performClick();
+        controller = Robolectric.buildActivity(FilePickerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        pager.setCurrentItem(4);
+        return ((FileTypePagerAdapter) pager.getAdapter()).mFragmentList.get(4).getView();
     }
 }
