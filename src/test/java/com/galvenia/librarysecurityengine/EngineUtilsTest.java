@@ -123,6 +123,8 @@ public class EngineUtilsTest {
         assertTrue(loginAs(b, PWD));
         assertTrue(SecurityFileUtil.decryptFile(sent.getPath(), received.getPath()));
         assertArrayEquals(photo, SecurityFileUtil.getDecrtptFileByte(received.getPath()));
+        // A destination that cannot be written is a failed decrypt.
+        assertFalse(SecurityFileUtil.decryptFile(sent.getPath(), new File(received, "x").getPath()));
         assertTrue(loginAs(c, PWD));
         assertFalse(SecurityFileUtil.decryptFile(sent.getPath(), received.getPath() + "2"));
     }

@@ -612,11 +612,10 @@ public class SecurityFileUtil {
             byte[] outBuf = new byte[size[0]];
             engine.SM9P7DataDecrypt(inBuf, inLen, outBuf, size);
             // Turns the SM9 plaintext into a locally AES-encrypted file in the same
-            // IV-plus-ciphertext layout. The true result reflects only the SM9 step, because
-            // setFileEncrypt reports its own failures only to the log.
-            setFileEncrypt(outBuf, destFileName);
+            // IV-plus-ciphertext layout. The result is true only when that file was written.
+            boolean written = setFileEncrypt(outBuf, destFileName);
             baos.close();
-            return true;
+            return written;
         } catch (IOException e) {
             LogFinalUtils.logForException(e);
         } catch (SecurityEngineException e) {
@@ -627,20 +626,21 @@ public class SecurityFileUtil {
 
     /**
      * Appends the IV and ciphertext to savePath without emptying it first. The result matches the
-     * 16-byte-IV layout only when savePath is absent or empty.
+     * 16-byte-IV layout only when savePath is absent or empty. Returns whether the file was
+     * written.
      */
-    public static void setFileEncrypt(byte[] data, String savePath) {
+    public static boolean setFileEncrypt(byte[] data, String savePath) {
         try {
             byte[] key = FileSpUtils.getInstanse().getKeyFileReandomNumber();//密钥
             String randomIV = CryptUtils.getStringRandom(16);//随机向量
 
             if (key == null) {
                 Applog.info("Key is null");
-                return;
+                return false;
             }
             if (key.length != 16) {
                 Applog.info("Key's length is not 16 bits");
-                return;
+                return false;
             }
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -656,8 +656,10 @@ public class SecurityFileUtil {
             } finally {
                 fos.close();
             }
+            return true;
         } catch (Exception e) {
             LogFinalUtils.logForException(e);
         }
+        return false;
     }
 }
